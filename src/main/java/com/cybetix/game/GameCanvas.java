@@ -1,0 +1,1777 @@
+package com.cybetix.game;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Point;
+
+import com.allinone.bftool.Tools;
+import com.allinone.bftool.graphics.Collision;
+import com.allinone.bftool.graphics.Painter;
+import com.allinone.bftool.res.ImageCache;
+import com.allinone.bftool.sprite.SpriteCache;
+import com.allinone.bftool.view.BaseView;
+import com.a.audio.EventType;
+import com.a.audio.SoundManager;
+import com.game.effect.Projectile;
+import com.game.board.Brick;
+import com.game.board.HealthBar;
+import com.game.board.Pickup;
+import com.game.board.Tower;
+import com.cybetix.save.record.SaveData;
+import com.a.scene.GameConfig;
+import com.a.scene.Levels;
+import com.a.scene.SceneAnimator;
+import com.cybetix.scene.ui.ButtonGroup;
+import com.a.state.GameFlags;
+import com.joniy.c.zhym.BFFAActivity;
+
+import java.lang.reflect.Array;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.TreeMap;
+
+/**
+ * The game view. screen picks a full-screen overlay (0 to 6) or live play (-1), and mode 0 is the
+ * board. Board items live in balls (Tower), obstacles (Brick), traps (Pickup) and effects
+ * (Projectile). The tests here treat getY() + scrollY as the on-screen y.
+ */
+public final class GameCanvas extends BaseView {
+
+    private final int stateNone = -1;
+    private final int stateIdle = 0;
+    private final int stateStart = 1;
+    private final int stateClosed = -1;
+    private final int stateOpen = 0;
+    private final int stateFirst = 1;
+    private final int stateSecond = 2;
+    private final int stateThird = 3;
+    private final int stateFourth = 4;
+    private final int stateFifth = 5;
+    private final int stateSixth = 6;
+    private final int stateLast = -1;
+    private final int stateZero = 0;
+    private final int stateTwo = 2;
+    private final int stateThree = 3;
+    private final int stateOne = 1;
+    public final String tag = "GameCanvas";
+    private ArrayList levelData;
+    private ArrayList levelExtra;
+    public int shootIndex;
+    public int burstIndex;
+    public boolean dropping;
+    public boolean firing;
+    public boolean enemyPhase;
+    public boolean waitLock;
+    /**
+     * Added to board y when drawing and testing positions. It grows by one cell per shift and is
+     * capped near 600.
+     */
+    public int scrollY;
+    public boolean touchLatched;
+    private int[] extraIds = {4, 7, 8, 14, 16, 18, 19, 20, 52, 53, 54, 55, 56, 57, 58, 59, 60, 61, 62,
+            63, 68, 69, 70, 71, 72, 73, 74, 75, 76, 77, 78, 82, 85, 86, 93, 96, 97, 105, 110, 120,
+            121, 122, 123, 124, 125, 126, 109, 129};
+    private int[] bonusIds = {95, 104};
+    public boolean adAvailable;
+    private Paint backPaint;//not used
+    private ArrayList freeSlots;
+    private Tower cursorBall;
+    private Brick cursorBubble;
+    private int[] counts;
+    public ArrayList droppingBubbles;
+    public int burstCounter;
+    private Bitmap screenBuffer;
+    private Bitmap screenBufferB;
+    private Canvas screenCanvas;
+    private Canvas bufferCanvas; //not used
+    private Paint gamePaint;
+    private int mode;
+    private int screen;
+    private int difficulty;
+    public boolean showTutorial;
+    private int messageIndex;
+    private int level;
+    private int turnCount;
+    private int targetCoins;
+    private int displayCoins;
+    private long currentTime;
+    private long lastTick;
+    private int coins;
+    private int displayedCoins;
+    private int timeLeft;
+    public ArrayList balls;
+    public ArrayList obstacles;
+    public ArrayList effects;
+    public ArrayList traps;
+    private int levelCap;
+    private int touchX;
+    private int touchY;
+    private boolean ready;
+    /**
+     * Indexed [row][column][0 = x, 1 = y] and holds cell centres; it is filled by resetStage.
+     */
+    public int[][][] grid;
+    private int bubbleIndex;
+    private boolean bubbleLaunched;
+    private boolean gridShifting;
+    private int shiftStep;
+    private int bubbleSize;
+    TreeMap drawOrder;
+    public Tower boss;
+    private int bannerX;
+    private int bannerDuration;
+    private int bannerEndX;
+    private int bannerImage;
+    private long panelStartTime;
+    private int bannerStartX;
+    private boolean bannerActive;
+    private int bannerSpeed;
+    private int bannerAccel;
+    private int fadeImage;
+    private long fadeStartTime;
+    private boolean fadeActive;
+    private int fadeAlpha;
+    private int fadeDuration;
+    private int fadeSpeed;
+    private int fadeAccel;
+    private int wipeSpeed;
+    private int wipeAccel;
+    private long wipeStartTime;
+    private boolean wipeActive;
+    private int wipeHeight;
+    private int wipeMaxHeight;
+    private int wipeDuration;
+    private boolean bonusActive;
+    private int bubbleSlot;
+    private int bonusAlpha;
+    private int bonusPhase;
+    private int bonusVelocity;
+    private int bonusAccel;
+    private int subState;
+    private int spinAngle;
+    private int menuOffsetY;
+    private int menuVelocity;
+    private int menuAccel;
+    private int menuPhase;
+    private int menuIndex;
+    private int round;
+
+    /**
+     * A point counts as blocked when it lies inside an obstacle, inside a kind-2 trap, or inside a
+     * ball whose cell directly above is itself blocked. So a column of stacked balls blocks only
+     * if its top ball rests against an obstacle or trap. The recursion moves one cell up each time
+     * and ends once the probe is above every ball.
+     */
+    private boolean isBlocked(int px, int py) {
+        int dim;
+        for (int i = 0; i < this.obstacles.size(); i++) {
+            switch (((Brick) this.obstacles.get(i)).getShape()) {
+                // Shapes 7 to 9 are the large obstacles that resetStage places every fifth level.
+                // Their hit box is three cells wide and tall, centred on the brick.
+                case 7:
+                case 8:
+                case 9:
+                    dim = this.bubbleSize * 3;
+                    break;
+                default:
+                    dim = this.bubbleSize;
+                    break;
+            }
+            // Each test puts a 1x1 box at the probe point against a square centred on the item.
+            if (Collision.overlaps(px, py, 1, 1, ((Brick) this.obstacles.get(i)).getX() - (dim / 2), ((Brick) this.obstacles.get(i)).getY() - (dim / 2), dim, dim)) {
+                return true;
+            }
+        }
+        for (int i2 = 0; i2 < this.traps.size(); i2++) {
+            switch (((Pickup) this.traps.get(i2)).getKind()) {
+                case 2:
+                    if (Collision.overlaps(px, py, 1, 1, ((Pickup) this.traps.get(i2)).getX() - (this.bubbleSize / 2), ((Pickup) this.traps.get(i2)).getY() - (this.bubbleSize / 2), this.bubbleSize, this.bubbleSize)) {
+                        return true;
+                    }
+                    break;
+                default:
+                    break;
+            }
+        }
+        int i3 = 0;
+        while (i3 < this.balls.size()) {
+            // The second clause probes one cell above this ball. A ball that overlaps the point
+            // but has open space above it does not block.
+            if (!Collision.overlaps(px, py, 1, 1, ((Tower) this.balls.get(i3)).getX() - (this.bubbleSize / 2), ((Tower) this.balls.get(i3)).getY() - (this.bubbleSize / 2), this.bubbleSize, this.bubbleSize) || !isBlocked(((Tower) this.balls.get(i3)).getX(), ((Tower) this.balls.get(i3)).getY() - this.bubbleSize)) {
+                i3++;
+            } else {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private void drawGame(Canvas c, Paint p) {
+        int n;
+        for (int i = 0; i < 2; i++) {
+            // Two copies of the level background sit 800 px apart, each paired with a transformed
+            // copy anchored at the right edge, so the scrolled view stays covered.
+            Painter.drawImage(c, p, ImageCache.get(Levels.backgrounds[this.level]), 0, (this.height / 2) - (i * 800) + this.scrollY, 3);
+            Painter.drawImageTransformed(c, p, ImageCache.get(Levels.backgrounds[this.level]), this.width, (this.height / 2) - (i * 800) + this.scrollY, 4, 4);
+        }
+        // 12 rows by 3 columns of 120 px tiles, starting 600 px above the top and moving with
+        // scrollY.
+        for (int j = 0; j < 12; j++) {
+            for (int ci = 0; ci < 3; ci++) {
+                Painter.drawImage(c, p, ImageCache.get(68), GameConfig.boardOrigin[0] + ci * 120 + 60, ((j * 120) - 600) + 60 + this.scrollY, 0);
+            }
+        }
+        // Level 0 only: a band 10 px high across the full width, raised by half a cell.
+        if (this.level == 0) {
+            p.setColor(-65536);
+            p.setStyle(Paint.Style.FILL);
+            c.drawRect(0.0f, (float) (505 - (this.bubbleSize / 2)), (float) this.width, (float) (515 - (this.bubbleSize / 2)), p);
+        }
+        for (int i2 = 0; i2 < this.traps.size(); i2++) {
+            ((Pickup) this.traps.get(i2)).draw(c, p);
+        }
+        for (int i3 = 0; i3 < this.obstacles.size(); i3++) {
+            if (((Brick) this.obstacles.get(i3)).isVisible()) {
+                ((Brick) this.obstacles.get(i3)).draw(c, p);
+            }
+        }
+        // bars are sorted by grid row, then column
+        this.drawOrder.clear();
+        for (int i4 = 0; i4 < this.balls.size(); i4++) {
+            // Balls flagged placed are left out of the sorted pass.
+            if (!((Tower) this.balls.get(i4)).placed) {
+                // The key is row * 6 + column, both taken from the top-left of the cell after
+                // scrolling. With cell size 80, scrollY 0, x 200 and y 280: row (280-40)/80 = 3,
+                // column (200-40)/80 = 2, key 20. The order holds only while the column part stays
+                // below 6, and equal keys replace each other in the TreeMap. Division truncates
+                // toward zero, so a cell less than one cell above the top edge also lands in row
+                // 0.
+                this.drawOrder.put((((((Tower) this.balls.get(i4)).getY() - (this.bubbleSize / 2)) + this.scrollY) / this.bubbleSize * 6) + ((((Tower) this.balls.get(i4)).getX() - (this.bubbleSize / 2)) / this.bubbleSize), ((Tower) this.balls.get(i4)).bar);
+            }
+        }
+        // Obstacles are put after balls, so an obstacle wins when it shares a key with a ball.
+        for (int i5 = 0; i5 < this.obstacles.size(); i5++) {
+            this.drawOrder.put((((((Brick) this.obstacles.get(i5)).getY() - (this.bubbleSize / 2)) + this.scrollY) / this.bubbleSize * 6) + ((((Brick) this.obstacles.get(i5)).getX() - (this.bubbleSize / 2)) / this.bubbleSize), ((Brick) this.obstacles.get(i5)).sprite);
+        }
+        for (HealthBar bar : (Collection<HealthBar>) this.drawOrder.values()) {
+            bar.draw(c, p);
+        }
+        // The boss bar is drawn after the sorted bars, so it always lands on top of them.
+        if (this.boss != null) {
+            this.boss.bar.draw(c, p);
+        }
+        for (int i6 = 0; i6 < this.balls.size(); i6++) {
+            if (((Tower) this.balls.get(i6)).isSelected()) {
+                ((Tower) this.balls.get(i6)).drawPath(c, p);
+            }
+        }
+        for (int i7 = 0; i7 < this.effects.size(); i7++) {
+            ((Projectile) this.effects.get(i7)).draw(c, p);
+        }
+        // HUD images are drawn after the board so they cover it. The top image follows scrollY,
+        // and the rest are fixed to the screen.
+        Painter.drawImage(c, p, ImageCache.get(Levels.topImages[this.level]), this.width / 2, this.scrollY - 600, 1);
+        Painter.drawImage(c, p, ImageCache.get(76), this.width / 2, this.height, 2);
+        Painter.drawImageTransformed(c, p, ImageCache.get(77), 98, 760, 0, 2);
+        Painter.drawImage(c, p, ImageCache.get(77), 383, 760, 0);
+        Painter.drawImage(c, p, ImageCache.get(71), this.width / 2, 0, 1);
+        Painter.drawImage(c, p, ImageCache.get(72), 0, 0, 5);
+        Tools.painter.drawNumber(c, p, ImageCache.get(74), this.turnCount, 100, 38, 0);
+        Painter.drawImage(c, p, ImageCache.get(73), 180, 0, 5);
+        Tools.painter.drawNumber(c, p, ImageCache.get(74), this.displayedCoins, 305, 38, 0);
+        Painter.drawImage(c, p, ImageCache.get(75), this.width - 15, 15, 6);
+        if (this.bonusActive) {
+            // The slot index from startBonus picks the x of the highlighted button. Any other
+            // index draws at x 0.
+            switch (this.bubbleSlot) {
+                case 0:
+                    n = 97;
+                    break;
+                case 1:
+                    n = 192;
+                    break;
+                case 2:
+                    n = 288;
+                    break;
+                case 3:
+                    n = 382;
+                    break;
+                default:
+                    n = 0;
+                    break;
+            }
+            // Four phases run in turn: fade in, fade out, fade in, fade out, and then the
+            // highlight switches itself off. Velocity grows by bonusAccel each frame and resets at
+            // every phase change. With bonusAccel 7, alpha runs 7, 21, 42 ... 252 and clamps to
+            // 255 on the ninth frame.
+            switch (this.bonusPhase) {
+                case 0:
+                    this.bonusVelocity += this.bonusAccel;
+                    this.bonusAlpha += this.bonusVelocity;
+                    if (this.bonusAlpha >= 255) {
+                        this.bonusAlpha = 255;
+                        this.bonusPhase++;
+                        this.bonusVelocity = 0;
+                        break;
+                    }
+                    break;
+                case 1:
+                    this.bonusVelocity += this.bonusAccel;
+                    this.bonusAlpha -= this.bonusVelocity;
+                    if (this.bonusAlpha <= 0) {
+                        this.bonusAlpha = 0;
+                        this.bonusPhase++;
+                        this.bonusVelocity = 0;
+                        break;
+                    }
+                    break;
+                case 2:
+                    this.bonusVelocity += this.bonusAccel;
+                    this.bonusAlpha += this.bonusVelocity;
+                    if (this.bonusAlpha >= 255) {
+                        this.bonusAlpha = 255;
+                        this.bonusPhase++;
+                        this.bonusVelocity = 0;
+                        break;
+                    }
+                    break;
+                case 3:
+                    this.bonusVelocity += this.bonusAccel;
+                    this.bonusAlpha -= this.bonusVelocity;
+                    if (this.bonusAlpha <= 0) {
+                        this.bonusAlpha = 0;
+                        this.bonusPhase++;
+                        this.bonusVelocity = 0;
+                        this.bonusActive = false;
+                        break;
+                    }
+                    break;
+                default:
+                    break;
+            }
+            p.setAlpha(this.bonusAlpha);
+            Painter.drawImage(c, p, ImageCache.get(109), n, 760, 0);
+            p.setAlpha(255);
+        }
+        // The banner slides in from bannerStartX with growing speed and snaps to the centre. It
+        // waits until bannerDuration ms after showBanner, then slides off left to bannerEndX and
+        // switches off. Speed rises by bannerAccel each frame, so it covers 5k(k+1) px in k
+        // frames: 680 to a centre of 240 takes 9 frames, then snaps. If the hold time runs out
+        // before the banner reaches the centre, it keeps going left without stopping.
+        if (this.bannerActive) {
+            if (Tools.now() - this.panelStartTime > ((long) this.bannerDuration)) {
+                if (this.bannerX > this.bannerEndX) {
+                    this.bannerSpeed += this.bannerAccel;
+                    this.bannerX -= this.bannerSpeed;
+                } else {
+                    this.bannerActive = false;
+                    this.bannerSpeed = 0;
+                }
+            } else if (this.bannerX > this.width / 2) {
+                this.bannerSpeed += this.bannerAccel;
+                this.bannerX -= this.bannerSpeed;
+            } else {
+                this.bannerX = this.width / 2;
+                this.bannerSpeed = 0;
+            }
+            Painter.drawImage(c, p, ImageCache.get(this.bannerImage), this.bannerX, this.height / 2, 0);
+        }
+        // The fade image ramps alpha up with the same accelerating step and holds at 255 until
+        // fadeDuration ms from fadeStartTime. It then ramps down and switches off at 0.
+        if (this.fadeActive) {
+            if (Tools.now() - this.fadeStartTime > ((long) this.fadeDuration)) {
+                if (this.fadeAlpha > 0) {
+                    this.fadeSpeed += this.fadeAccel;
+                    this.fadeAlpha -= this.fadeSpeed;
+                    if (this.fadeAlpha <= 0) {
+                        this.fadeAlpha = 0;
+                        this.fadeSpeed = 0;
+                        this.fadeActive = false;
+                    }
+                }
+            } else if (this.fadeAlpha < 255) {
+                this.fadeSpeed += this.fadeAccel;
+                this.fadeAlpha += this.fadeSpeed;
+                if (this.fadeAlpha >= 255) {
+                    this.fadeAlpha = 255;
+                    this.fadeSpeed = 0;
+                }
+            }
+            p.setAlpha(this.fadeAlpha);
+            Painter.drawImage(c, p, ImageCache.get(this.fadeImage), this.width / 2, this.height - 100, 0);
+            p.setAlpha(255);
+        }
+        // The wipe uses the same timing, animating height up to wipeMaxHeight and back to 0.
+        if (this.wipeActive) {
+            if (Tools.now() - this.wipeStartTime > ((long) this.wipeDuration)) {
+                if (this.wipeHeight > 0) {
+                    this.wipeSpeed += this.wipeAccel;
+                    this.wipeHeight -= this.wipeSpeed;
+                    if (this.wipeHeight <= 0) {
+                        this.wipeHeight = 0;
+                        this.wipeSpeed = 0;
+                        this.wipeActive = false;
+                    }
+                }
+            } else if (this.wipeHeight < this.wipeMaxHeight) {
+                this.wipeSpeed += this.wipeAccel;
+                this.wipeHeight += this.wipeSpeed;
+                if (this.wipeHeight >= this.wipeMaxHeight) {
+                    this.wipeHeight = this.wipeMaxHeight;
+                    this.wipeSpeed = 0;
+                }
+            }
+            // Width scales with height so the image keeps its aspect ratio and stays centred; at
+            // height 143 of 286 the width is half the image width. wipeMaxHeight is a divisor and
+            // must stay non-zero.
+            Tools.painter.drawScaled(c, p, ImageCache.get(126), (this.width / 2) - ((ImageCache.get(126).getWidth() * this.wipeHeight) / this.wipeMaxHeight / 2), (this.height / 2) - (this.wipeHeight / 2), (ImageCache.get(126).getWidth() * this.wipeHeight) / this.wipeMaxHeight, this.wipeHeight);
+        }
+        if (this.showTutorial) {
+            // The last tutorial image is drawn 200 px above centre, and the others are centred.
+            if (this.messageIndex < Levels.tutorialImages.length - 1) {
+                Painter.drawImage(c, p, ImageCache.get(Levels.tutorialImages[this.messageIndex]), this.width / 2, this.height / 2, 0);
+            } else {
+                Painter.drawImage(c, p, ImageCache.get(Levels.tutorialImages[this.messageIndex]), this.width / 2, (this.height / 2) - 200, 0);
+            }
+        }
+    }
+
+    private void startBonus(int index) {
+        this.bonusAlpha = 0;
+        this.bonusVelocity = 0;
+        this.bonusPhase = 0;
+        this.bonusActive = true;
+        this.bubbleSlot = index;
+    }
+
+    /**
+     * This renders one gameplay frame into screenBuffer before switching, so every overlay screen
+     * except 4 shows a frozen copy of the board behind it. The tint is skipped when leaving screen
+     * 2, because this.screen still holds the old value at this point. It needs screenCanvas, which
+     * initLevel creates before its first call. Screen -1 is live play: draw, handleInput and
+     * update all fall to their default branch for it.
+     */
+    private void setScreen(int type) {
+        drawGame(this.screenCanvas, this.gamePaint);
+        if (this.screen != 2) {
+            SceneAnimator.instance.drawScreenTint(this.screenCanvas, this.gamePaint);
+        }
+        this.screen = type;
+        switch (type) {
+            // The start menu drops in from 750 px above with accelerating speed, driven by update.
+            case 0:
+                this.spinAngle = 0;
+                this.menuOffsetY = -750;
+                this.menuVelocity = 0;
+                this.menuAccel = 10;
+                this.menuPhase = 0;
+                return;
+            case 1:
+                SceneAnimator.instance.initGrowBar();
+                return;
+            case 2:
+                SceneAnimator.instance.triggerAlphaBlpng();
+                return;
+            case 3:
+                SceneAnimator.instance.initRotation();
+                return;
+            case 4:
+                SceneAnimator.initAnimAndState();
+                return;
+            case 5:
+                SceneAnimator.instance.drawGridBg();
+                return;
+            case 6:
+                SceneAnimator.setupGrid();
+                return;
+            default:
+                return;
+        }
+    }
+
+    private void setSubState(int subType) {
+        this.subState = subType;
+        switch (subType) {
+            case 1:
+                SceneAnimator.instance.initDiscreteAnim(7);
+                return;
+            case 2:
+                SceneAnimator.instance.setup(0);
+                return;
+            case 3:
+                SceneAnimator.instance.initDiscreteAnim(129);
+                return;
+            default:
+                return;
+        }
+    }
+
+    /**
+     * This must run after fillLevelLists, so the images are loaded when setScreen draws the first
+     * frame into the buffer.
+     */
+    private void initLevel() {
+        this.touchY = 0;
+        this.touchX = 0;
+        // The array is sized for every ball and obstacle. Ball type ids fill the front, then each
+        // distinct obstacle shape follows once, stored as shape + 10. Any entries after those stay
+        // 0.
+        int[] gridTypes = new int[(this.balls.size() + this.obstacles.size())];
+        for (int i = 0; i < this.balls.size(); i++) {
+            gridTypes[i] = ((Tower) this.balls.get(i)).getTypeId();
+        }
+        int[] seen = new int[this.obstacles.size()];
+        int uniqueCount = 0;
+        for (int i2 = 0; i2 < this.obstacles.size(); i2++) {
+            boolean found = false;
+            for (int j = 0; j < uniqueCount; j++) {
+                if (((Brick) this.obstacles.get(i2)).getShape() + 10 == seen[j]) {
+                    found = true;
+                    break;
+                }
+            }
+            if (!found) {
+                seen[uniqueCount] = ((Brick) this.obstacles.get(i2)).getShape() + 10;
+                uniqueCount++;
+            }
+        }
+        for (int i3 = 0; i3 < uniqueCount; i3++) {
+            gridTypes[this.balls.size() + i3] = seen[i3];
+        }
+        SpriteCache.shared.load(gridTypes);
+        // Both buffers match the view size, so the view's width and height must already be set.
+        this.screenBuffer = Bitmap.createBitmap(this.width, this.height, Bitmap.Config.ARGB_4444);
+        this.screenBufferB = Bitmap.createBitmap(this.width, this.height, Bitmap.Config.ARGB_4444);
+        this.screenCanvas = new Canvas(this.screenBuffer);
+        this.bufferCanvas = new Canvas(this.screenBufferB);
+        this.gamePaint = new Paint();
+        this.backPaint = new Paint();
+        // First play of a difficulty shows as slot 0 of its record not being 1. saveProgress
+        // always writes 1 there, so intro screen 5 and adAvailable apply only until the first
+        // save.
+        if (this.difficulty == 0) {
+            if (SaveData.getClassicRecord()[0] != 1) {
+                setScreen(5);
+                this.adAvailable = true;
+            } else {
+                setScreen(-1);
+                this.adAvailable = false;
+            }
+        } else if (SaveData.getChallengeRecord()[0] != 1) {
+            setScreen(5);
+            this.adAvailable = true;
+        } else {
+            setScreen(-1);
+            this.adAvailable = false;
+        }
+        this.mode = 0;
+        this.menuIndex = 0;
+        // -1 selects the main menu list for when screen 0 opens.
+        setSubState(-1);
+        this.messageIndex = 0;
+    }
+
+    /**
+     * The board is settled when every ball is idle (0) or in state 5, every obstacle is idle (0)
+     * or in state 4, and no projectile is in flight. Each turn button requires this before it
+     * acts.
+     */
+    private boolean isStageClear() {
+        int i = 0;
+        while (i < this.balls.size()) {
+            if (!(((Tower) this.balls.get(i)).getState() == 0 || ((Tower) this.balls.get(i)).getState() == 5)) {
+                return false;
+            }
+            i++;
+        }
+        i = 0;
+        while (i < this.obstacles.size()) {
+            if (!(((Brick) this.obstacles.get(i)).getState() == 0 || ((Brick) this.obstacles.get(i)).getState() == 4)) {
+                return false;
+            }
+            i++;
+        }
+        return this.effects.size() == 0;
+    }
+
+    /**
+     * This is like isStageClear but checks balls only. The effects check sits inside the loop, so
+     * with no balls it returns true whatever effects remain.
+     */
+    private boolean isBallsSettled() {
+        int i = 0;
+        while (i < this.balls.size()) {
+            if (!(((Tower) this.balls.get(i)).getState() == 0 || ((Tower) this.balls.get(i)).getState() == 5) || this.effects.size() != 0) {
+                return false;
+            }
+            i++;
+        }
+        return true;
+    }
+
+    /**
+     * Both lists are filled here and passed to ImageCache.load. releaseBuffers unloads the same
+     * two lists, so they must not change between load and unload.
+     */
+    private void fillLevelLists() {
+        this.levelData.clear();
+        this.levelExtra.clear();
+        for (int id : this.extraIds) {
+            this.levelData.add(new Integer(id));
+        }
+        for (int id2 : this.bonusIds) {
+            this.levelExtra.add(new Integer(id2));
+        }
+        this.levelExtra.add(new Integer(Levels.backgrounds[this.level]));
+        this.levelData.add(new Integer(Levels.topImages[this.level]));
+        // Tutorial images load under the same first-play test that initLevel and handleInput use,
+        // so they are present whenever the tutorial can show.
+        switch (this.difficulty) {
+            case 0:
+                if (SaveData.getClassicRecord()[0] != 1) {
+                    for (int id3 : Levels.tutorialImages) {
+                        this.levelData.add(new Integer(id3));
+                    }
+                    break;
+                }
+                break;
+            case 1:
+                if (SaveData.getChallengeRecord()[0] != 1) {
+                    for (int id4 : Levels.tutorialImages) {
+                        this.levelData.add(new Integer(id4));
+                    }
+                    break;
+                }
+                break;
+            default:
+                break;
+        }
+        ImageCache.load(this.levelData, this.levelExtra);
+    }
+
+    /**
+     * The record layout is {1, best level so far, coins + GameConfig.continueCost, round}. Callers
+     * take continueCost off only when coins exceed it. With cost 20, a balance of 50 is cut to 30
+     * and saved as 50, while a balance of 10 is kept and saved as 30.
+     */
+    private void saveProgress() {
+        int i = 0;
+        int lv;
+        switch (this.difficulty) {
+            case 0: {
+                int[] data = new int[]{1, this.level >= SaveData.getClassicRecord()[1] ? this.level : SaveData.getClassicRecord()[1], this.coins + GameConfig.continueCost, this.round};
+                SaveData.setClassicRecord(data);
+                // The team array always holds 6 entries: ball type ids in list order, then -1 for
+                // empty slots. Balls beyond the sixth are not saved.
+                int[] saveBalls = new int[6];
+                for (; i < saveBalls.length; i++) {
+                    if (this.balls.size() > i) {
+                        saveBalls[i] = ((Tower) this.balls.get(i)).getTypeId();
+                    } else {
+                        saveBalls[i] = -1;
+                    }
+                }
+                SaveData.setClassicTeam(saveBalls);
+                SaveData.save();
+                break;
+            }
+            case 1: {
+                if (this.level >= SaveData.getChallengeRecord()[1]) {
+                    lv = this.level;
+                } else {
+                    lv = SaveData.getChallengeRecord()[1];
+                }
+                int[] data = new int[]{1, lv, this.coins + GameConfig.continueCost, this.round};
+                SaveData.setChallengeRecord(data);
+                int[] sb3 = new int[6];
+                while (i < sb3.length) {
+                    if (this.balls.size() > i) {
+                        sb3[i] = ((Tower) this.balls.get(i)).getTypeId();
+                    } else {
+                        sb3[i] = -1;
+                    }
+                    i++;
+                }
+                SaveData.setChallengeTeam(sb3);
+                SaveData.save();
+                break;
+            }
+            default:
+                break;
+        }
+    }
+
+    private void saveAndExit() {
+        saveProgress();
+        BFFAActivity.current.showMenu();
+    }
+
+    private void saveAndContinue() {
+        saveProgress();
+        // continueNext is set before showMenu so the menu sees it when it opens.
+        BFFAActivity.current.menu.continueNext = true;
+        BFFAActivity.current.showMenu();
+    }
+
+    public final void setDifficulty(int i) {
+        this.difficulty = i;
+    }
+
+    /**
+     * Each frame has three passes: the buffered board snapshot for overlay screens (screen 4 has
+     * none), then the screen's own content, then its buttons on top.
+     */
+    @Override
+    public final void draw(Canvas c, Paint p) {
+        switch (this.screen) {
+            case 0:
+            case 1:
+            case 2:
+            case 3:
+            case 5:
+            case 6:
+                Painter.drawImage(c, p, this.screenBuffer, this.width / 2, this.height / 2, 0);
+                break;
+            case 4:
+                break;
+            default:
+                break;
+        }
+        switch (this.screen) {
+            case 0:
+                switch (this.subState) {
+                    case 0:
+                        break;
+                    case 1:
+                        SceneAnimator.instance.drawSlide(c, p);
+                        break;
+                    case 2:
+                        SceneAnimator.instance.drawScroll(c, p);
+                        break;
+                    case 3:
+                        SceneAnimator.instance.drawSlide(c, p);
+                        break;
+                    default:
+                        Painter.drawImage(c, p, ImageCache.get(59), this.width / 2, this.menuOffsetY + 330, 0);
+                        Painter.drawImage(c, p, ImageCache.get(60), this.width / 2, this.menuOffsetY + 153, 0);
+                        for (int i = 0; i < 3; i++) {
+                            if (this.menuIndex == i) {
+                                Tools.painter.drawFrame(c, p, ImageCache.get(61), this.width / 2, (i * 90) + 300 + this.menuOffsetY, i, 6);
+                            } else {
+                                Tools.painter.drawFrame(c, p, ImageCache.get(61), this.width / 2, (i * 90) + 300 + this.menuOffsetY, i + 3, 6);
+                            }
+                        }
+                        Painter.drawImage(c, p, ImageCache.get(62), 395, this.menuOffsetY + 700, 0);
+                        Painter.drawRotated(c, p, ImageCache.get(63), 60, 60, this.spinAngle, 395, this.menuOffsetY + 700);
+                        // The spinner turns 5 degrees per frame and wraps to 0 once past 360.
+                        this.spinAngle += 5;
+                        if (this.spinAngle > 360) {
+                            this.spinAngle = 0;
+                        }
+                        break;
+                }
+                break;
+            case 1:
+                SceneAnimator.instance.drawGrowBar(c, p);
+                break;
+            case 2:
+                SceneAnimator.instance.drawSlideTitle(c, p);
+                break;
+            case 3:
+                SceneAnimator.instance.drawPulse(c, p);
+                break;
+            case 4:
+                SceneAnimator.updateFade();
+                break;
+            case 5:
+                SceneAnimator.instance.drawIntro(c, p);
+                break;
+            case 6:
+                SceneAnimator.drawFrame();
+                break;
+            default:
+                switch (this.mode) {
+                    case 0:
+                        drawGame(c, p);
+                        break;
+                    default:
+                        break;
+                }
+                break;
+        }
+        switch (this.screen) {
+            case 0:
+                switch (this.subState) {
+                    case 0:
+                        break;
+                    case 1:
+                        ButtonGroup.BackButton.draw(c, p);
+                        ButtonGroup.ButtonRetry.draw(c, p);
+                        break;
+                    case 2:
+                        ButtonGroup.ButtonRetry.draw(c, p);
+                        break;
+                    case 3:
+                        ButtonGroup.BackButton.draw(c, p);
+                        ButtonGroup.ButtonRetry.draw(c, p);
+                        break;
+                    default:
+                        ButtonGroup.ButtonSelect.draw(c, p);
+                        ButtonGroup.ButtonNext.draw(c, p);
+                        ButtonGroup.ButtonHelp.draw(c, p);
+                        ButtonGroup.ButtonMenu.draw(c, p);
+                        break;
+                }
+                break;
+            case 1:
+                ButtonGroup.ButtonNext.draw(c, p);
+                break;
+            case 2:
+                ButtonGroup.BackButton.draw(c, p);
+                ButtonGroup.ButtonRetry.draw(c, p);
+                break;
+            case 3:
+                ButtonGroup.ButtonRetry.draw(c, p);
+                break;
+            case 4:
+                ButtonGroup.ButtonNext.draw(c, p);
+                break;
+            case 5:
+                ButtonGroup.ButtonRetry.draw(c, p);
+                break;
+            case 6:
+                break;
+            default:
+                switch (this.mode) {
+                    case 0:
+                        ButtonGroup.ButtonSelect.draw(c, p);
+                        ButtonGroup.BackButton.draw(c, p);
+                        ButtonGroup.ButtonRetry.draw(c, p);
+                        ButtonGroup.ButtonHelp.draw(c, p);
+                        ButtonGroup.ButtonNext.draw(c, p);
+                        ButtonGroup.ButtonMenu.draw(c, p);
+                        ButtonGroup.ButtonShop.draw(c, p);
+                        break;
+                    default:
+                        break;
+                }
+                break;
+        }
+    }
+
+    /**
+     * Layout depends only on the list size and is centred on the six slots. 1 ball uses slot 2, 2
+     * use slots 2-3, 3 use 1-3, 4 use 1-4, 5 use 0-4, and 6 use all of them. With more than six,
+     * balls keep their old positions. Every ball is activated, and an empty list does nothing. The
+     * given list itself is stored as balls.
+     */
+    public final void setSprites(ArrayList bl) {
+        this.balls = bl;
+        for (int i = 0; i < bl.size(); i++) {
+            switch (bl.size()) {
+                case 1:
+                    ((Tower) bl.get(0)).setX(GameConfig.slotPositions[2][0]);
+                    ((Tower) bl.get(0)).setY(GameConfig.slotPositions[2][1]);
+                    break;
+                case 2:
+                    ((Tower) bl.get(0)).setX(GameConfig.slotPositions[2][0]);
+                    ((Tower) bl.get(0)).setY(GameConfig.slotPositions[2][1]);
+                    ((Tower) bl.get(1)).setX(GameConfig.slotPositions[3][0]);
+                    ((Tower) bl.get(1)).setY(GameConfig.slotPositions[3][1]);
+                    break;
+                case 3:
+                    ((Tower) bl.get(0)).setX(GameConfig.slotPositions[1][0]);
+                    ((Tower) bl.get(0)).setY(GameConfig.slotPositions[1][1]);
+                    ((Tower) bl.get(1)).setX(GameConfig.slotPositions[2][0]);
+                    ((Tower) bl.get(1)).setY(GameConfig.slotPositions[2][1]);
+                    ((Tower) bl.get(2)).setX(GameConfig.slotPositions[3][0]);
+                    ((Tower) bl.get(2)).setY(GameConfig.slotPositions[3][1]);
+                    break;
+                case 4:
+                    ((Tower) bl.get(0)).setX(GameConfig.slotPositions[1][0]);
+                    ((Tower) bl.get(0)).setY(GameConfig.slotPositions[1][1]);
+                    ((Tower) bl.get(1)).setX(GameConfig.slotPositions[2][0]);
+                    ((Tower) bl.get(1)).setY(GameConfig.slotPositions[2][1]);
+                    ((Tower) bl.get(2)).setX(GameConfig.slotPositions[3][0]);
+                    ((Tower) bl.get(2)).setY(GameConfig.slotPositions[3][1]);
+                    ((Tower) bl.get(3)).setX(GameConfig.slotPositions[4][0]);
+                    ((Tower) bl.get(3)).setY(GameConfig.slotPositions[4][1]);
+                    break;
+                case 5:
+                    ((Tower) bl.get(0)).setX(GameConfig.slotPositions[0][0]);
+                    ((Tower) bl.get(0)).setY(GameConfig.slotPositions[0][1]);
+                    ((Tower) bl.get(1)).setX(GameConfig.slotPositions[1][0]);
+                    ((Tower) bl.get(1)).setY(GameConfig.slotPositions[1][1]);
+                    ((Tower) bl.get(2)).setX(GameConfig.slotPositions[2][0]);
+                    ((Tower) bl.get(2)).setY(GameConfig.slotPositions[2][1]);
+                    ((Tower) bl.get(3)).setX(GameConfig.slotPositions[3][0]);
+                    ((Tower) bl.get(3)).setY(GameConfig.slotPositions[3][1]);
+                    ((Tower) bl.get(4)).setX(GameConfig.slotPositions[4][0]);
+                    ((Tower) bl.get(4)).setY(GameConfig.slotPositions[4][1]);
+                    break;
+                case 6:
+                    ((Tower) bl.get(0)).setX(GameConfig.slotPositions[0][0]);
+                    ((Tower) bl.get(0)).setY(GameConfig.slotPositions[0][1]);
+                    ((Tower) bl.get(1)).setX(GameConfig.slotPositions[1][0]);
+                    ((Tower) bl.get(1)).setY(GameConfig.slotPositions[1][1]);
+                    ((Tower) bl.get(2)).setX(GameConfig.slotPositions[2][0]);
+                    ((Tower) bl.get(2)).setY(GameConfig.slotPositions[2][1]);
+                    ((Tower) bl.get(3)).setX(GameConfig.slotPositions[3][0]);
+                    ((Tower) bl.get(3)).setY(GameConfig.slotPositions[3][1]);
+                    ((Tower) bl.get(4)).setX(GameConfig.slotPositions[4][0]);
+                    ((Tower) bl.get(4)).setY(GameConfig.slotPositions[4][1]);
+                    ((Tower) bl.get(5)).setX(GameConfig.slotPositions[5][0]);
+                    ((Tower) bl.get(5)).setY(GameConfig.slotPositions[5][1]);
+                    break;
+                default:
+                    break;
+            }
+            ((Tower) bl.get(i)).activate();
+        }
+    }
+
+    /**
+     * Buttons are tested in a fixed order and the first press returns, so at most one action runs
+     * per frame. touchX and touchY keep the last known position when no touch is down.
+     */
+    @Override
+    public final void handleInput() {
+        if (this.touches.get(0) != null) {
+            this.touchX = ((Point) this.touches.get(0)).x;
+            this.touchY = ((Point) this.touches.get(0)).y;
+        }
+        switch (this.screen) {
+            case 0:
+                switch (this.subState) {
+                    case 0:
+                        break;
+                    case 1:
+                        // In the sound panel, Back turns music and sound on, and Retry turns them
+                        // off and releases the sound manager. Both return to the menu list, and
+                        // the click plays after the change.
+                        ButtonGroup.BackButton.setArea(60, 680, 180, 180);
+                        ButtonGroup.BackButton.track(this.touches);
+                        if (ButtonGroup.BackButton.isPressed()) {
+                            GameFlags.musicOn = true;
+                            GameFlags.soundOn = true;
+                            SoundManager.instance.init();
+                            SoundManager.instance.playMusic();
+                            setSubState(-1);
+                            SoundManager.instance.playSound(EventType.CLICK);
+                            return;
+                        }
+                        ButtonGroup.ButtonRetry.setArea(420, 680, 180, 180);
+                        ButtonGroup.ButtonRetry.track(this.touches);
+                        if (ButtonGroup.ButtonRetry.isPressed()) {
+                            GameFlags.musicOn = false;
+                            GameFlags.soundOn = false;
+                            SoundManager.instance.stopMusic();
+                            SoundManager.instance.stopAllSounds();
+                            SoundManager.instance.release();
+                            setSubState(-1);
+                            SoundManager.instance.playSound(EventType.CLICK);
+                            return;
+                        }
+                        break;
+                    case 2:
+                        ButtonGroup.ButtonRetry.setArea(415, 740, 180, 180);
+                        ButtonGroup.ButtonRetry.track(this.touches);
+                        if (ButtonGroup.ButtonRetry.isPressed()) {
+                            setSubState(-1);
+                            SoundManager.instance.playSound(EventType.CLICK);
+                            return;
+                        }
+                        break;
+                    case 3:
+                        ButtonGroup.BackButton.setArea(60, 680, 180, 180);
+                        ButtonGroup.BackButton.track(this.touches);
+                        if (ButtonGroup.BackButton.isPressed()) {
+                            // The help panel's Back leaves the game, first charging continueCost
+                            // when coins exceed it.
+                            setSubState(-1);
+                            if (this.coins > GameConfig.continueCost) {
+                                this.coins -= GameConfig.continueCost;
+                            }
+                            saveAndExit();
+                            SoundManager.instance.playSound(EventType.CLICK);
+                            return;
+                        }
+                        ButtonGroup.ButtonRetry.setArea(420, 680, 180, 180);
+                        ButtonGroup.ButtonRetry.track(this.touches);
+                        if (ButtonGroup.ButtonRetry.isPressed()) {
+                            setSubState(-1);
+                            SoundManager.instance.playSound(EventType.CLICK);
+                            return;
+                        }
+                        break;
+                    default:
+                        ButtonGroup.ButtonSelect.setArea(this.width / 2, 300, 290, 80);
+                        ButtonGroup.ButtonSelect.track(this.touches);
+                        if (ButtonGroup.ButtonSelect.isPressed()) {
+                            this.menuIndex = 0;
+                            setScreen(-1);
+                            SoundManager.instance.playSound(EventType.CLICK);
+                            return;
+                        }
+                        ButtonGroup.ButtonMenu.setArea(this.width / 2, 390, 290, 80);
+                        ButtonGroup.ButtonMenu.track(this.touches);
+                        if (ButtonGroup.ButtonMenu.isPressed()) {
+                            this.menuIndex = 1;
+                            setSubState(1);
+                            SoundManager.instance.playSound(EventType.CLICK);
+                            return;
+                        }
+                        ButtonGroup.ButtonNext.setArea(this.width / 2, 480, 290, 80);
+                        ButtonGroup.ButtonNext.track(this.touches);
+                        if (ButtonGroup.ButtonNext.isPressed()) {
+                            this.menuIndex = 2;
+                            setSubState(2);
+                            SoundManager.instance.playSound(EventType.CLICK);
+                            return;
+                        }
+                        ButtonGroup.ButtonHelp.setArea(395, 700, 150, 150);
+                        ButtonGroup.ButtonHelp.track(this.touches);
+                        if (ButtonGroup.ButtonHelp.isPressed()) {
+                            this.menuIndex = 3;
+                            setSubState(3);
+                            SoundManager.instance.playSound(EventType.CLICK);
+                            return;
+                        }
+                        break;
+                }
+                break;
+            case 1:
+                ButtonGroup.ButtonNext.setArea(this.width / 2, 645, 250, 150);
+                ButtonGroup.ButtonNext.track(this.touches);
+                // level is incremented before saving, so the stored best level already counts the
+                // next level.
+                if (ButtonGroup.ButtonNext.isPressed()) {
+                    this.level++;
+                    saveAndContinue();
+                    SoundManager.instance.playSound(EventType.CLICK);
+                    return;
+                }
+                break;
+            case 2:
+                ButtonGroup.BackButton.setArea(110, 730, 210, 100);
+                ButtonGroup.BackButton.track(this.touches);
+                if (ButtonGroup.BackButton.isPressed()) {
+                    // Both choices on the fail screen charge continueCost when coins exceed it.
+                    // Back continues, and Retry exits.
+                    if (this.coins > GameConfig.continueCost) {
+                        this.coins -= GameConfig.continueCost;
+                    }
+                    saveAndContinue();
+                    SoundManager.instance.playSound(EventType.CLICK);
+                    return;
+                }
+                ButtonGroup.ButtonRetry.setArea(370, 730, 210, 100);
+                ButtonGroup.ButtonRetry.track(this.touches);
+                if (ButtonGroup.ButtonRetry.isPressed()) {
+                    if (this.coins > GameConfig.continueCost) {
+                        this.coins -= GameConfig.continueCost;
+                    }
+                    saveAndExit();
+                    return;
+                }
+                break;
+            case 3:
+                ButtonGroup.ButtonRetry.setArea(this.width / 2, 715, 200, 200);
+                ButtonGroup.ButtonRetry.track(this.touches);
+                if (ButtonGroup.ButtonRetry.isPressed()) {
+                    saveAndExit();
+                    SoundManager.instance.playSound(EventType.CLICK);
+                    return;
+                }
+                break;
+            case 4:
+                // Screen 4 takes a tap anywhere to move on to screen 5.
+                ButtonGroup.ButtonNext.setArea(this.width / 2, this.height / 2, this.width, this.height);
+                ButtonGroup.ButtonNext.track(this.touches);
+                if (ButtonGroup.ButtonNext.isPressed()) {
+                    setScreen(5);
+                    return;
+                }
+                break;
+            case 5:
+                ButtonGroup.ButtonRetry.setArea(415, 740, 150, 150);
+                ButtonGroup.ButtonRetry.track(this.touches);
+                if (ButtonGroup.ButtonRetry.isPressed()) {
+                    setScreen(-1);
+                    SoundManager.instance.playSound(EventType.CLICK);
+                    return;
+                }
+                break;
+            case 6:
+                break;
+            default:
+                switch (this.mode) {
+                    case 0:
+                        // With no obstacles left the stage is ending. Input is ignored, and this
+                        // path returns before the touchLatched reset at the end.
+                        if (this.obstacles.size() > 0) {
+                            // Tutorial taps cover the whole screen. In classic mode messageIndex
+                            // is left at the image count after the last tap, and initLevel resets
+                            // it; in challenge it wraps to 0. Either way the break reaches
+                            // showTutorial = false below.
+                            if (this.showTutorial) {
+                                switch (this.difficulty) {
+                                    case 0:
+                                        if (SaveData.getClassicRecord()[0] != 1) {
+                                            ButtonGroup.ButtonSelect.setArea(this.width / 2, this.height / 2, this.width, this.height);
+                                            ButtonGroup.ButtonSelect.track(this.touches);
+                                            if (ButtonGroup.ButtonSelect.isPressed()) {
+                                                this.messageIndex++;
+                                                if (this.messageIndex >= Levels.tutorialImages.length) {
+                                                    break;
+                                                }
+                                            }
+                                            return;
+                                        }
+                                        this.showTutorial = false;
+                                        return;
+                                    case 1:
+                                        if (SaveData.getChallengeRecord()[0] != 1) {
+                                            ButtonGroup.ButtonSelect.setArea(this.width / 2, this.height / 2, this.width, this.height);
+                                            ButtonGroup.ButtonSelect.track(this.touches);
+                                            if (ButtonGroup.ButtonSelect.isPressed()) {
+                                                this.messageIndex++;
+                                                if (this.messageIndex >= Levels.tutorialImages.length) {
+                                                    this.messageIndex = 0;
+                                                    break;
+                                                }
+                                            }
+                                            return;
+                                        }
+                                        break;
+                                    default:
+                                        return;
+                                }
+                                this.showTutorial = false;
+                                return;
+                            }
+                            ButtonGroup.ButtonRetry.setArea(400, 40, 150, 100);
+                            ButtonGroup.ButtonRetry.track(this.touches);
+                            if (ButtonGroup.ButtonRetry.isPressed()) {
+                                setScreen(0);
+                                SoundManager.instance.playSound(EventType.CLICK);
+                                return;
+                            }
+                            ButtonGroup.BackButton.setArea(41, 30, 70, 70);
+                            ButtonGroup.BackButton.track(this.touches);
+                            ButtonGroup.BackButton.isPressed();
+                            ButtonGroup.ButtonMenu.setArea((this.width / 2) - 150, this.height - 30, 100, 80);
+                            ButtonGroup.ButtonMenu.track(this.touches);
+                            if (ButtonGroup.ButtonMenu.isPressed()) {
+                                // Each turn button first flashes its slot highlight. It then
+                                // starts a turn only if nothing is firing or dropping, the touch
+                                // is not latched and the board is settled. The fire sound plays
+                                // even when the turn is refused.
+                                startBonus(0);
+                                if (!(this.firing || this.dropping || this.touchLatched || !isStageClear())) {
+                                    for (int i = 0; i < this.balls.size(); i++) {
+                                        // Only idle balls get the new state: 2 here, 3 for the
+                                        // shop button and 1 for the help button.
+                                        if (((Tower) this.balls.get(i)).getState() == 0) {
+                                            ((Tower) this.balls.get(i)).setState(2);
+                                        }
+                                    }
+                                    this.firing = true;
+                                    this.dropping = false;
+                                    this.waitLock = false;
+                                    this.turnCount++;
+                                }
+                                SoundManager.instance.playSound(EventType.FIRE);
+                                return;
+                            }
+                            ButtonGroup.ButtonNext.setArea((this.width / 2) + 50, this.height - 30, 100, 80);
+                            ButtonGroup.ButtonNext.track(this.touches);
+                            if (ButtonGroup.ButtonNext.isPressed()) {
+                                startBonus(2);
+                                if (!(this.firing || this.dropping || this.touchLatched || !isStageClear())) {
+                                    this.firing = true;
+                                    this.dropping = false;
+                                    this.waitLock = false;
+                                    this.turnCount++;
+                                }
+                                SoundManager.instance.playSound(EventType.FIRE);
+                                return;
+                            }
+                            ButtonGroup.ButtonShop.setArea((this.width / 2) + 150, this.height - 30, 100, 80);
+                            ButtonGroup.ButtonShop.track(this.touches);
+                            if (ButtonGroup.ButtonShop.isPressed()) {
+                                startBonus(3);
+                                if (!(this.firing || this.dropping || this.touchLatched || !isStageClear())) {
+                                    for (int i = 0; i < this.balls.size(); i++) {
+                                        if (((Tower) this.balls.get(i)).getState() == 0) {
+                                            ((Tower) this.balls.get(i)).setState(3);
+                                        }
+                                    }
+                                    this.firing = true;
+                                    this.dropping = false;
+                                    this.waitLock = false;
+                                    this.turnCount++;
+                                }
+                                SoundManager.instance.playSound(EventType.FIRE);
+                                return;
+                            }
+                            ButtonGroup.ButtonHelp.setArea((this.width / 2) - 50, this.height - 30, 100, 80);
+                            ButtonGroup.ButtonHelp.track(this.touches);
+                            if (ButtonGroup.ButtonHelp.isPressed()) {
+                                startBonus(1);
+                                if (!(this.firing || this.dropping || !isStageClear() || this.touchLatched)) {
+                                    int lowestY = 0;
+                                    for (int i = 0; i < this.balls.size(); i++) {
+                                        if (((Tower) this.balls.get(i)).getState() != 5) {
+                                            if (((Tower) this.balls.get(i)).getY() + this.scrollY > lowestY) {
+                                                lowestY = ((Tower) this.balls.get(i)).getY() + this.scrollY;
+                                            }
+                                            // A ball at or above y 510 on screen while the board
+                                            // cannot scroll further plays the wipe image and fires
+                                            // the turn, with no shift and no turn count.
+                                            if (((Tower) this.balls.get(i)).getY() + this.scrollY <= 510 && this.scrollY + this.bubbleSize >= 600) {
+                                                if (((Tower) this.balls.get(i)).getState() == 0) {
+                                                    this.firing = true;
+                                                    this.dropping = false;
+                                                    this.waitLock = false;
+                                                }
+                                                this.wipeHeight = 0;
+                                                this.wipeSpeed = 0;
+                                                this.wipeActive = true;
+                                                this.wipeStartTime = Tools.now();
+                                                SoundManager.instance.playSound(EventType.FIRE);
+                                                return;
+                                            }
+                                        }
+                                    }
+                                    ArrayList tempBalls = new ArrayList();
+                                    for (int i = 0; i < this.balls.size(); i++) {
+                                        if (((Tower) this.balls.get(i)).getY() + this.scrollY == lowestY) {
+                                            tempBalls.add((Tower) this.balls.get(i));
+                                        }
+                                    }
+                                    int j = 0;
+                                    while (j < tempBalls.size()) {
+                                        // Only balls on the lowest row count, and only once that
+                                        // row reaches y 670 on screen. If the cell above one of
+                                        // them is blocked, the fade message shows and the turn
+                                        // fires without a shift.
+                                        if (lowestY < 670 || !isBlocked(((Tower) tempBalls.get(j)).getX(), ((Tower) tempBalls.get(j)).getY() - this.bubbleSize)) {
+                                            j++;
+                                        } else {
+                                            this.fadeStartTime = Tools.now();
+                                            this.fadeActive = true;
+                                            this.fadeSpeed = 0;
+                                            this.fadeImage = Tools.randomRange(124, 126);
+                                            for (int i = 0; i < this.balls.size(); i++) {
+                                                if (((Tower) this.balls.get(i)).getState() == 0) {
+                                                    this.firing = true;
+                                                    this.dropping = false;
+                                                    this.waitLock = false;
+                                                }
+                                            }
+                                            SoundManager.instance.playSound(EventType.FIRE);
+                                            return;
+                                        }
+                                    }
+                                    // Otherwise the board shifts down one cell (see update). Idle
+                                    // balls move to state 1, and obstacles that are idle or in
+                                    // state 4 are reset to mode 0.
+                                    this.gridShifting = true;
+                                    this.turnCount++;
+                                    for (int i = 0; i < this.balls.size(); i++) {
+                                        if (((Tower) this.balls.get(i)).getState() == 0) {
+                                            ((Tower) this.balls.get(i)).setState(1);
+                                        }
+                                    }
+                                    this.firing = true;
+                                    this.dropping = false;
+                                    this.waitLock = false;
+                                    for (int i = 0; i < this.obstacles.size(); i++) {
+                                        if (((Brick) this.obstacles.get(i)).getState() == 0 || ((Brick) this.obstacles.get(i)).getState() == 4) {
+                                            ((Brick) this.obstacles.get(i)).setMode(0);
+                                        }
+                                    }
+                                }
+                                SoundManager.instance.playSound(EventType.FIRE);
+                                return;
+                            }
+                            // When no button is hit, the touch goes to traps, balls and obstacles
+                            // in that order.
+                            for (int i = 0; i < this.traps.size(); i++) {
+                                ((Pickup) this.traps.get(i)).onTouch();
+                            }
+                            for (int i = 0; i < this.balls.size(); i++) {
+                                ((Tower) this.balls.get(i)).onTouch();
+                            }
+                            for (int i = 0; i < this.obstacles.size(); i++) {
+                                ((Brick) this.obstacles.get(i)).onTouch();
+                            }
+                            break;
+                        }
+                        return;
+                    default:
+                        break;
+                }
+                break;
+        }
+        // touchLatched clears only once the touch is released.
+        if (this.touches.get(0) == null && this.touchLatched) {
+            this.touchLatched = false;
+        }
+    }
+
+    /**
+     * Round 1 starts at level 10. setLevel overwrites level, so call this after setLevel for the
+     * jump to stick.
+     */
+    public final void setRound(int r) {
+        this.round = r;
+        switch (r) {
+            case 1:
+                this.level = 10;
+                return;
+            default:
+                return;
+        }
+    }
+
+    @Override
+    public final void update() {
+        // The counter moves one unit per frame toward targetCoins.
+        if (this.targetCoins > this.displayCoins) {
+            this.displayCoins++;
+        }
+        if (this.targetCoins < this.displayCoins) {
+            this.displayCoins--;
+        }
+        switch (this.screen) {
+            case 0:
+                switch (this.subState) {
+                    case 0:
+                    case 2:
+                        return;
+                    case 1:
+                        SceneAnimator.instance.updateSlide();
+                        return;
+                    case 3:
+                        SceneAnimator.instance.updateSlide();
+                        return;
+                    default:
+                        switch (this.menuPhase) {
+                            case 0:
+                                if (this.menuOffsetY < 0) {
+                                    this.menuVelocity += this.menuAccel;
+                                    this.menuOffsetY += this.menuVelocity;
+                                    return;
+                                }
+                                this.menuVelocity = 0;
+                                this.menuPhase++;
+                                this.menuOffsetY = 0;
+                                return;
+                            default:
+                                return;
+                        }
+                }
+            case 1:
+                SceneAnimator.instance.updateGrow();
+                return;
+            case 2:
+                SceneAnimator.instance.updateSlideTitle();
+                return;
+            case 3:
+                SceneAnimator.instance.updateGrow();
+                return;
+            case 4:
+            case 5:
+                return;
+            case 6:
+                // Screen 6 returns to gameplay once its animation reports done.
+                if (SceneAnimator.instance.isDone()) {
+                    setScreen(-1);
+                    return;
+                }
+                return;
+            default:
+                switch (this.mode) {
+                    case 0:
+                        int i;
+                        for (i = 0; i < this.balls.size(); i++) {
+                            ((Tower) this.balls.get(i)).advance();
+                        }
+                        for (i = 0; i < this.obstacles.size(); i++) {
+                            ((Brick) this.obstacles.get(i)).advance();
+                        }
+                        for (i = 0; i < this.droppingBubbles.size(); i++) {
+                            if (((Brick) this.droppingBubbles.get(i)).getState() == 5) {
+                                this.droppingBubbles.remove(i);
+                            }
+                        }
+                        for (i = 0; i < this.effects.size(); i++) {
+                            ((Projectile) this.effects.get(i)).advance();
+                        }
+                        // Firing walks shootIndex through the balls, at most one step per frame.
+                        // An idle ball triggers its effect, and the index moves on only when that
+                        // ball is idle or in state 5. After the last ball the enemy phase begins.
+                        // If no projectile is in flight, that phase is skipped and dropping starts
+                        // at once.
+                        if (this.firing) {
+                            if (this.shootIndex < this.balls.size()) {
+                                if (((Tower) this.balls.get(this.shootIndex)).getState() == 0) {
+                                    ((Tower) this.balls.get(this.shootIndex)).triggerEffect();
+                                }
+                                if (((Tower) this.balls.get(this.shootIndex)).getState() == 0 || ((Tower) this.balls.get(this.shootIndex)).getState() == 5) {
+                                    this.shootIndex++;
+                                    if (this.shootIndex >= this.balls.size()) {
+                                        this.firing = false;
+                                        this.enemyPhase = true;
+                                        if (this.effects.size() == 0) {
+                                            this.enemyPhase = false;
+                                            this.dropping = true;
+                                            showBanner(121);
+                                        }
+                                        this.shootIndex = 0;
+                                    }
+                                }
+                            } else {
+                                // If shootIndex is past the end of a shrunken list, the volley
+                                // ends.
+                                this.shootIndex = 0;
+                                this.firing = false;
+                            }
+                        }
+                        if (this.dropping) {
+                            // Queued dropping bubbles go first. Each one is settled once per frame
+                            // for burstCounter frames, as long as no wait lock is set and the
+                            // balls are settled. It then fires from its cells and the counter is
+                            // re-rolled for the next one. When the queue empties, dropping ends
+                            // and banner 120 shows.
+                            if (this.droppingBubbles.size() > 0 && this.burstIndex < this.droppingBubbles.size()) {
+                                if (!this.waitLock && ((Brick) this.droppingBubbles.get(this.burstIndex)).getState() == 0 && this.burstCounter > 0 && isBallsSettled()) {
+                                    this.burstCounter--;
+                                    ((Brick) this.droppingBubbles.get(this.burstIndex)).settle();
+                                }
+                                if (((Brick) this.droppingBubbles.get(this.burstIndex)).getState() == 0 && this.burstCounter <= 0) {
+                                    ((Brick) this.droppingBubbles.get(this.burstIndex)).fireFromCells();
+                                    this.burstCounter = Tools.randomRange(1, 4);
+                                    this.burstIndex++;
+                                    if (this.burstIndex >= this.droppingBubbles.size()) {
+                                        this.burstIndex = 0;
+                                        this.droppingBubbles.clear();
+                                        this.burstCounter = Tools.randomRange(1, 4);
+                                        this.dropping = false;
+                                        showBanner(120);
+                                    }
+                                    this.waitLock = false;
+                                }
+                            } else if (this.obstacles.size() > 0 && this.bubbleIndex < this.obstacles.size()) {
+                                if (((Brick) this.obstacles.get(this.bubbleIndex)).getState() == 0 && !this.bubbleLaunched && isBallsSettled() && ((Brick) this.obstacles.get(this.bubbleIndex)).getY() + this.scrollY >= this.bubbleSize) {
+                                    this.bubbleLaunched = true;
+                                    ((Brick) this.obstacles.get(this.bubbleIndex)).settle();
+                                }
+                                if (((Brick) this.obstacles.get(this.bubbleIndex)).getState() == 0 || ((Brick) this.obstacles.get(this.bubbleIndex)).getState() == 5) {
+                                    if (((Brick) this.obstacles.get(this.bubbleIndex)).getY() + this.scrollY >= this.bubbleSize && ((Brick) this.obstacles.get(this.bubbleIndex)).getState() == 0) {
+                                        ((Brick) this.obstacles.get(this.bubbleIndex)).fireFromCells();
+                                    }
+                                    this.bubbleLaunched = false;
+                                    this.bubbleIndex++;
+                                }
+                                if (this.bubbleIndex >= this.obstacles.size()) {
+                                    this.bubbleLaunched = false;
+                                    this.bubbleIndex = 0;
+                                    this.dropping = false;
+                                    showBanner(120);
+                                }
+                                // The queue state is reset on every frame that takes this path.
+                                this.burstIndex = 0;
+                                this.droppingBubbles.clear();
+                                this.burstCounter = Tools.randomRange(1, 4);
+                            } else {
+                                this.bubbleLaunched = false;
+                                this.bubbleIndex = 0;
+                                this.dropping = false;
+                                showBanner(120);
+                                this.burstIndex = 0;
+                                this.droppingBubbles.clear();
+                                this.burstCounter = Tools.randomRange(1, 4);
+                            }
+                        }
+                        for (i = 0; i < this.traps.size(); i++) {
+                            ((Pickup) this.traps.get(i)).advance();
+                        }
+                        // A shift adds shiftStep to scrollY each frame until scrollY lands on a
+                        // multiple of the cell size, or stops once scrollY + cell size reaches
+                        // 600. With cell 80 and step 8 a shift takes 10 frames. If shiftStep does
+                        // not divide the cell size, it runs on to the 600 limit.
+                        if (this.gridShifting) {
+                            if (this.scrollY + this.bubbleSize < 600) {
+                                this.scrollY += this.shiftStep;
+                                if (this.scrollY % this.bubbleSize == 0) {
+                                    this.gridShifting = false;
+                                }
+                            } else {
+                                this.gridShifting = false;
+                            }
+                        }
+                        this.currentTime = Tools.now();
+                        // Once a second, timeLeft drops by 1, stopping at 0.
+                        if (this.currentTime - this.lastTick >= 1000) {
+                            if (this.timeLeft > 0) {
+                                this.timeLeft--;
+                            }
+                            this.currentTime = Tools.now();
+                            this.lastTick = this.currentTime;
+                        }
+                        // displayedCoins only counts up toward coins, one per frame.
+                        if (this.displayedCoins < this.coins) {
+                            this.displayedCoins++;
+                        }
+                        // An empty team ends the stage as failed (screen 2).
+                        if (this.balls.size() == 0) {
+                            setScreen(2);
+                            SoundManager.instance.playSound(EventType.FAIL);
+                        }
+                        // The board is cleared: traps go, and each idle ball is sent off the board
+                        // by column. Columns 2 and 3 get state 1. Columns 0 and 1 get state 3 when
+                        // canPlaceRight allows. Column 4 and any other position get state 2 when
+                        // canPlaceLeft allows. The centre of column k is boardOrigin + cell * k +
+                        // cell / 2.
+                        if (this.obstacles.size() == 0) {
+                            this.traps.clear();
+                            for (i = 0; i < this.balls.size(); i++) {
+                                ((Tower) this.balls.get(i)).cancelDrag();
+                                if (((Tower) this.balls.get(i)).getState() == 0) {
+                                    if (((Tower) this.balls.get(i)).getX() == GameConfig.boardOrigin[0] + (this.bubbleSize * 2) + (this.bubbleSize / 2)) {
+                                        ((Tower) this.balls.get(i)).setState(1);
+                                    } else if (((Tower) this.balls.get(i)).getX() == GameConfig.boardOrigin[0] + (this.bubbleSize * 3) + (this.bubbleSize / 2)) {
+                                        ((Tower) this.balls.get(i)).setState(1);
+                                    } else if (((Tower) this.balls.get(i)).getX() == GameConfig.boardOrigin[0] + (this.bubbleSize / 2)) {
+                                        if (((Tower) this.balls.get(i)).canPlaceRight(((Tower) this.balls.get(i)).getX(), ((Tower) this.balls.get(i)).getY())) {
+                                            ((Tower) this.balls.get(i)).setState(3);
+                                        }
+                                    } else if (((Tower) this.balls.get(i)).getX() == GameConfig.boardOrigin[0] + (this.bubbleSize * 1) + (this.bubbleSize / 2)) {
+                                        if (((Tower) this.balls.get(i)).canPlaceRight(((Tower) this.balls.get(i)).getX(), ((Tower) this.balls.get(i)).getY())) {
+                                            ((Tower) this.balls.get(i)).setState(3);
+                                        }
+                                    } else if (((Tower) this.balls.get(i)).getX() == GameConfig.boardOrigin[0] + (this.bubbleSize * 4) + (this.bubbleSize / 2)) {
+                                        if (((Tower) this.balls.get(i)).canPlaceLeft(((Tower) this.balls.get(i)).getX(), ((Tower) this.balls.get(i)).getY())) {
+                                            ((Tower) this.balls.get(i)).setState(2);
+                                        }
+                                    } else if (((Tower) this.balls.get(i)).canPlaceLeft(((Tower) this.balls.get(i)).getX(), ((Tower) this.balls.get(i)).getY())) {
+                                        ((Tower) this.balls.get(i)).setState(2);
+                                    }
+                                    // A ball within 60 px of the top is moved to y -8000, so the
+                                    // check below treats it as gone.
+                                    if (((Tower) this.balls.get(i)).getY() + this.scrollY < 60) {
+                                        ((Tower) this.balls.get(i)).setY(-8000);
+                                    }
+                                } else if (((Tower) this.balls.get(i)).getState() == 5) {
+                                    this.balls.remove(i);
+                                }
+                            }
+                            // the stage ends only once every ball has left the board
+                            for (i = 0; i < this.balls.size(); i++) {
+                                if (((Tower) this.balls.get(i)).getY() + this.scrollY >= 60) {
+                                    return;
+                                }
+                            }
+                            // Duplicates by type id are removed, keeping the later entry. Both
+                            // indices step back so the shifted list is scanned again.
+                            for (int i1 = 0; i1 < this.balls.size(); i1++) {
+                                for (int j = 0; j < i1; j++) {
+                                    if (((Tower) this.balls.get(i1)).getTypeId() == ((Tower) this.balls.get(j)).getTypeId()) {
+                                        this.balls.remove(j);
+                                        j--;
+                                        i1--;
+                                    }
+                                }
+                            }
+                            // levelCap is 15, so level 14 is the last: it shows screen 3, and
+                            // earlier levels show screen 1.
+                            if (this.level >= this.levelCap - 1) {
+                                setScreen(3);
+                                SoundManager.instance.playSound(EventType.CLEAR);
+                                return;
+                            } else {
+                                setScreen(1);
+                                SoundManager.instance.playSound(EventType.CLEAR);
+                                return;
+                            }
+                        }
+                        return;
+                    default:
+                        return;
+                }
+        }
+    }
+
+    public final void setCoins(int c) {
+        this.coins = c;
+    }
+
+    @Override
+    public final void release() {
+    }
+
+    public final void setDisplayedCoins(int c) {
+        this.displayedCoins = c;
+    }
+
+    /**
+     * This restarts the banner from bannerStartX at zero speed, replacing any banner already
+     * showing.
+     */
+    public final void showBanner(int imgId) {
+        this.bannerSpeed = 0;
+        this.panelStartTime = Tools.now();
+        this.bannerX = this.bannerStartX;
+        this.bannerActive = true;
+        this.bannerImage = imgId;
+    }
+
+    public final int getCoins() {
+        return this.coins;
+    }
+
+    public final void setLevel(int i) {
+        this.level = i;
+    }
+
+    /**
+     * Order matters here. bubbleSize must be set before the grid coordinates are filled, and
+     * fillLevelLists must run before initLevel.
+     */
+    public final void resetStage() {
+        this.levelCap = 15;
+        this.targetCoins = SaveData.getBalance();
+        this.displayCoins = this.targetCoins;
+        this.currentTime = Tools.now();
+        this.lastTick = this.currentTime;
+        this.timeLeft = 60;
+        this.shiftStep = GameConfig.scrollStep;
+        this.bubbleSize = GameConfig.cellSize;
+        this.ready = false;
+        this.traps.clear();
+        this.obstacles.clear();
+        this.scrollY = 0;
+        this.gridShifting = false;
+        this.bubbleLaunched = false;
+        this.bubbleIndex = 0;
+        this.dropping = false;
+        this.burstIndex = 0;
+        this.droppingBubbles.clear();
+        this.burstCounter = Tools.randomRange(1, 4);
+        this.shootIndex = 0;
+        this.firing = false;
+        this.enemyPhase = false;
+        this.turnCount = 0;
+        this.touchLatched = false;
+        this.freeSlots.clear();
+        // grid[row][col] holds the centre x and y of each cell. x is offset by boardOrigin, y is
+        // not.
+        for (int i = 0; i < this.grid.length; i++) {
+            for (int j = 0; j < this.grid[i].length; j++) {
+                this.grid[i][j][0] = GameConfig.boardOrigin[0] + (this.bubbleSize * j) + (this.bubbleSize / 2);
+                this.grid[i][j][1] = (this.bubbleSize * i) + (this.bubbleSize / 2);
+            }
+        }
+        // every fifth level gets a large obstacle
+        if ((this.level + 1) % 5 == 0) {
+            // The big obstacle sits at row 5, column 2, 600 px up. Its shape is (level + 1) / 5 +
+            // 6, which gives 7, 8 and 9 on levels 4, 9 and 14: the three-cell shapes that
+            // isBlocked treats as large.
+            this.obstacles.add(new Brick(this.grid[5][2][0], this.grid[5][2][1] - 600, ((this.level + 1) / 5) + 6));
+        }
+        // Free slots are rows 7 to 17 by 6 columns, 66 cell centres, shifted up 600 px like the
+        // big obstacle.
+        for (int i2 = 7; i2 < 18; i2++) {
+            for (int j2 = 0; j2 < 6; j2++) {
+                ArrayList slot = new ArrayList();
+                slot.add(Integer.valueOf(GameConfig.boardOrigin[0] + (this.bubbleSize * j2) + (this.bubbleSize / 2)));
+                slot.add(Integer.valueOf(((this.bubbleSize * i2) - 600) + (this.bubbleSize / 2)));
+                this.freeSlots.add(slot);
+            }
+        }
+        // Obstacles and then traps take random slots without reuse, so obstacleCounts plus
+        // trapCounts for a level must not exceed 66.
+        for (int i3 = 0; i3 < Levels.obstacleCounts[this.level]; i3++) {
+            int insertIndex = Tools.randomInt(this.freeSlots.size());
+            ArrayList slot2 = (ArrayList) this.freeSlots.get(insertIndex);
+            // The shape bound is 7 from level 5 on, and 6 before.
+            this.obstacles.add(new Brick(((Integer) slot2.get(0)).intValue(), ((Integer) slot2.get(1)).intValue(), Tools.randomInt(this.level >= 5 ? 7 : 6)));
+            this.freeSlots.remove(insertIndex);
+        }
+        for (int i4 = 0; i4 < Levels.trapCounts[this.level]; i4++) {
+            int insertIndex = Tools.randomInt(this.freeSlots.size());
+            ArrayList slot3 = (ArrayList) this.freeSlots.get(insertIndex);
+            this.traps.add(new Pickup(((Integer) slot3.get(0)).intValue(), ((Integer) slot3.get(1)).intValue(), 2, 80));
+            this.freeSlots.remove(insertIndex);
+        }
+        this.showTutorial = false;
+        this.bannerActive = false;
+        this.fadeActive = false;
+        this.bonusActive = false;
+        fillLevelLists();
+        initLevel();
+        ButtonGroup.resetAll();
+    }
+
+    /**
+     * This unloads with the same two lists that fillLevelLists passed to load.
+     */
+    public final void releaseBuffers() {
+        SpriteCache.shared.clear();
+        ImageCache.unload(this.levelData, this.levelExtra);
+        if (this.screenBuffer != null) {
+            this.screenBuffer = null;
+            this.screenCanvas = null;
+            this.gamePaint = null;
+        }
+        if (this.screenBufferB != null) {
+            this.screenBufferB = null;
+            this.bufferCanvas = null;
+            this.backPaint = null;
+        }
+    }
+
+    /**
+     * The start menu opens only from live gameplay (screen -1).
+     */
+    public final void showStartMenu() {
+        if (this.screen == -1) {
+            setScreen(0);
+        }
+    }
+
+    public GameCanvas() {
+        this.freeSlots = new ArrayList();
+        this.cursorBall = null;
+        this.cursorBubble = null;
+        this.counts = new int[4];
+        this.droppingBubbles = new ArrayList();
+        this.burstCounter = 3;
+        this.balls = new ArrayList();
+        this.obstacles = new ArrayList();
+        this.effects = new ArrayList();
+        this.traps = new ArrayList();
+        // This builds the same array as new int[gridRows][gridColumns][2].
+        this.grid = (int[][][]) Array.newInstance(Integer.TYPE, new int[]{GameConfig.gridRows, GameConfig.gridColumns, 2});
+        this.drawOrder = new TreeMap();
+        this.boss = null;
+        // Banner, fade and wipe each hold for 2000 ms. The step values here feed the accelerating
+        // ramps in drawGame.
+        this.bannerDuration = 2000;
+        this.bannerEndX = -200;
+        this.bannerStartX = 680;
+        this.bannerAccel = 10;
+        this.fadeDuration = 2000;
+        this.fadeAccel = 10;
+        this.wipeAccel = 10;
+        this.wipeDuration = 2000;
+        this.wipeMaxHeight = 286;
+        this.bonusAccel = 7;
+        this.levelData = new ArrayList();
+        this.levelExtra = new ArrayList();
+    }
+}

@@ -1,0 +1,165 @@
+package com.game.board;
+
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Point;
+
+import com.allinone.bftool.base.GameObject;
+import com.allinone.bftool.res.ImageStore;
+import com.allinone.bftool.util.DrawUtil;
+import com.allinone.bftool.util.GeometryUtil;
+import com.a.scene.GameConfig;
+import com.joniy.c.zhym.BFFAActivity;
+
+/**
+ * Board item in unscrolled coordinates. Stage 0 is active; any other stage removes it on the next
+ * update.
+ */
+public final class Pickup extends GameObject
+{
+
+    private int x;
+    private int y;
+    private int kind;
+    private int stage;
+    private int[] startPos = new int[2];
+    private Point target;
+    private int height;
+    private int width;
+    private int bonus;
+    public int countdown;
+
+    /**
+     * The 30x30 box is used for the tower overlap test. countdown starts at 10 projectile arrivals
+     * before activation.
+     */
+    public Pickup(int pX, int pY, int kind, int bonus) {
+        x = pX;
+        y = pY;
+        this.kind = kind;
+        stage = 0;
+        height = 30;
+        width = 30;
+        this.bonus = bonus;
+        countdown = 10;
+    }
+
+    private static Tower getCannon(int pI) {
+        return (Tower)BFFAActivity.gameView.scene.towers.get(pI);
+    }
+
+    // Applies the pickup to the first tower it overlaps.
+    private boolean tryCollect() {
+        // update calls this every frame in stage 0, so a kind 0 or 1 pickup that touches a tower
+        // is collected without being dropped. Other kinds return true but stay in stage 0.
+        for(int i = 0; i < BFFAActivity.gameView.scene.towers.size(); i++)
+            if(GeometryUtil.intersects(x - width / 2, y - height / 2, width, height, getCannon(i).getX() - width / 2, getCannon(i).getY() - height / 2, width, height)) {
+                switch(kind) {
+                    default:
+                        break;
+
+                    case 0: // '\0'
+                        addScore();
+                        break;
+
+                    case 1: // '\001'
+                        getCannon(i).setHp(getCannon(i).getMaxHp());
+                        stage++;
+                        break;
+                }
+                return true;
+            }
+
+        return false;
+    }
+
+    /**
+     * Moving stage off 0 stops further scoring; the pickup is removed on the next update.
+     */
+    private void addScore() {
+        BFFAActivity.gameView.scene.setScore(BFFAActivity.gameView.scene.getScore() + bonus);
+        stage++;
+    }
+
+    @Override
+    public void handleTouch() {
+        // Reads only pointer 0. Kind 0 scores when tapped inside its cell; kind 1 is dragged.
+        if(touchPoints.get(Integer.valueOf(0)) != null) {
+            switch(stage) {
+                case 0: // '\0'
+                    switch(kind) {
+                        case 0: // '\0'
+                            if(GeometryUtil.intersects(((Point)touchPoints.get(Integer.valueOf(0))).x, ((Point)touchPoints.get(Integer.valueOf(0))).y, 1, 1, x - GameConfig.CELL_SIZE / 2, y + BFFAActivity.gameView.scene.scrollOffset - GameConfig.CELL_SIZE / 2, GameConfig.CELL_SIZE, GameConfig.CELL_SIZE))
+                                addScore();
+                            break;
+
+                        case 1: // '\001'
+                            // The first touch inside the cell records the start position. Later
+                            // touches move the pickup to the pointer, with scrollOffset removed to
+                            // get board coordinates.
+                            if(target == null) {
+                                if(GeometryUtil.intersects(((Point)touchPoints.get(Integer.valueOf(0))).x, ((Point)touchPoints.get(Integer.valueOf(0))).y, 1, 1, x - GameConfig.CELL_SIZE / 2, y + BFFAActivity.gameView.scene.scrollOffset - GameConfig.CELL_SIZE / 2, GameConfig.CELL_SIZE, GameConfig.CELL_SIZE)) {
+                                    target = (Point)touchPoints.get(Integer.valueOf(0));
+                                    startPos[0] = x;
+                                    startPos[1] = y;
+                                }
+                            } else {
+                                target = (Point)touchPoints.get(Integer.valueOf(0));
+                                x = target.x;
+                                y = target.y - BFFAActivity.gameView.scene.scrollOffset;
+                            }
+                            break;
+                    }
+                    break;
+            }
+        } else
+        if(target != null) {
+            target = null;
+            if(!tryCollect()) {
+                x = startPos[0];
+                y = startPos[1];
+            }
+        }
+    }
+
+    @Override
+    public void update() {
+        switch(stage) {
+            case 0: // '\0'
+                tryCollect();
+                break;
+
+            default:
+            	BFFAActivity.gameView.scene.pickups.remove(this);
+                break;
+        }
+    }
+
+    @Override
+    public void draw(Canvas canvas, Paint paint) {
+        DrawUtil.drawImage(canvas, paint, ImageStore.getImage(GameConfig.PICKUP_ICONS[kind]), x, y + BFFAActivity.gameView.scene.scrollOffset, 0);
+    }
+
+    @Override
+    public void release() {
+    }
+
+    public int getX() {
+        return x;
+    }
+
+    public int getY() {
+        return y;
+    }
+
+    public int getKind() {
+        return kind;
+    }
+
+    /**
+     * Removal happens on the next update.
+     */
+    public void activate() {
+        stage = 1;
+    }
+}

@@ -1,0 +1,139 @@
+package com.game.effect;
+
+import android.graphics.Canvas;
+import android.graphics.Paint;
+
+import com.allinone.bftool.base.GameObject;
+import com.allinone.bftool.res.ImageStore;
+import com.allinone.bftool.util.DrawUtil;
+import com.allinone.bftool.util.GeometryUtil;
+import com.a.audio.EventType;
+import com.a.audio.SoundManager;
+import com.game.board.Brick;
+import com.game.board.Pickup;
+import com.game.board.Tower;
+import com.joniy.c.zhym.BFFAActivity;
+
+/**
+ * Marker that travels along a line and applies its effect on arrival. Which constructor is used
+ * decides the effect.
+ */
+public final class Projectile extends GameObject
+{
+    private int frame;
+    private int[][] path;
+    private int posX;
+    private int posY;
+    private int kind;
+    Tower cannon = null;
+    Brick brick = null;
+    Pickup pickup;
+
+    /**
+     * Brick-then-tower argument order makes kind 3: on arrival it invalidates the tower if the
+     * tower still has hp.
+     */
+    public Projectile(int pX0, int pY0, int pX1, int pY1, Brick brick, Tower cannon) {
+        posX = pX0;
+        posY = pY0;
+        path = GeometryUtil.linePath(pX0, pY0, pX1, pY1);
+        this.cannon = cannon;
+        this.brick = brick;
+        kind = 3;
+    }
+
+    /**
+     * Tower-then-brick argument order makes kind 0: on arrival the tower attacks the brick.
+     */
+    public Projectile(int pX0, int pY0, int pX1, int pY1, Tower cannon, Brick brick) {
+        posX = pX0;
+        posY = pY0;
+        path = GeometryUtil.linePath(pX0, pY0, pX1, pY1);
+        this.cannon = cannon;
+        this.brick = brick;
+        kind = 0;
+    }
+
+    /**
+     * Kind 1 decrements the pickup's countdown on arrival. A pickup that starts at 10 activates on
+     * the tenth arrival.
+     */
+    public Projectile(int pX0, int pY0, int pX1, int pY1, Tower cannon, Pickup pickup) {
+        posX = pX0;
+        posY = pY0;
+        path = GeometryUtil.linePath(pX0, pY0, pX1, pY1);
+        this.cannon = cannon;
+        this.pickup = pickup;
+        kind = 1;
+    }
+
+    @Override
+    public void handleTouch() {
+    }
+
+    @Override
+    public void update() {
+        // The path must hold at least one point. Only every tenth point is shown, so a 25-point
+        // path shows points 0, 10 and 20, then ends on the third update without showing the exact
+        // endpoint.
+        posX = path[frame][0];
+        posY = path[frame][1];
+        frame += 10;
+        // the end of the path has been reached
+        if(frame >= path.length) {
+            switch(kind) {
+                case 3: 
+                    if(cannon.getHp() > 0)
+                        cannon.invalidate();
+                    SoundManager.playEvent(EventType.UPGRADE);
+                    break;
+
+                case 0: 
+                    // Skips the attack if the brick is already in state 5.
+                    if(brick.getState() != 5) {
+                        cannon.attack(brick);
+                        SoundManager.playEvent(EventType.HIT);
+                    }
+                    // This projectile stays in the list until the removal below, so a size of 1
+                    // means it is the last effect.
+                    if(BFFAActivity.gameView.scene.effects.size() <= 1) {
+                        BFFAActivity.gameView.scene.effectsDone = true;
+                        if(!BFFAActivity.gameView.scene.stateLocked && BFFAActivity.gameView.scene.pendingTransition) {
+                            // Cleared before the state change so the transition runs only once.
+                            BFFAActivity.gameView.scene.pendingTransition = false;
+                            BFFAActivity.gameView.scene.setGameState(121);
+                        }
+                    }
+                    break;
+
+                case 1: 
+                    pickup.countdown--;
+                    if(pickup.countdown <= 0)
+                        pickup.activate();
+                    SoundManager.playEvent(EventType.COLLECT);
+                    if(BFFAActivity.gameView.scene.effects.size() <= 1) {
+                        BFFAActivity.gameView.scene.effectsDone = true;
+                        if(!BFFAActivity.gameView.scene.stateLocked && BFFAActivity.gameView.scene.pendingTransition) {
+                            BFFAActivity.gameView.scene.pendingTransition = false;
+                            BFFAActivity.gameView.scene.setGameState(121);
+                        }
+                    }
+                    break;
+
+                default:
+                    break;
+            }
+            // Removed after the checks above so their size test still counts this projectile.
+            BFFAActivity.gameView.scene.effects.remove(this);
+        }
+    }
+
+    @Override
+    public void draw(Canvas canvas, Paint paint) {
+        DrawUtil.drawImage(canvas, paint, ImageStore.getImage(82), posX, posY, 0);
+    }
+
+    @Override
+    public void release() {
+    }
+}
