@@ -4,10 +4,10 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 
-import com.allinone.bftool.Tools;
-import com.allinone.bftool.image.Images;
-import com.allinone.bftool.screen.ScreenSize;
-import com.game.data.save.SaveData;
+import com.allinone.bftool.Toolbox;
+import com.allinone.bftool.resource.ImageManager;
+import com.allinone.bftool.screen.BaseCanvas;
+import com.cybetix.data.store.SaveData;
 
 /**
  * Each effect has an init or setup that resets it, an update that steps a phase machine once per
@@ -61,8 +61,8 @@ public final class SceneAnimator {
 
 	public SceneAnimator() {
 		instance = this;
-		this.screenWidth = ScreenSize.width;
-		this.screenHeight = ScreenSize.height;
+		this.screenWidth = BaseCanvas.screenWidth;
+		this.screenHeight = BaseCanvas.screenHeight;
 	}
 
 	public boolean isDone() {
@@ -141,18 +141,18 @@ public final class SceneAnimator {
 	}
 
 	public void drawSlide(Canvas canvas, Paint paint) {
-		Tools.imageDrawer.drawImage(canvas, paint, Images.get(1), screenWidth / 2, screenHeight / 2, 0);
+		Toolbox.painter.drawImage(canvas, paint, ImageManager.getImage(1), screenWidth / 2, screenHeight / 2, 0);
 		// The image drawn here is the one picked by the index passed to setup.
-		Tools.imageDrawer.drawImage(canvas, paint, Images.get(index), screenWidth / 2, posY + 330, 0);
+		Toolbox.painter.drawImage(canvas, paint, ImageManager.getImage(index), screenWidth / 2, posY + 330, 0);
 		// The two images mirror each other: at slideOffset 0 they sit at x 55 and 425, and a
 		// negative offset pushes both outward.
-		Tools.imageDrawer.drawTransformed(canvas, paint, Images.get(8), slideOffset + 55, 675, 0, 2);
-		Tools.imageDrawer.drawTransformed(canvas, paint, Images.get(8), 425 - slideOffset, 675, 1, 2);
+		Toolbox.painter.drawFrame(canvas, paint, ImageManager.getImage(8), slideOffset + 55, 675, 0, 2);
+		Toolbox.painter.drawFrame(canvas, paint, ImageManager.getImage(8), 425 - slideOffset, 675, 1, 2);
 	}
 
 	public void initScroll() {
-		imageWidth = Images.get(105).getWidth();
-		imageHeight = Images.get(105).getHeight();
+		imageWidth = ImageManager.getImage(105).getWidth();
+		imageHeight = ImageManager.getImage(105).getHeight();
 		clipBounds[0] = (screenWidth - imageWidth) / 2;
 		clipBounds[1] = 120;
 		clipBounds[2] = (screenWidth + imageWidth) / 2;
@@ -169,8 +169,8 @@ public final class SceneAnimator {
 	 * both. Modes 0 and 2 scroll an image; mode 1 draws a text box.
 	 */
 	public void setMode(int mode) {
-		imageWidth = Images.get(19).getWidth();
-		imageHeight = Images.get(19).getHeight();
+		imageWidth = ImageManager.getImage(19).getWidth();
+		imageHeight = ImageManager.getImage(19).getHeight();
 		clipBounds[0] = (screenWidth - imageWidth) / 2;
 		clipBounds[1] = 120;
 		clipBounds[2] = (screenWidth + imageWidth) / 2;
@@ -182,15 +182,15 @@ public final class SceneAnimator {
 	}
 
 	public void drawScroll(Canvas canvas, Paint paint) {
-		Tools.imageDrawer.drawImage(canvas, paint, Images.get(1), screenWidth / 2, screenHeight / 2, 0);
-		Tools.imageDrawer.drawImage(canvas, paint, Images.get(14), screenWidth / 2, screenHeight / 2, 0);
+		Toolbox.painter.drawImage(canvas, paint, ImageManager.getImage(1), screenWidth / 2, screenHeight / 2, 0);
+		Toolbox.painter.drawImage(canvas, paint, ImageManager.getImage(14), screenWidth / 2, screenHeight / 2, 0);
 		switch (this.mode) {
 		case 0:
 		case 2:
 			canvas.save();
 			canvas.clipRect(clipBounds[0], clipBounds[1], clipBounds[2],
 					clipBounds[3]);
-			Tools.imageDrawer.drawImage(canvas, paint, Images.get(19), screenWidth / 2, scrollY, 0);
+			Toolbox.painter.drawImage(canvas, paint, ImageManager.getImage(19), screenWidth / 2, scrollY, 0);
 			canvas.restore();
 			scrollY -= scrollSpeed;
 			if (scrollY <= clipBounds[1] - imageHeight / 2) {
@@ -198,12 +198,12 @@ public final class SceneAnimator {
 			}
 			break;
 		case 1:
-			Tools.textDrawer.drawTextBox(canvas, paint, "", clipBounds[0], clipBounds[1], clipBounds[2] - clipBounds[0], clipBounds[3] - clipBounds[1], GameConfig.textBoxContent, GameConfig.textBoxFormat);
+			Toolbox.textDrawer.drawTextBox(canvas, paint, "", clipBounds[0], clipBounds[1], clipBounds[2] - clipBounds[0], clipBounds[3] - clipBounds[1], GameConfig.textBoxContent, GameConfig.textBoxFormat);
 			break;
 		}
-		Tools.imageDrawer.drawImage(canvas, paint, Images.get(GameConfig.titleImageIds[this.mode]), screenWidth / 2, 67, 0);
-		Tools.imageDrawer.drawImage(canvas, paint, Images.get(GameConfig.buttonImageIds[this.mode]), 415, 740, 0);
-		Tools.imageDrawer.drawRotated(canvas, paint, Images.get(20), 44, 44, this.spinAngle, 415, 740);
+		Toolbox.painter.drawImage(canvas, paint, ImageManager.getImage(GameConfig.titleImageIds[this.mode]), screenWidth / 2, 67, 0);
+		Toolbox.painter.drawImage(canvas, paint, ImageManager.getImage(GameConfig.buttonImageIds[this.mode]), 415, 740, 0);
+		Toolbox.painter.drawRotated(canvas, paint, ImageManager.getImage(20), 44, 44, this.spinAngle, 415, 740);
 		// 360 is drawn and then wraps to 0, so the same orientation shows for two frames.
 		this.spinAngle += 5;
 		if (spinAngle > 360) {
@@ -213,8 +213,8 @@ public final class SceneAnimator {
 
 	public void initSpin() {
 		spinAngle = 0;
-		spinMaxHeight = Images.get(21).getHeight();
-		spinWidth = Images.get(21).getWidth();
+		spinMaxHeight = ImageManager.getImage(21).getHeight();
+		spinWidth = ImageManager.getImage(21).getWidth();
 		spinHeight = 0;
 		spinPhase = 0;
 		spinOffset = -400;
@@ -226,13 +226,13 @@ public final class SceneAnimator {
 	 * Uses clipBounds, imageHeight and scrollSpeed from initScroll, so initScroll must run first.
 	 */
 	public void drawIntro(Canvas canvas, Paint paint) {
-		Tools.imageDrawer.drawImage(canvas, paint, Images.get(104), screenWidth / 2, screenHeight / 2, 0);
-		Tools.imageDrawer.drawImage(canvas, paint, Images.get(105), screenWidth / 2, scrollY, 0);
+		Toolbox.painter.drawImage(canvas, paint, ImageManager.getImage(104), screenWidth / 2, screenHeight / 2, 0);
+		Toolbox.painter.drawImage(canvas, paint, ImageManager.getImage(105), screenWidth / 2, scrollY, 0);
 		scrollY -= scrollSpeed;
 		if (scrollY <= clipBounds[1] - imageHeight / 2) {
 			scrollY = clipBounds[3] + imageHeight / 2;
 		}
-		Tools.imageDrawer.drawImage(canvas, paint, Images.get(93), 415, 740, 0);
+		Toolbox.painter.drawImage(canvas, paint, ImageManager.getImage(93), 415, 740, 0);
 	}
 
 	/**
@@ -264,33 +264,33 @@ public final class SceneAnimator {
 	}
 
 	public void drawVersus(Canvas canvas, Paint paint) {
-		Tools.imageDrawer.drawImage(canvas, paint, Images.get(1), screenWidth / 2, screenHeight / 2, 0);
+		Toolbox.painter.drawImage(canvas, paint, ImageManager.getImage(1), screenWidth / 2, screenHeight / 2, 0);
 		// Width is spinHeight*spinWidth/270, centred by taking half; e.g. height 135 and width 400
 		// give 200 px. Integer division truncates.
-		Tools.imageDrawer.drawScaled(canvas, paint, Images.get(21), screenWidth / 2 - spinHeight * spinWidth
+		Toolbox.painter.drawScaled(canvas, paint, ImageManager.getImage(21), screenWidth / 2 - spinHeight * spinWidth
 				/ 270 / 2, screenHeight / 2 - 150 - spinHeight / 2, spinHeight
 				* spinWidth / 270, spinHeight);
-		if (SaveData.getTopRecord()[0] <= 0) {
+		if (SaveData.getStatsA()[0] <= 0) {
 			// The offset is added here and subtracted for the lower panel, so the two panels come
 			// in from opposite sides.
-			Tools.imageDrawer.drawImage(canvas, paint, Images.get(128), screenWidth / 2 + spinOffset,
+			Toolbox.painter.drawImage(canvas, paint, ImageManager.getImage(128), screenWidth / 2 + spinOffset,
 					screenHeight / 2 - 150, 0);
 		} else {
-			Tools.imageDrawer.drawImage(canvas, paint, Images.get(22), screenWidth / 2 + spinOffset,
+			Toolbox.painter.drawImage(canvas, paint, ImageManager.getImage(22), screenWidth / 2 + spinOffset,
 					screenHeight / 2 - 150, 0);
 		}
-		Tools.imageDrawer.drawScaled(canvas, paint, Images.get(21), screenWidth / 2 - spinHeight * spinWidth
+		Toolbox.painter.drawScaled(canvas, paint, ImageManager.getImage(21), screenWidth / 2 - spinHeight * spinWidth
 				/ 270 / 2, screenHeight / 2 + 150 - spinHeight / 2, spinHeight
 				* spinWidth / 270, spinHeight);
-		if (SaveData.getBottomRecord()[0] == 0) {
-			Tools.imageDrawer.drawImage(canvas, paint, Images.get(128), screenWidth / 2 - spinOffset,
+		if (SaveData.getStatsB()[0] == 0) {
+			Toolbox.painter.drawImage(canvas, paint, ImageManager.getImage(128), screenWidth / 2 - spinOffset,
 					screenHeight / 2 + 150, 0);
 		} else {
-			Tools.imageDrawer.drawImage(canvas, paint, Images.get(23), screenWidth / 2 - spinOffset,
+			Toolbox.painter.drawImage(canvas, paint, ImageManager.getImage(23), screenWidth / 2 - spinOffset,
 					screenHeight / 2 + 150, 0);
 		}
-		Tools.imageDrawer.drawImage(canvas, paint, Images.get(18), 408, 750, 0);
-		Tools.imageDrawer.drawRotated(canvas, paint, Images.get(20), 44, 44, spinAngle, 408, 750);
+		Toolbox.painter.drawImage(canvas, paint, ImageManager.getImage(18), 408, 750, 0);
+		Toolbox.painter.drawRotated(canvas, paint, ImageManager.getImage(20), 44, 44, spinAngle, 408, 750);
 		spinAngle += 5;
 		if (spinAngle > 360) {
 			spinAngle = 0;
@@ -298,8 +298,8 @@ public final class SceneAnimator {
 	}
 
 	public void initGrow() {
-		barMaxWidth = Images.get(55).getWidth();
-		barMaxHeight = Images.get(55).getHeight();
+		barMaxWidth = ImageManager.getImage(55).getWidth();
+		barMaxHeight = ImageManager.getImage(55).getHeight();
 		angle = 0;
 		width = 0;
 		// The bar starts at half height and full height is reached only after the width finishes.
@@ -309,11 +309,11 @@ public final class SceneAnimator {
 	}
 
 	public void drawGrowBar(Canvas canvas, Paint paint) {
-		canvas.drawBitmap(Images.get(54), 0, 0, paint);
-		Tools.imageDrawer.drawScaled(canvas, paint, Images.get(55), screenWidth / 2 - width / 2,
+		canvas.drawBitmap(ImageManager.getImage(54), 0, 0, paint);
+		Toolbox.painter.drawScaled(canvas, paint, ImageManager.getImage(55), screenWidth / 2 - width / 2,
 				290 - barHeight / 2, width, barHeight);
-		Tools.imageDrawer.drawImage(canvas, paint, Images.get(56), screenWidth / 2, 645, 0);
-		Tools.imageDrawer.drawRotated(canvas, paint, Images.get(20), 44, 44, angle, screenWidth / 2, 645);
+		Toolbox.painter.drawImage(canvas, paint, ImageManager.getImage(56), screenWidth / 2, 645, 0);
+		Toolbox.painter.drawRotated(canvas, paint, ImageManager.getImage(20), 44, 44, angle, screenWidth / 2, 645);
 		angle += 5;
 		if (angle > 360) {
 			angle = 0;
@@ -345,16 +345,16 @@ public final class SceneAnimator {
 	}
 
 	public void drawSlideTitle(Canvas canvas, Paint paint) {
-		Tools.imageDrawer.drawImage(canvas, paint, Images.get(110), screenWidth / 2, screenHeight / 2, 0);
-		Tools.imageDrawer.drawImage(canvas, paint, Images.get(57), screenWidth / 2, screenHeight / 2
+		Toolbox.painter.drawImage(canvas, paint, ImageManager.getImage(110), screenWidth / 2, screenHeight / 2, 0);
+		Toolbox.painter.drawImage(canvas, paint, ImageManager.getImage(57), screenWidth / 2, screenHeight / 2
 				+ slideY - 100, 0);
-		Tools.imageDrawer.drawImage(canvas, paint, Images.get(52), slideX + 110, 730, 0);
-		Tools.imageDrawer.drawImage(canvas, paint, Images.get(53), 370 - slideX, 730, 0);
+		Toolbox.painter.drawImage(canvas, paint, ImageManager.getImage(52), slideX + 110, 730, 0);
+		Toolbox.painter.drawImage(canvas, paint, ImageManager.getImage(53), 370 - slideX, 730, 0);
 	}
 
 	public void initSlide() {
-		iconWidth = Images.get(58).getWidth();
-		iconHeight = Images.get(58).getHeight();
+		iconWidth = ImageManager.getImage(58).getWidth();
+		iconHeight = ImageManager.getImage(58).getHeight();
 		slideTimer = 0;
 		slideSpeed = 0;
 		slidePhase = 0;
@@ -365,10 +365,10 @@ public final class SceneAnimator {
 	}
 
 	public void drawPulse(Canvas canvas, Paint paint) {
-		Tools.imageDrawer.drawImage(canvas, paint, Images.get(95), screenWidth / 2, screenHeight / 2, 0);
-		Tools.imageDrawer.drawImage(canvas, paint, Images.get(96), screenWidth / 2, 350, 0);
-		Tools.imageDrawer.drawImage(canvas, paint, Images.get(62), screenWidth / 2, 715, 0);
-		Tools.imageDrawer.drawRotated(canvas, paint, Images.get(63), 60, 60, rotation, screenWidth / 2, 715);
+		Toolbox.painter.drawImage(canvas, paint, ImageManager.getImage(95), screenWidth / 2, screenHeight / 2, 0);
+		Toolbox.painter.drawImage(canvas, paint, ImageManager.getImage(96), screenWidth / 2, 350, 0);
+		Toolbox.painter.drawImage(canvas, paint, ImageManager.getImage(62), screenWidth / 2, 715, 0);
+		Toolbox.painter.drawRotated(canvas, paint, ImageManager.getImage(63), 60, 60, rotation, screenWidth / 2, 715);
 		rotation += 5;
 		if (rotation > 360) {
 			rotation = 0;

@@ -5,12 +5,11 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Point;
 
-import com.allinone.bftool.Tools;
-import com.allinone.bftool.graphics.Collision;
-import com.allinone.bftool.graphics.Painter;
-import com.allinone.bftool.res.ImageCache;
+import com.allinone.bftool.Toolbox;
+import com.allinone.bftool.util.GeometryUtil;
+import com.allinone.bftool.resource.ImageManager;
 import com.allinone.bftool.sprite.SpriteCache;
-import com.allinone.bftool.view.BaseView;
+import com.allinone.bftool.screen.BaseCanvas;
 import com.a.audio.EventType;
 import com.a.audio.SoundManager;
 import com.game.effect.Projectile;
@@ -18,7 +17,7 @@ import com.game.board.Brick;
 import com.game.board.HealthBar;
 import com.game.board.Pickup;
 import com.game.board.Tower;
-import com.cybetix.save.record.SaveData;
+import com.cybetix.data.store.SaveData;
 import com.a.scene.GameConfig;
 import com.a.scene.Levels;
 import com.a.scene.SceneAnimator;
@@ -36,7 +35,7 @@ import java.util.TreeMap;
  * board. Board items live in balls (Tower), obstacles (Brick), traps (Pickup) and effects
  * (Projectile). The tests here treat getY() + scrollY as the on-screen y.
  */
-public final class GameCanvas extends BaseView {
+public final class GameCanvas extends BaseCanvas {
 
     private final int stateNone = -1;
     private final int stateIdle = 0;
@@ -179,14 +178,14 @@ public final class GameCanvas extends BaseView {
                     break;
             }
             // Each test puts a 1x1 box at the probe point against a square centred on the item.
-            if (Collision.overlaps(px, py, 1, 1, ((Brick) this.obstacles.get(i)).getX() - (dim / 2), ((Brick) this.obstacles.get(i)).getY() - (dim / 2), dim, dim)) {
+            if (GeometryUtil.intersects(px, py, 1, 1, ((Brick) this.obstacles.get(i)).getX() - (dim / 2), ((Brick) this.obstacles.get(i)).getY() - (dim / 2), dim, dim)) {
                 return true;
             }
         }
         for (int i2 = 0; i2 < this.traps.size(); i2++) {
             switch (((Pickup) this.traps.get(i2)).getKind()) {
                 case 2:
-                    if (Collision.overlaps(px, py, 1, 1, ((Pickup) this.traps.get(i2)).getX() - (this.bubbleSize / 2), ((Pickup) this.traps.get(i2)).getY() - (this.bubbleSize / 2), this.bubbleSize, this.bubbleSize)) {
+                    if (GeometryUtil.intersects(px, py, 1, 1, ((Pickup) this.traps.get(i2)).getX() - (this.bubbleSize / 2), ((Pickup) this.traps.get(i2)).getY() - (this.bubbleSize / 2), this.bubbleSize, this.bubbleSize)) {
                         return true;
                     }
                     break;
@@ -198,7 +197,7 @@ public final class GameCanvas extends BaseView {
         while (i3 < this.balls.size()) {
             // The second clause probes one cell above this ball. A ball that overlaps the point
             // but has open space above it does not block.
-            if (!Collision.overlaps(px, py, 1, 1, ((Tower) this.balls.get(i3)).getX() - (this.bubbleSize / 2), ((Tower) this.balls.get(i3)).getY() - (this.bubbleSize / 2), this.bubbleSize, this.bubbleSize) || !isBlocked(((Tower) this.balls.get(i3)).getX(), ((Tower) this.balls.get(i3)).getY() - this.bubbleSize)) {
+            if (!GeometryUtil.intersects(px, py, 1, 1, ((Tower) this.balls.get(i3)).getX() - (this.bubbleSize / 2), ((Tower) this.balls.get(i3)).getY() - (this.bubbleSize / 2), this.bubbleSize, this.bubbleSize) || !isBlocked(((Tower) this.balls.get(i3)).getX(), ((Tower) this.balls.get(i3)).getY() - this.bubbleSize)) {
                 i3++;
             } else {
                 return true;
@@ -212,21 +211,21 @@ public final class GameCanvas extends BaseView {
         for (int i = 0; i < 2; i++) {
             // Two copies of the level background sit 800 px apart, each paired with a transformed
             // copy anchored at the right edge, so the scrolled view stays covered.
-            Painter.drawImage(c, p, ImageCache.get(Levels.backgrounds[this.level]), 0, (this.height / 2) - (i * 800) + this.scrollY, 3);
-            Painter.drawImageTransformed(c, p, ImageCache.get(Levels.backgrounds[this.level]), this.width, (this.height / 2) - (i * 800) + this.scrollY, 4, 4);
+            Toolbox.painter.drawImage(c, p, ImageManager.getImage(Levels.backgrounds[this.level]), 0, (this.screenHeight / 2) - (i * 800) + this.scrollY, 3);
+            Toolbox.painter.drawImageTransformed(c, p, ImageManager.getImage(Levels.backgrounds[this.level]), this.screenWidth, (this.screenHeight / 2) - (i * 800) + this.scrollY, 4, 4);
         }
         // 12 rows by 3 columns of 120 px tiles, starting 600 px above the top and moving with
         // scrollY.
         for (int j = 0; j < 12; j++) {
             for (int ci = 0; ci < 3; ci++) {
-                Painter.drawImage(c, p, ImageCache.get(68), GameConfig.boardOrigin[0] + ci * 120 + 60, ((j * 120) - 600) + 60 + this.scrollY, 0);
+                Toolbox.painter.drawImage(c, p, ImageManager.getImage(68), GameConfig.boardOrigin[0] + ci * 120 + 60, ((j * 120) - 600) + 60 + this.scrollY, 0);
             }
         }
         // Level 0 only: a band 10 px high across the full width, raised by half a cell.
         if (this.level == 0) {
             p.setColor(-65536);
             p.setStyle(Paint.Style.FILL);
-            c.drawRect(0.0f, (float) (505 - (this.bubbleSize / 2)), (float) this.width, (float) (515 - (this.bubbleSize / 2)), p);
+            c.drawRect(0.0f, (float) (505 - (this.bubbleSize / 2)), (float) this.screenWidth, (float) (515 - (this.bubbleSize / 2)), p);
         }
         for (int i2 = 0; i2 < this.traps.size(); i2++) {
             ((Pickup) this.traps.get(i2)).draw(c, p);
@@ -271,16 +270,16 @@ public final class GameCanvas extends BaseView {
         }
         // HUD images are drawn after the board so they cover it. The top image follows scrollY,
         // and the rest are fixed to the screen.
-        Painter.drawImage(c, p, ImageCache.get(Levels.topImages[this.level]), this.width / 2, this.scrollY - 600, 1);
-        Painter.drawImage(c, p, ImageCache.get(76), this.width / 2, this.height, 2);
-        Painter.drawImageTransformed(c, p, ImageCache.get(77), 98, 760, 0, 2);
-        Painter.drawImage(c, p, ImageCache.get(77), 383, 760, 0);
-        Painter.drawImage(c, p, ImageCache.get(71), this.width / 2, 0, 1);
-        Painter.drawImage(c, p, ImageCache.get(72), 0, 0, 5);
-        Tools.painter.drawNumber(c, p, ImageCache.get(74), this.turnCount, 100, 38, 0);
-        Painter.drawImage(c, p, ImageCache.get(73), 180, 0, 5);
-        Tools.painter.drawNumber(c, p, ImageCache.get(74), this.displayedCoins, 305, 38, 0);
-        Painter.drawImage(c, p, ImageCache.get(75), this.width - 15, 15, 6);
+        Toolbox.painter.drawImage(c, p, ImageManager.getImage(Levels.topImages[this.level]), this.screenWidth / 2, this.scrollY - 600, 1);
+        Toolbox.painter.drawImage(c, p, ImageManager.getImage(76), this.screenWidth / 2, this.screenHeight, 2);
+        Toolbox.painter.drawImageTransformed(c, p, ImageManager.getImage(77), 98, 760, 0, 2);
+        Toolbox.painter.drawImage(c, p, ImageManager.getImage(77), 383, 760, 0);
+        Toolbox.painter.drawImage(c, p, ImageManager.getImage(71), this.screenWidth / 2, 0, 1);
+        Toolbox.painter.drawImage(c, p, ImageManager.getImage(72), 0, 0, 5);
+        Toolbox.painter.drawNumber(c, p, ImageManager.getImage(74), this.turnCount, 100, 38, 0);
+        Toolbox.painter.drawImage(c, p, ImageManager.getImage(73), 180, 0, 5);
+        Toolbox.painter.drawNumber(c, p, ImageManager.getImage(74), this.displayedCoins, 305, 38, 0);
+        Toolbox.painter.drawImage(c, p, ImageManager.getImage(75), this.screenWidth - 15, 15, 6);
         if (this.bonusActive) {
             // The slot index from startBonus picks the x of the highlighted button. Any other
             // index draws at x 0.
@@ -351,7 +350,7 @@ public final class GameCanvas extends BaseView {
                     break;
             }
             p.setAlpha(this.bonusAlpha);
-            Painter.drawImage(c, p, ImageCache.get(109), n, 760, 0);
+            Toolbox.painter.drawImage(c, p, ImageManager.getImage(109), n, 760, 0);
             p.setAlpha(255);
         }
         // The banner slides in from bannerStartX with growing speed and snaps to the centre. It
@@ -360,7 +359,7 @@ public final class GameCanvas extends BaseView {
         // frames: 680 to a centre of 240 takes 9 frames, then snaps. If the hold time runs out
         // before the banner reaches the centre, it keeps going left without stopping.
         if (this.bannerActive) {
-            if (Tools.now() - this.panelStartTime > ((long) this.bannerDuration)) {
+            if (Toolbox.now() - this.panelStartTime > ((long) this.bannerDuration)) {
                 if (this.bannerX > this.bannerEndX) {
                     this.bannerSpeed += this.bannerAccel;
                     this.bannerX -= this.bannerSpeed;
@@ -368,19 +367,19 @@ public final class GameCanvas extends BaseView {
                     this.bannerActive = false;
                     this.bannerSpeed = 0;
                 }
-            } else if (this.bannerX > this.width / 2) {
+            } else if (this.bannerX > this.screenWidth / 2) {
                 this.bannerSpeed += this.bannerAccel;
                 this.bannerX -= this.bannerSpeed;
             } else {
-                this.bannerX = this.width / 2;
+                this.bannerX = this.screenWidth / 2;
                 this.bannerSpeed = 0;
             }
-            Painter.drawImage(c, p, ImageCache.get(this.bannerImage), this.bannerX, this.height / 2, 0);
+            Toolbox.painter.drawImage(c, p, ImageManager.getImage(this.bannerImage), this.bannerX, this.screenHeight / 2, 0);
         }
         // The fade image ramps alpha up with the same accelerating step and holds at 255 until
         // fadeDuration ms from fadeStartTime. It then ramps down and switches off at 0.
         if (this.fadeActive) {
-            if (Tools.now() - this.fadeStartTime > ((long) this.fadeDuration)) {
+            if (Toolbox.now() - this.fadeStartTime > ((long) this.fadeDuration)) {
                 if (this.fadeAlpha > 0) {
                     this.fadeSpeed += this.fadeAccel;
                     this.fadeAlpha -= this.fadeSpeed;
@@ -399,12 +398,12 @@ public final class GameCanvas extends BaseView {
                 }
             }
             p.setAlpha(this.fadeAlpha);
-            Painter.drawImage(c, p, ImageCache.get(this.fadeImage), this.width / 2, this.height - 100, 0);
+            Toolbox.painter.drawImage(c, p, ImageManager.getImage(this.fadeImage), this.screenWidth / 2, this.screenHeight - 100, 0);
             p.setAlpha(255);
         }
         // The wipe uses the same timing, animating height up to wipeMaxHeight and back to 0.
         if (this.wipeActive) {
-            if (Tools.now() - this.wipeStartTime > ((long) this.wipeDuration)) {
+            if (Toolbox.now() - this.wipeStartTime > ((long) this.wipeDuration)) {
                 if (this.wipeHeight > 0) {
                     this.wipeSpeed += this.wipeAccel;
                     this.wipeHeight -= this.wipeSpeed;
@@ -425,14 +424,14 @@ public final class GameCanvas extends BaseView {
             // Width scales with height so the image keeps its aspect ratio and stays centred; at
             // height 143 of 286 the width is half the image width. wipeMaxHeight is a divisor and
             // must stay non-zero.
-            Tools.painter.drawScaled(c, p, ImageCache.get(126), (this.width / 2) - ((ImageCache.get(126).getWidth() * this.wipeHeight) / this.wipeMaxHeight / 2), (this.height / 2) - (this.wipeHeight / 2), (ImageCache.get(126).getWidth() * this.wipeHeight) / this.wipeMaxHeight, this.wipeHeight);
+            Toolbox.painter.drawScaled(c, p, ImageManager.getImage(126), (this.screenWidth / 2) - ((ImageManager.getImage(126).getWidth() * this.wipeHeight) / this.wipeMaxHeight / 2), (this.screenHeight / 2) - (this.wipeHeight / 2), (ImageManager.getImage(126).getWidth() * this.wipeHeight) / this.wipeMaxHeight, this.wipeHeight);
         }
         if (this.showTutorial) {
             // The last tutorial image is drawn 200 px above centre, and the others are centred.
             if (this.messageIndex < Levels.tutorialImages.length - 1) {
-                Painter.drawImage(c, p, ImageCache.get(Levels.tutorialImages[this.messageIndex]), this.width / 2, this.height / 2, 0);
+                Toolbox.painter.drawImage(c, p, ImageManager.getImage(Levels.tutorialImages[this.messageIndex]), this.screenWidth / 2, this.screenHeight / 2, 0);
             } else {
-                Painter.drawImage(c, p, ImageCache.get(Levels.tutorialImages[this.messageIndex]), this.width / 2, (this.height / 2) - 200, 0);
+                Toolbox.painter.drawImage(c, p, ImageManager.getImage(Levels.tutorialImages[this.messageIndex]), this.screenWidth / 2, (this.screenHeight / 2) - 200, 0);
             }
         }
     }
@@ -455,7 +454,7 @@ public final class GameCanvas extends BaseView {
     private void setScreen(int type) {
         drawGame(this.screenCanvas, this.gamePaint);
         if (this.screen != 2) {
-            SceneAnimator.instance.drawScreenTint(this.screenCanvas, this.gamePaint);
+            SceneAnimator.instance.drawDimOverlay(this.screenCanvas, this.gamePaint);
         }
         this.screen = type;
         switch (type) {
@@ -468,22 +467,22 @@ public final class GameCanvas extends BaseView {
                 this.menuPhase = 0;
                 return;
             case 1:
-                SceneAnimator.instance.initGrowBar();
+                SceneAnimator.instance.initGrow();
                 return;
             case 2:
-                SceneAnimator.instance.triggerAlphaBlpng();
+                SceneAnimator.instance.initSlide();
                 return;
             case 3:
-                SceneAnimator.instance.initRotation();
+                SceneAnimator.instance.resetRotation();
                 return;
             case 4:
-                SceneAnimator.initAnimAndState();
+                SceneAnimator.init();
                 return;
             case 5:
-                SceneAnimator.instance.drawGridBg();
+                SceneAnimator.instance.initScroll();
                 return;
             case 6:
-                SceneAnimator.setupGrid();
+                SceneAnimator.init();
                 return;
             default:
                 return;
@@ -494,13 +493,13 @@ public final class GameCanvas extends BaseView {
         this.subState = subType;
         switch (subType) {
             case 1:
-                SceneAnimator.instance.initDiscreteAnim(7);
+                SceneAnimator.instance.setup(7);
                 return;
             case 2:
-                SceneAnimator.instance.setup(0);
+                SceneAnimator.instance.setMode(0);
                 return;
             case 3:
-                SceneAnimator.instance.initDiscreteAnim(129);
+                SceneAnimator.instance.setup(129);
                 return;
             default:
                 return;
@@ -519,7 +518,7 @@ public final class GameCanvas extends BaseView {
         // 0.
         int[] gridTypes = new int[(this.balls.size() + this.obstacles.size())];
         for (int i = 0; i < this.balls.size(); i++) {
-            gridTypes[i] = ((Tower) this.balls.get(i)).getTypeId();
+            gridTypes[i] = ((Tower) this.balls.get(i)).getType();
         }
         int[] seen = new int[this.obstacles.size()];
         int uniqueCount = 0;
@@ -541,8 +540,8 @@ public final class GameCanvas extends BaseView {
         }
         SpriteCache.shared.load(gridTypes);
         // Both buffers match the view size, so the view's width and height must already be set.
-        this.screenBuffer = Bitmap.createBitmap(this.width, this.height, Bitmap.Config.ARGB_4444);
-        this.screenBufferB = Bitmap.createBitmap(this.width, this.height, Bitmap.Config.ARGB_4444);
+        this.screenBuffer = Bitmap.createBitmap(this.screenWidth, this.screenHeight, Bitmap.Config.ARGB_4444);
+        this.screenBufferB = Bitmap.createBitmap(this.screenWidth, this.screenHeight, Bitmap.Config.ARGB_4444);
         this.screenCanvas = new Canvas(this.screenBuffer);
         this.bufferCanvas = new Canvas(this.screenBufferB);
         this.gamePaint = new Paint();
@@ -551,14 +550,14 @@ public final class GameCanvas extends BaseView {
         // always writes 1 there, so intro screen 5 and adAvailable apply only until the first
         // save.
         if (this.difficulty == 0) {
-            if (SaveData.getClassicRecord()[0] != 1) {
+            if (SaveData.getStatsA()[0] != 1) {
                 setScreen(5);
                 this.adAvailable = true;
             } else {
                 setScreen(-1);
                 this.adAvailable = false;
             }
-        } else if (SaveData.getChallengeRecord()[0] != 1) {
+        } else if (SaveData.getStatsB()[0] != 1) {
             setScreen(5);
             this.adAvailable = true;
         } else {
@@ -629,7 +628,7 @@ public final class GameCanvas extends BaseView {
         // so they are present whenever the tutorial can show.
         switch (this.difficulty) {
             case 0:
-                if (SaveData.getClassicRecord()[0] != 1) {
+                if (SaveData.getStatsA()[0] != 1) {
                     for (int id3 : Levels.tutorialImages) {
                         this.levelData.add(new Integer(id3));
                     }
@@ -637,7 +636,7 @@ public final class GameCanvas extends BaseView {
                 }
                 break;
             case 1:
-                if (SaveData.getChallengeRecord()[0] != 1) {
+                if (SaveData.getStatsB()[0] != 1) {
                     for (int id4 : Levels.tutorialImages) {
                         this.levelData.add(new Integer(id4));
                     }
@@ -647,7 +646,7 @@ public final class GameCanvas extends BaseView {
             default:
                 break;
         }
-        ImageCache.load(this.levelData, this.levelExtra);
+        ImageManager.load(this.levelData, this.levelExtra);
     }
 
     /**
@@ -660,40 +659,40 @@ public final class GameCanvas extends BaseView {
         int lv;
         switch (this.difficulty) {
             case 0: {
-                int[] data = new int[]{1, this.level >= SaveData.getClassicRecord()[1] ? this.level : SaveData.getClassicRecord()[1], this.coins + GameConfig.continueCost, this.round};
-                SaveData.setClassicRecord(data);
+                int[] data = new int[]{1, this.level >= SaveData.getStatsA()[1] ? this.level : SaveData.getStatsA()[1], this.coins + GameConfig.continueCost, this.round};
+                SaveData.setStatsA(data);
                 // The team array always holds 6 entries: ball type ids in list order, then -1 for
                 // empty slots. Balls beyond the sixth are not saved.
                 int[] saveBalls = new int[6];
                 for (; i < saveBalls.length; i++) {
                     if (this.balls.size() > i) {
-                        saveBalls[i] = ((Tower) this.balls.get(i)).getTypeId();
+                        saveBalls[i] = ((Tower) this.balls.get(i)).getType();
                     } else {
                         saveBalls[i] = -1;
                     }
                 }
-                SaveData.setClassicTeam(saveBalls);
+                SaveData.setCardsA(saveBalls);
                 SaveData.save();
                 break;
             }
             case 1: {
-                if (this.level >= SaveData.getChallengeRecord()[1]) {
+                if (this.level >= SaveData.getStatsB()[1]) {
                     lv = this.level;
                 } else {
-                    lv = SaveData.getChallengeRecord()[1];
+                    lv = SaveData.getStatsB()[1];
                 }
                 int[] data = new int[]{1, lv, this.coins + GameConfig.continueCost, this.round};
-                SaveData.setChallengeRecord(data);
+                SaveData.setStatsB(data);
                 int[] sb3 = new int[6];
                 while (i < sb3.length) {
                     if (this.balls.size() > i) {
-                        sb3[i] = ((Tower) this.balls.get(i)).getTypeId();
+                        sb3[i] = ((Tower) this.balls.get(i)).getType();
                     } else {
                         sb3[i] = -1;
                     }
                     i++;
                 }
-                SaveData.setChallengeTeam(sb3);
+                SaveData.setCardsB(sb3);
                 SaveData.save();
                 break;
             }
@@ -704,17 +703,17 @@ public final class GameCanvas extends BaseView {
 
     private void saveAndExit() {
         saveProgress();
-        BFFAActivity.current.showMenu();
+        BFFAActivity.instance.showMenu();
     }
 
     private void saveAndContinue() {
         saveProgress();
         // continueNext is set before showMenu so the menu sees it when it opens.
-        BFFAActivity.current.menu.continueNext = true;
-        BFFAActivity.current.showMenu();
+        BFFAActivity.instance.menu.resumePending = true;
+        BFFAActivity.instance.showMenu();
     }
 
-    public final void setDifficulty(int i) {
+    public final void setGameType(int i) {
         this.difficulty = i;
     }
 
@@ -731,7 +730,7 @@ public final class GameCanvas extends BaseView {
             case 3:
             case 5:
             case 6:
-                Painter.drawImage(c, p, this.screenBuffer, this.width / 2, this.height / 2, 0);
+                Toolbox.painter.drawImage(c, p, this.screenBuffer, this.screenWidth / 2, this.screenHeight / 2, 0);
                 break;
             case 4:
                 break;
@@ -753,17 +752,17 @@ public final class GameCanvas extends BaseView {
                         SceneAnimator.instance.drawSlide(c, p);
                         break;
                     default:
-                        Painter.drawImage(c, p, ImageCache.get(59), this.width / 2, this.menuOffsetY + 330, 0);
-                        Painter.drawImage(c, p, ImageCache.get(60), this.width / 2, this.menuOffsetY + 153, 0);
+                        Toolbox.painter.drawImage(c, p, ImageManager.getImage(59), this.screenWidth / 2, this.menuOffsetY + 330, 0);
+                        Toolbox.painter.drawImage(c, p, ImageManager.getImage(60), this.screenWidth / 2, this.menuOffsetY + 153, 0);
                         for (int i = 0; i < 3; i++) {
                             if (this.menuIndex == i) {
-                                Tools.painter.drawFrame(c, p, ImageCache.get(61), this.width / 2, (i * 90) + 300 + this.menuOffsetY, i, 6);
+                                Toolbox.painter.drawFrame(c, p, ImageManager.getImage(61), this.screenWidth / 2, (i * 90) + 300 + this.menuOffsetY, i, 6);
                             } else {
-                                Tools.painter.drawFrame(c, p, ImageCache.get(61), this.width / 2, (i * 90) + 300 + this.menuOffsetY, i + 3, 6);
+                                Toolbox.painter.drawFrame(c, p, ImageManager.getImage(61), this.screenWidth / 2, (i * 90) + 300 + this.menuOffsetY, i + 3, 6);
                             }
                         }
-                        Painter.drawImage(c, p, ImageCache.get(62), 395, this.menuOffsetY + 700, 0);
-                        Painter.drawRotated(c, p, ImageCache.get(63), 60, 60, this.spinAngle, 395, this.menuOffsetY + 700);
+                        Toolbox.painter.drawImage(c, p, ImageManager.getImage(62), 395, this.menuOffsetY + 700, 0);
+                        Toolbox.painter.drawRotated(c, p, ImageManager.getImage(63), 60, 60, this.spinAngle, 395, this.menuOffsetY + 700);
                         // The spinner turns 5 degrees per frame and wraps to 0 once past 360.
                         this.spinAngle += 5;
                         if (this.spinAngle > 360) {
@@ -782,13 +781,13 @@ public final class GameCanvas extends BaseView {
                 SceneAnimator.instance.drawPulse(c, p);
                 break;
             case 4:
-                SceneAnimator.updateFade();
+                SceneAnimator.resume();
                 break;
             case 5:
                 SceneAnimator.instance.drawIntro(c, p);
                 break;
             case 6:
-                SceneAnimator.drawFrame();
+                SceneAnimator.resume();
                 break;
             default:
                 switch (this.mode) {
@@ -866,7 +865,7 @@ public final class GameCanvas extends BaseView {
      * balls keep their old positions. Every ball is activated, and an empty list does nothing. The
      * given list itself is stored as balls.
      */
-    public final void setSprites(ArrayList bl) {
+    public final void setTowers(ArrayList bl) {
         this.balls = bl;
         for (int i = 0; i < bl.size(); i++) {
             switch (bl.size()) {
@@ -937,9 +936,9 @@ public final class GameCanvas extends BaseView {
      */
     @Override
     public final void handleInput() {
-        if (this.touches.get(0) != null) {
-            this.touchX = ((Point) this.touches.get(0)).x;
-            this.touchY = ((Point) this.touches.get(0)).y;
+        if (this.touchPoints.get(0) != null) {
+            this.touchX = ((Point) this.touchPoints.get(0)).x;
+            this.touchY = ((Point) this.touchPoints.get(0)).y;
         }
         switch (this.screen) {
             case 0:
@@ -950,8 +949,8 @@ public final class GameCanvas extends BaseView {
                         // In the sound panel, Back turns music and sound on, and Retry turns them
                         // off and releases the sound manager. Both return to the menu list, and
                         // the click plays after the change.
-                        ButtonGroup.BackButton.setArea(60, 680, 180, 180);
-                        ButtonGroup.BackButton.track(this.touches);
+                        ButtonGroup.BackButton.setBounds(60, 680, 180, 180);
+                        ButtonGroup.BackButton.update(this.touchPoints);
                         if (ButtonGroup.BackButton.isPressed()) {
                             GameFlags.musicOn = true;
                             GameFlags.soundOn = true;
@@ -961,8 +960,8 @@ public final class GameCanvas extends BaseView {
                             SoundManager.instance.playSound(EventType.CLICK);
                             return;
                         }
-                        ButtonGroup.ButtonRetry.setArea(420, 680, 180, 180);
-                        ButtonGroup.ButtonRetry.track(this.touches);
+                        ButtonGroup.ButtonRetry.setBounds(420, 680, 180, 180);
+                        ButtonGroup.ButtonRetry.update(this.touchPoints);
                         if (ButtonGroup.ButtonRetry.isPressed()) {
                             GameFlags.musicOn = false;
                             GameFlags.soundOn = false;
@@ -975,8 +974,8 @@ public final class GameCanvas extends BaseView {
                         }
                         break;
                     case 2:
-                        ButtonGroup.ButtonRetry.setArea(415, 740, 180, 180);
-                        ButtonGroup.ButtonRetry.track(this.touches);
+                        ButtonGroup.ButtonRetry.setBounds(415, 740, 180, 180);
+                        ButtonGroup.ButtonRetry.update(this.touchPoints);
                         if (ButtonGroup.ButtonRetry.isPressed()) {
                             setSubState(-1);
                             SoundManager.instance.playSound(EventType.CLICK);
@@ -984,8 +983,8 @@ public final class GameCanvas extends BaseView {
                         }
                         break;
                     case 3:
-                        ButtonGroup.BackButton.setArea(60, 680, 180, 180);
-                        ButtonGroup.BackButton.track(this.touches);
+                        ButtonGroup.BackButton.setBounds(60, 680, 180, 180);
+                        ButtonGroup.BackButton.update(this.touchPoints);
                         if (ButtonGroup.BackButton.isPressed()) {
                             // The help panel's Back leaves the game, first charging continueCost
                             // when coins exceed it.
@@ -997,8 +996,8 @@ public final class GameCanvas extends BaseView {
                             SoundManager.instance.playSound(EventType.CLICK);
                             return;
                         }
-                        ButtonGroup.ButtonRetry.setArea(420, 680, 180, 180);
-                        ButtonGroup.ButtonRetry.track(this.touches);
+                        ButtonGroup.ButtonRetry.setBounds(420, 680, 180, 180);
+                        ButtonGroup.ButtonRetry.update(this.touchPoints);
                         if (ButtonGroup.ButtonRetry.isPressed()) {
                             setSubState(-1);
                             SoundManager.instance.playSound(EventType.CLICK);
@@ -1006,32 +1005,32 @@ public final class GameCanvas extends BaseView {
                         }
                         break;
                     default:
-                        ButtonGroup.ButtonSelect.setArea(this.width / 2, 300, 290, 80);
-                        ButtonGroup.ButtonSelect.track(this.touches);
+                        ButtonGroup.ButtonSelect.setBounds(this.screenWidth / 2, 300, 290, 80);
+                        ButtonGroup.ButtonSelect.update(this.touchPoints);
                         if (ButtonGroup.ButtonSelect.isPressed()) {
                             this.menuIndex = 0;
                             setScreen(-1);
                             SoundManager.instance.playSound(EventType.CLICK);
                             return;
                         }
-                        ButtonGroup.ButtonMenu.setArea(this.width / 2, 390, 290, 80);
-                        ButtonGroup.ButtonMenu.track(this.touches);
+                        ButtonGroup.ButtonMenu.setBounds(this.screenWidth / 2, 390, 290, 80);
+                        ButtonGroup.ButtonMenu.update(this.touchPoints);
                         if (ButtonGroup.ButtonMenu.isPressed()) {
                             this.menuIndex = 1;
                             setSubState(1);
                             SoundManager.instance.playSound(EventType.CLICK);
                             return;
                         }
-                        ButtonGroup.ButtonNext.setArea(this.width / 2, 480, 290, 80);
-                        ButtonGroup.ButtonNext.track(this.touches);
+                        ButtonGroup.ButtonNext.setBounds(this.screenWidth / 2, 480, 290, 80);
+                        ButtonGroup.ButtonNext.update(this.touchPoints);
                         if (ButtonGroup.ButtonNext.isPressed()) {
                             this.menuIndex = 2;
                             setSubState(2);
                             SoundManager.instance.playSound(EventType.CLICK);
                             return;
                         }
-                        ButtonGroup.ButtonHelp.setArea(395, 700, 150, 150);
-                        ButtonGroup.ButtonHelp.track(this.touches);
+                        ButtonGroup.ButtonHelp.setBounds(395, 700, 150, 150);
+                        ButtonGroup.ButtonHelp.update(this.touchPoints);
                         if (ButtonGroup.ButtonHelp.isPressed()) {
                             this.menuIndex = 3;
                             setSubState(3);
@@ -1042,8 +1041,8 @@ public final class GameCanvas extends BaseView {
                 }
                 break;
             case 1:
-                ButtonGroup.ButtonNext.setArea(this.width / 2, 645, 250, 150);
-                ButtonGroup.ButtonNext.track(this.touches);
+                ButtonGroup.ButtonNext.setBounds(this.screenWidth / 2, 645, 250, 150);
+                ButtonGroup.ButtonNext.update(this.touchPoints);
                 // level is incremented before saving, so the stored best level already counts the
                 // next level.
                 if (ButtonGroup.ButtonNext.isPressed()) {
@@ -1054,8 +1053,8 @@ public final class GameCanvas extends BaseView {
                 }
                 break;
             case 2:
-                ButtonGroup.BackButton.setArea(110, 730, 210, 100);
-                ButtonGroup.BackButton.track(this.touches);
+                ButtonGroup.BackButton.setBounds(110, 730, 210, 100);
+                ButtonGroup.BackButton.update(this.touchPoints);
                 if (ButtonGroup.BackButton.isPressed()) {
                     // Both choices on the fail screen charge continueCost when coins exceed it.
                     // Back continues, and Retry exits.
@@ -1066,8 +1065,8 @@ public final class GameCanvas extends BaseView {
                     SoundManager.instance.playSound(EventType.CLICK);
                     return;
                 }
-                ButtonGroup.ButtonRetry.setArea(370, 730, 210, 100);
-                ButtonGroup.ButtonRetry.track(this.touches);
+                ButtonGroup.ButtonRetry.setBounds(370, 730, 210, 100);
+                ButtonGroup.ButtonRetry.update(this.touchPoints);
                 if (ButtonGroup.ButtonRetry.isPressed()) {
                     if (this.coins > GameConfig.continueCost) {
                         this.coins -= GameConfig.continueCost;
@@ -1077,8 +1076,8 @@ public final class GameCanvas extends BaseView {
                 }
                 break;
             case 3:
-                ButtonGroup.ButtonRetry.setArea(this.width / 2, 715, 200, 200);
-                ButtonGroup.ButtonRetry.track(this.touches);
+                ButtonGroup.ButtonRetry.setBounds(this.screenWidth / 2, 715, 200, 200);
+                ButtonGroup.ButtonRetry.update(this.touchPoints);
                 if (ButtonGroup.ButtonRetry.isPressed()) {
                     saveAndExit();
                     SoundManager.instance.playSound(EventType.CLICK);
@@ -1087,16 +1086,16 @@ public final class GameCanvas extends BaseView {
                 break;
             case 4:
                 // Screen 4 takes a tap anywhere to move on to screen 5.
-                ButtonGroup.ButtonNext.setArea(this.width / 2, this.height / 2, this.width, this.height);
-                ButtonGroup.ButtonNext.track(this.touches);
+                ButtonGroup.ButtonNext.setBounds(this.screenWidth / 2, this.screenHeight / 2, this.screenWidth, this.screenHeight);
+                ButtonGroup.ButtonNext.update(this.touchPoints);
                 if (ButtonGroup.ButtonNext.isPressed()) {
                     setScreen(5);
                     return;
                 }
                 break;
             case 5:
-                ButtonGroup.ButtonRetry.setArea(415, 740, 150, 150);
-                ButtonGroup.ButtonRetry.track(this.touches);
+                ButtonGroup.ButtonRetry.setBounds(415, 740, 150, 150);
+                ButtonGroup.ButtonRetry.update(this.touchPoints);
                 if (ButtonGroup.ButtonRetry.isPressed()) {
                     setScreen(-1);
                     SoundManager.instance.playSound(EventType.CLICK);
@@ -1118,9 +1117,9 @@ public final class GameCanvas extends BaseView {
                             if (this.showTutorial) {
                                 switch (this.difficulty) {
                                     case 0:
-                                        if (SaveData.getClassicRecord()[0] != 1) {
-                                            ButtonGroup.ButtonSelect.setArea(this.width / 2, this.height / 2, this.width, this.height);
-                                            ButtonGroup.ButtonSelect.track(this.touches);
+                                        if (SaveData.getStatsA()[0] != 1) {
+                                            ButtonGroup.ButtonSelect.setBounds(this.screenWidth / 2, this.screenHeight / 2, this.screenWidth, this.screenHeight);
+                                            ButtonGroup.ButtonSelect.update(this.touchPoints);
                                             if (ButtonGroup.ButtonSelect.isPressed()) {
                                                 this.messageIndex++;
                                                 if (this.messageIndex >= Levels.tutorialImages.length) {
@@ -1132,9 +1131,9 @@ public final class GameCanvas extends BaseView {
                                         this.showTutorial = false;
                                         return;
                                     case 1:
-                                        if (SaveData.getChallengeRecord()[0] != 1) {
-                                            ButtonGroup.ButtonSelect.setArea(this.width / 2, this.height / 2, this.width, this.height);
-                                            ButtonGroup.ButtonSelect.track(this.touches);
+                                        if (SaveData.getStatsB()[0] != 1) {
+                                            ButtonGroup.ButtonSelect.setBounds(this.screenWidth / 2, this.screenHeight / 2, this.screenWidth, this.screenHeight);
+                                            ButtonGroup.ButtonSelect.update(this.touchPoints);
                                             if (ButtonGroup.ButtonSelect.isPressed()) {
                                                 this.messageIndex++;
                                                 if (this.messageIndex >= Levels.tutorialImages.length) {
@@ -1151,18 +1150,18 @@ public final class GameCanvas extends BaseView {
                                 this.showTutorial = false;
                                 return;
                             }
-                            ButtonGroup.ButtonRetry.setArea(400, 40, 150, 100);
-                            ButtonGroup.ButtonRetry.track(this.touches);
+                            ButtonGroup.ButtonRetry.setBounds(400, 40, 150, 100);
+                            ButtonGroup.ButtonRetry.update(this.touchPoints);
                             if (ButtonGroup.ButtonRetry.isPressed()) {
                                 setScreen(0);
                                 SoundManager.instance.playSound(EventType.CLICK);
                                 return;
                             }
-                            ButtonGroup.BackButton.setArea(41, 30, 70, 70);
-                            ButtonGroup.BackButton.track(this.touches);
+                            ButtonGroup.BackButton.setBounds(41, 30, 70, 70);
+                            ButtonGroup.BackButton.update(this.touchPoints);
                             ButtonGroup.BackButton.isPressed();
-                            ButtonGroup.ButtonMenu.setArea((this.width / 2) - 150, this.height - 30, 100, 80);
-                            ButtonGroup.ButtonMenu.track(this.touches);
+                            ButtonGroup.ButtonMenu.setBounds((this.screenWidth / 2) - 150, this.screenHeight - 30, 100, 80);
+                            ButtonGroup.ButtonMenu.update(this.touchPoints);
                             if (ButtonGroup.ButtonMenu.isPressed()) {
                                 // Each turn button first flashes its slot highlight. It then
                                 // starts a turn only if nothing is firing or dropping, the touch
@@ -1185,8 +1184,8 @@ public final class GameCanvas extends BaseView {
                                 SoundManager.instance.playSound(EventType.FIRE);
                                 return;
                             }
-                            ButtonGroup.ButtonNext.setArea((this.width / 2) + 50, this.height - 30, 100, 80);
-                            ButtonGroup.ButtonNext.track(this.touches);
+                            ButtonGroup.ButtonNext.setBounds((this.screenWidth / 2) + 50, this.screenHeight - 30, 100, 80);
+                            ButtonGroup.ButtonNext.update(this.touchPoints);
                             if (ButtonGroup.ButtonNext.isPressed()) {
                                 startBonus(2);
                                 if (!(this.firing || this.dropping || this.touchLatched || !isStageClear())) {
@@ -1198,8 +1197,8 @@ public final class GameCanvas extends BaseView {
                                 SoundManager.instance.playSound(EventType.FIRE);
                                 return;
                             }
-                            ButtonGroup.ButtonShop.setArea((this.width / 2) + 150, this.height - 30, 100, 80);
-                            ButtonGroup.ButtonShop.track(this.touches);
+                            ButtonGroup.ButtonShop.setBounds((this.screenWidth / 2) + 150, this.screenHeight - 30, 100, 80);
+                            ButtonGroup.ButtonShop.update(this.touchPoints);
                             if (ButtonGroup.ButtonShop.isPressed()) {
                                 startBonus(3);
                                 if (!(this.firing || this.dropping || this.touchLatched || !isStageClear())) {
@@ -1216,8 +1215,8 @@ public final class GameCanvas extends BaseView {
                                 SoundManager.instance.playSound(EventType.FIRE);
                                 return;
                             }
-                            ButtonGroup.ButtonHelp.setArea((this.width / 2) - 50, this.height - 30, 100, 80);
-                            ButtonGroup.ButtonHelp.track(this.touches);
+                            ButtonGroup.ButtonHelp.setBounds((this.screenWidth / 2) - 50, this.screenHeight - 30, 100, 80);
+                            ButtonGroup.ButtonHelp.update(this.touchPoints);
                             if (ButtonGroup.ButtonHelp.isPressed()) {
                                 startBonus(1);
                                 if (!(this.firing || this.dropping || !isStageClear() || this.touchLatched)) {
@@ -1239,7 +1238,7 @@ public final class GameCanvas extends BaseView {
                                                 this.wipeHeight = 0;
                                                 this.wipeSpeed = 0;
                                                 this.wipeActive = true;
-                                                this.wipeStartTime = Tools.now();
+                                                this.wipeStartTime = Toolbox.now();
                                                 SoundManager.instance.playSound(EventType.FIRE);
                                                 return;
                                             }
@@ -1260,10 +1259,10 @@ public final class GameCanvas extends BaseView {
                                         if (lowestY < 670 || !isBlocked(((Tower) tempBalls.get(j)).getX(), ((Tower) tempBalls.get(j)).getY() - this.bubbleSize)) {
                                             j++;
                                         } else {
-                                            this.fadeStartTime = Tools.now();
+                                            this.fadeStartTime = Toolbox.now();
                                             this.fadeActive = true;
                                             this.fadeSpeed = 0;
-                                            this.fadeImage = Tools.randomRange(124, 126);
+                                            this.fadeImage = Toolbox.randomRange(124, 126);
                                             for (int i = 0; i < this.balls.size(); i++) {
                                                 if (((Tower) this.balls.get(i)).getState() == 0) {
                                                     this.firing = true;
@@ -1290,7 +1289,7 @@ public final class GameCanvas extends BaseView {
                                     this.waitLock = false;
                                     for (int i = 0; i < this.obstacles.size(); i++) {
                                         if (((Brick) this.obstacles.get(i)).getState() == 0 || ((Brick) this.obstacles.get(i)).getState() == 4) {
-                                            ((Brick) this.obstacles.get(i)).setMode(0);
+                                            ((Brick) this.obstacles.get(i)).setDirection(0);
                                         }
                                     }
                                 }
@@ -1317,7 +1316,7 @@ public final class GameCanvas extends BaseView {
                 break;
         }
         // touchLatched clears only once the touch is released.
-        if (this.touches.get(0) == null && this.touchLatched) {
+        if (this.touchPoints.get(0) == null && this.touchLatched) {
             this.touchLatched = false;
         }
     }
@@ -1454,12 +1453,12 @@ public final class GameCanvas extends BaseView {
                                 }
                                 if (((Brick) this.droppingBubbles.get(this.burstIndex)).getState() == 0 && this.burstCounter <= 0) {
                                     ((Brick) this.droppingBubbles.get(this.burstIndex)).fireFromCells();
-                                    this.burstCounter = Tools.randomRange(1, 4);
+                                    this.burstCounter = Toolbox.randomRange(1, 4);
                                     this.burstIndex++;
                                     if (this.burstIndex >= this.droppingBubbles.size()) {
                                         this.burstIndex = 0;
                                         this.droppingBubbles.clear();
-                                        this.burstCounter = Tools.randomRange(1, 4);
+                                        this.burstCounter = Toolbox.randomRange(1, 4);
                                         this.dropping = false;
                                         showBanner(120);
                                     }
@@ -1486,7 +1485,7 @@ public final class GameCanvas extends BaseView {
                                 // The queue state is reset on every frame that takes this path.
                                 this.burstIndex = 0;
                                 this.droppingBubbles.clear();
-                                this.burstCounter = Tools.randomRange(1, 4);
+                                this.burstCounter = Toolbox.randomRange(1, 4);
                             } else {
                                 this.bubbleLaunched = false;
                                 this.bubbleIndex = 0;
@@ -1494,7 +1493,7 @@ public final class GameCanvas extends BaseView {
                                 showBanner(120);
                                 this.burstIndex = 0;
                                 this.droppingBubbles.clear();
-                                this.burstCounter = Tools.randomRange(1, 4);
+                                this.burstCounter = Toolbox.randomRange(1, 4);
                             }
                         }
                         for (i = 0; i < this.traps.size(); i++) {
@@ -1514,13 +1513,13 @@ public final class GameCanvas extends BaseView {
                                 this.gridShifting = false;
                             }
                         }
-                        this.currentTime = Tools.now();
+                        this.currentTime = Toolbox.now();
                         // Once a second, timeLeft drops by 1, stopping at 0.
                         if (this.currentTime - this.lastTick >= 1000) {
                             if (this.timeLeft > 0) {
                                 this.timeLeft--;
                             }
-                            this.currentTime = Tools.now();
+                            this.currentTime = Toolbox.now();
                             this.lastTick = this.currentTime;
                         }
                         // displayedCoins only counts up toward coins, one per frame.
@@ -1580,7 +1579,7 @@ public final class GameCanvas extends BaseView {
                             // indices step back so the shifted list is scanned again.
                             for (int i1 = 0; i1 < this.balls.size(); i1++) {
                                 for (int j = 0; j < i1; j++) {
-                                    if (((Tower) this.balls.get(i1)).getTypeId() == ((Tower) this.balls.get(j)).getTypeId()) {
+                                    if (((Tower) this.balls.get(i1)).getType() == ((Tower) this.balls.get(j)).getType()) {
                                         this.balls.remove(j);
                                         j--;
                                         i1--;
@@ -1611,10 +1610,10 @@ public final class GameCanvas extends BaseView {
     }
 
     @Override
-    public final void release() {
+    public final void onStop() {
     }
 
-    public final void setDisplayedCoins(int c) {
+    public final void setStartCoins(int c) {
         this.displayedCoins = c;
     }
 
@@ -1624,7 +1623,7 @@ public final class GameCanvas extends BaseView {
      */
     public final void showBanner(int imgId) {
         this.bannerSpeed = 0;
-        this.panelStartTime = Tools.now();
+        this.panelStartTime = Toolbox.now();
         this.bannerX = this.bannerStartX;
         this.bannerActive = true;
         this.bannerImage = imgId;
@@ -1644,13 +1643,13 @@ public final class GameCanvas extends BaseView {
      */
     public final void resetStage() {
         this.levelCap = 15;
-        this.targetCoins = SaveData.getBalance();
+        this.targetCoins = (this.difficulty == 0 ? SaveData.getStatsA() : SaveData.getStatsB())[2];
         this.displayCoins = this.targetCoins;
-        this.currentTime = Tools.now();
+        this.currentTime = Toolbox.now();
         this.lastTick = this.currentTime;
         this.timeLeft = 60;
         this.shiftStep = GameConfig.scrollStep;
-        this.bubbleSize = GameConfig.cellSize;
+        this.bubbleSize = GameConfig.CELL_SIZE;
         this.ready = false;
         this.traps.clear();
         this.obstacles.clear();
@@ -1661,7 +1660,7 @@ public final class GameCanvas extends BaseView {
         this.dropping = false;
         this.burstIndex = 0;
         this.droppingBubbles.clear();
-        this.burstCounter = Tools.randomRange(1, 4);
+        this.burstCounter = Toolbox.randomRange(1, 4);
         this.shootIndex = 0;
         this.firing = false;
         this.enemyPhase = false;
@@ -1696,14 +1695,14 @@ public final class GameCanvas extends BaseView {
         // Obstacles and then traps take random slots without reuse, so obstacleCounts plus
         // trapCounts for a level must not exceed 66.
         for (int i3 = 0; i3 < Levels.obstacleCounts[this.level]; i3++) {
-            int insertIndex = Tools.randomInt(this.freeSlots.size());
+            int insertIndex = Toolbox.randomInt(this.freeSlots.size());
             ArrayList slot2 = (ArrayList) this.freeSlots.get(insertIndex);
             // The shape bound is 7 from level 5 on, and 6 before.
-            this.obstacles.add(new Brick(((Integer) slot2.get(0)).intValue(), ((Integer) slot2.get(1)).intValue(), Tools.randomInt(this.level >= 5 ? 7 : 6)));
+            this.obstacles.add(new Brick(((Integer) slot2.get(0)).intValue(), ((Integer) slot2.get(1)).intValue(), Toolbox.randomInt(this.level >= 5 ? 7 : 6)));
             this.freeSlots.remove(insertIndex);
         }
         for (int i4 = 0; i4 < Levels.trapCounts[this.level]; i4++) {
-            int insertIndex = Tools.randomInt(this.freeSlots.size());
+            int insertIndex = Toolbox.randomInt(this.freeSlots.size());
             ArrayList slot3 = (ArrayList) this.freeSlots.get(insertIndex);
             this.traps.add(new Pickup(((Integer) slot3.get(0)).intValue(), ((Integer) slot3.get(1)).intValue(), 2, 80));
             this.freeSlots.remove(insertIndex);
@@ -1714,7 +1713,7 @@ public final class GameCanvas extends BaseView {
         this.bonusActive = false;
         fillLevelLists();
         initLevel();
-        ButtonGroup.resetAll();
+        ButtonGroup.reset();
     }
 
     /**
@@ -1722,7 +1721,7 @@ public final class GameCanvas extends BaseView {
      */
     public final void releaseBuffers() {
         SpriteCache.shared.clear();
-        ImageCache.unload(this.levelData, this.levelExtra);
+        ImageManager.release(this.levelData, this.levelExtra);
         if (this.screenBuffer != null) {
             this.screenBuffer = null;
             this.screenCanvas = null;

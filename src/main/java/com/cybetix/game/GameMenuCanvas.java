@@ -8,6 +8,7 @@ import android.graphics.Point;
 import com.allinone.bftool.Toolbox;
 import com.allinone.bftool.resource.ImageManager;
 import com.allinone.bftool.screen.BaseCanvas;
+import com.allinone.bftool.util.GeometryUtil;
 import com.a.audio.EventType;
 import com.a.audio.SoundManager;
 import com.game.board.Tower;
@@ -158,7 +159,7 @@ public final class GameMenuCanvas extends BaseCanvas {
     private void handleCardTap(Point point) {
         // Boxes are 60 by 60 and centred on optionPositions; a hit sets currentOption.
         for (int i = 0; i < 4; i++) {
-            if (Toolbox.collision.intersects(point.x, point.y, 1, 1,
+            if (GeometryUtil.intersects(point.x, point.y, 1, 1,
                     GameConfig.optionPositions[i][0] - 30,
                     GameConfig.optionPositions[i][1] - 30,
                     60, 60)) {
@@ -287,12 +288,12 @@ public final class GameMenuCanvas extends BaseCanvas {
 
         switch (newSub) {
             case 3:
-                SceneAnimator.setup(7);
+                SceneAnimator.instance.setup(7);
                 break;
             case 4:
             case 5:
                 // Sub-states 4 and 5 map to scroll modes 0 and 1.
-                SceneAnimator.setMode(newSub - 4);
+                SceneAnimator.instance.setMode(newSub - 4);
                 break;
             default:
                 break;
@@ -315,7 +316,7 @@ public final class GameMenuCanvas extends BaseCanvas {
                 break;
 
             case 1:
-                SceneAnimator.initSpin();
+                SceneAnimator.instance.initSpin();
                 break;
 
             case 3:
@@ -325,8 +326,8 @@ public final class GameMenuCanvas extends BaseCanvas {
             case 2:
             case 4:
                 // Save current screen as background
-                SceneAnimator.drawVersus(bufferCanvas, bufferPaint);
-                SceneAnimator.drawDimOverlay(bufferCanvas, bufferPaint);
+                SceneAnimator.instance.drawVersus(bufferCanvas, bufferPaint);
+                SceneAnimator.instance.drawDimOverlay(bufferCanvas, bufferPaint);
                 break;
 
             case 6:
@@ -363,7 +364,7 @@ public final class GameMenuCanvas extends BaseCanvas {
             case 9:
                 currentOption = noSelection;
                 drawCardSelect(bufferCanvas, bufferPaint);
-                SceneAnimator.drawDimOverlay(bufferCanvas, bufferPaint);
+                SceneAnimator.instance.drawDimOverlay(bufferCanvas, bufferPaint);
                 // fall-through to case 10
             case 10:
                 screenState = 13;
@@ -373,7 +374,7 @@ public final class GameMenuCanvas extends BaseCanvas {
             case 11:
                 // Re-draw card select into buffer for the dialog overlay
                 drawCardSelect(bufferCanvas, bufferPaint);
-                SceneAnimator.drawDimOverlay(bufferCanvas, bufferPaint);
+                SceneAnimator.instance.drawDimOverlay(bufferCanvas, bufferPaint);
                 currentOption = noSelection;
                 break;
 
@@ -504,7 +505,7 @@ public final class GameMenuCanvas extends BaseCanvas {
             case 12:
                 break;
             case 1:
-                SceneAnimator.drawVersus(canvas, paint);
+                SceneAnimator.instance.drawVersus(canvas, paint);
                 break;
             case 2:
             case 3:
@@ -528,7 +529,7 @@ public final class GameMenuCanvas extends BaseCanvas {
         // Main content per screen
         switch (screenState) {
             case 0:
-                SceneAnimator.drawSlide(canvas, paint);
+                SceneAnimator.instance.drawSlide(canvas, paint);
                 break;
 
             case 1:
@@ -882,11 +883,11 @@ public final class GameMenuCanvas extends BaseCanvas {
                     case 6:
                         break;
                     case 3:
-                        SceneAnimator.drawSlide(canvas, paint);
+                        SceneAnimator.instance.drawSlide(canvas, paint);
                         break;
                     case 4:
                     case 5:
-                        SceneAnimator.drawScroll(canvas, paint);
+                        SceneAnimator.instance.drawScroll(canvas, paint);
                         break;
                     default:
                         // Main menu with tab selector
@@ -1004,13 +1005,13 @@ public final class GameMenuCanvas extends BaseCanvas {
 
                 if (ButtonGroup.BackButton.isPressed()) {
                     BFFAActivity.instance.finish();
-                    SoundManager.playSound(EventType.click);
+                    SoundManager.instance.playSound(EventType.CLICK);
                 } else {
                     ButtonGroup.ButtonRetry.setBounds(420, 690, 150, 150);
                     ButtonGroup.ButtonRetry.update(touchPoints);
                     if (ButtonGroup.ButtonRetry.isPressed()) {
                         setScreen(-1);
-                        SoundManager.playSound(EventType.click);
+                        SoundManager.instance.playSound(EventType.CLICK);
                     }
                 }
                 break;
@@ -1024,10 +1025,10 @@ public final class GameMenuCanvas extends BaseCanvas {
                     gameType = 0;
                     if (SaveData.getStatsA()[0] > 0) {
                         setScreen(5);
-                        SoundManager.playSound(EventType.click);
+                        SoundManager.instance.playSound(EventType.CLICK);
                     } else {
                         setScreen(3);
-                        SoundManager.playSound(EventType.click);
+                        SoundManager.instance.playSound(EventType.CLICK);
                     }
                 } else {
                     ButtonGroup.ButtonShop.setBounds(240, 550, 390, 270);
@@ -1036,17 +1037,17 @@ public final class GameMenuCanvas extends BaseCanvas {
                         gameType = 1;
                         if (SaveData.getStatsB()[0] > 0) {
                             setScreen(5);
-                            SoundManager.playSound(EventType.click);
+                            SoundManager.instance.playSound(EventType.CLICK);
                         } else {
                             setScreen(3);
-                            SoundManager.playSound(EventType.click);
+                            SoundManager.instance.playSound(EventType.CLICK);
                         }
                     } else {
                         ButtonGroup.ButtonRetry.setBounds(408, 750, 180, 120);
                         ButtonGroup.ButtonRetry.update(touchPoints);
                         if (ButtonGroup.ButtonRetry.isPressed()) {
                             setScreen(-1);
-                            SoundManager.playSound(EventType.click);
+                            SoundManager.instance.playSound(EventType.CLICK);
                         }
                     }
                 }
@@ -1065,13 +1066,13 @@ public final class GameMenuCanvas extends BaseCanvas {
                     }
                     setScreen(6);
                     coins = GameConfig.startCoins;
-                    SoundManager.playSound(EventType.click);
+                    SoundManager.instance.playSound(EventType.CLICK);
                 } else {
                     ButtonGroup.ButtonRetry.setBounds(415, 630, 100, 100);
                     ButtonGroup.ButtonRetry.update(touchPoints);
                     if (ButtonGroup.ButtonRetry.isPressed()) {
                         setScreen(-1);
-                        SoundManager.playSound(EventType.click);
+                        SoundManager.instance.playSound(EventType.CLICK);
                     }
                 }
                 break;
@@ -1084,13 +1085,13 @@ public final class GameMenuCanvas extends BaseCanvas {
                 if (ButtonGroup.BackButton.isPressed()) {
                     coins = GameConfig.startCoins;
                     setScreen(6);
-                    SoundManager.playSound(EventType.click);
+                    SoundManager.instance.playSound(EventType.CLICK);
                 } else {
                     ButtonGroup.ButtonRetry.setBounds(415, 630, 100, 100);
                     ButtonGroup.ButtonRetry.update(touchPoints);
                     if (ButtonGroup.ButtonRetry.isPressed()) {
                         setScreen(-1);
-                        SoundManager.playSound(EventType.click);
+                        SoundManager.instance.playSound(EventType.CLICK);
                     }
                 }
                 break;
@@ -1122,13 +1123,13 @@ public final class GameMenuCanvas extends BaseCanvas {
                     } else {
                         coins = SaveData.getStatsB()[2];
                     }
-                    SoundManager.playSound(EventType.click);
+                    SoundManager.instance.playSound(EventType.CLICK);
                 } else {
                     ButtonGroup.ButtonShop.setBounds(370, 640, 200, 120);
                     ButtonGroup.ButtonShop.update(touchPoints);
                     if (ButtonGroup.ButtonShop.isPressed()) {
                         setScreen(2);
-                        SoundManager.playSound(EventType.click);
+                        SoundManager.instance.playSound(EventType.CLICK);
                     }
                 }
                 break;
@@ -1160,7 +1161,7 @@ public final class GameMenuCanvas extends BaseCanvas {
                         default:
                             break;
                     }
-                    SoundManager.playSound(EventType.click);
+                    SoundManager.instance.playSound(EventType.CLICK);
                 } else {
                     ButtonGroup.ButtonShop.setBounds(240, 450, 300, 100);
                     ButtonGroup.ButtonShop.update(touchPoints);
@@ -1184,7 +1185,7 @@ public final class GameMenuCanvas extends BaseCanvas {
                             default:
                                 break;
                         }
-                        SoundManager.playSound(EventType.click);
+                        SoundManager.instance.playSound(EventType.CLICK);
                     }
                 }
                 break;
@@ -1202,7 +1203,7 @@ public final class GameMenuCanvas extends BaseCanvas {
                         targetOffset -= 375;
                         scrollDirection = 2;
                     }
-                    SoundManager.playSound(EventType.click);
+                    SoundManager.instance.playSound(EventType.CLICK);
                 } else {
                     // Coin shop button
                     ButtonGroup.BackButton.setBounds(445, 150, 70, 85);
@@ -1210,7 +1211,7 @@ public final class GameMenuCanvas extends BaseCanvas {
                     // 120.
                     ButtonGroup.BackButton.update(touchPoints);
                     if (ButtonGroup.BackButton.isPressed()) {
-                        SoundManager.playSound(EventType.click);
+                        SoundManager.instance.playSound(EventType.CLICK);
                         setScreen(13);
                     } else {
                         // Left page arrow
@@ -1221,7 +1222,7 @@ public final class GameMenuCanvas extends BaseCanvas {
                                 targetOffset += 375;
                                 scrollDirection = 1;
                             }
-                            SoundManager.playSound(EventType.click);
+                            SoundManager.instance.playSound(EventType.CLICK);
                         } else {
                             // Grid and deck taps are tested only when no arrow and no shop button
                             // was pressed.
@@ -1231,7 +1232,7 @@ public final class GameMenuCanvas extends BaseCanvas {
                                 // scrolled out of view cannot be bought. Each slot box is 100 by
                                 // 140 around its position at the current animated offset, not at
                                 // the target page.
-                                if (Toolbox.collision.intersects(tap.x, tap.y, 1, 1,
+                                if (GeometryUtil.intersects(tap.x, tap.y, 1, 1,
                                         55, 263, 375, 250)) {
                                     // Buyable cards in the scrolling grid
                                     for (int i = 0; i < 10; i++) {
@@ -1239,7 +1240,7 @@ public final class GameMenuCanvas extends BaseCanvas {
                                         // on the grid do nothing.
                                         if (tap.y < 600 && cards.size() < 6) {
                                             if ((Integer) availableCards.get(i) == 1) {
-                                                if (Toolbox.collision.intersects(tap.x, tap.y, 1, 1,
+                                                if (GeometryUtil.intersects(tap.x, tap.y, 1, 1,
                                                         horizontalOffset + (GameConfig.shopPositions[i][0] - 50),
                                                         GameConfig.shopPositions[i][1] - 70,
                                                         100, 140)) {
@@ -1252,7 +1253,7 @@ public final class GameMenuCanvas extends BaseCanvas {
                                                     selectedSlot = cards.size() - 1;
                                                     selectedType = ((Tower) cards.get(selectedSlot)).getType();
                                                     setScreen(11); // buy dialog
-                                                    SoundManager.playSound(EventType.click);
+                                                    SoundManager.instance.playSound(EventType.CLICK);
                                                 }
                                             }
                                         }
@@ -1264,7 +1265,7 @@ public final class GameMenuCanvas extends BaseCanvas {
                                 // Deck cards are hit-tested in 60 by 60 boxes around their board
                                 // positions; the first hit opens the upgrade dialog.
                                 for (int i = 0; i < cards.size(); i++) {
-                                    if (Toolbox.collision.intersects(checkPoint.x, checkPoint.y,
+                                    if (GeometryUtil.intersects(checkPoint.x, checkPoint.y,
                                             1, 1,
                                             GameConfig.boardPositions[i][0] - 30,
                                             GameConfig.boardPositions[i][1] - 30,
@@ -1272,7 +1273,7 @@ public final class GameMenuCanvas extends BaseCanvas {
                                         selectedSlot = i;
                                         selectedType = ((Tower) cards.get(i)).getType();
                                         setScreen(9); // upgrade dialog
-                                        SoundManager.playSound(EventType.click);
+                                        SoundManager.instance.playSound(EventType.CLICK);
                                         break;
                                     }
                                 }
@@ -1302,12 +1303,12 @@ public final class GameMenuCanvas extends BaseCanvas {
                                             BFFAActivity.instance.gameCanvas.setCoins(coins);
                                             BFFAActivity.instance.gameCanvas.setStartCoins(coins);
                                             BFFAActivity.instance.gameCanvas.setTowers(cards);
-                                            BFFAActivity.instance.gameCanvas.setMode(1);
+                                            BFFAActivity.instance.gameCanvas.setRound(1);
                                             BFFAActivity.instance.gameCanvas.setGameType(gameType);
                                             BFFAActivity.instance.startGame();
                                         }
                                     }
-                                    SoundManager.playSound(EventType.click);
+                                    SoundManager.instance.playSound(EventType.CLICK);
                                 }
                             }
                         }
@@ -1329,16 +1330,16 @@ public final class GameMenuCanvas extends BaseCanvas {
                     }
                     // This button starts the first level not yet completed.
                     BFFAActivity.instance.gameCanvas.setLevel(maxLevel);
-                    BFFAActivity.instance.gameCanvas.setMode(0);
+                    BFFAActivity.instance.gameCanvas.setRound(0);
                     BFFAActivity.instance.gameCanvas.setGameType(gameType);
                     BFFAActivity.instance.startGame();
-                    SoundManager.playSound(EventType.click);
+                    SoundManager.instance.playSound(EventType.CLICK);
                 } else {
                     ButtonGroup.ButtonShop.setBounds(430, 765, 200, 100);
                     ButtonGroup.ButtonShop.update(touchPoints);
                     if (ButtonGroup.ButtonShop.isPressed()) {
                         setScreen(7);
-                        SoundManager.playSound(EventType.click);
+                        SoundManager.instance.playSound(EventType.CLICK);
                     } else {
                         // Check level items
                         if (touchPoints.get(0) != null) {
@@ -1350,18 +1351,18 @@ public final class GameMenuCanvas extends BaseCanvas {
                                 } else {
                                     maxLevel = SaveData.getStatsB()[1];
                                 }
-                                if (Toolbox.collision.intersects(tap.x, tap.y, 1, 1,
+                                if (GeometryUtil.intersects(tap.x, tap.y, 1, 1,
                                         GameConfig.gridPositions[i][0] - 50,
                                         GameConfig.gridPositions[i][1] - 50,
                                         100, 100)) {
                                     // Completed levels and the current one can be replayed; a tap
                                     // on a locked level is ignored.
                                     if (i <= maxLevel) {
-                                        BFFAActivity.instance.gameCanvas.setMode(0);
+                                        BFFAActivity.instance.gameCanvas.setRound(0);
                                         BFFAActivity.instance.gameCanvas.setGameType(gameType);
                                         BFFAActivity.instance.gameCanvas.setLevel(i);
                                         BFFAActivity.instance.startGame();
-                                        SoundManager.playSound(EventType.click);
+                                        SoundManager.instance.playSound(EventType.CLICK);
                                         break;
                                     }
                                 }
@@ -1396,7 +1397,7 @@ public final class GameMenuCanvas extends BaseCanvas {
                                     if (coins >= GameConfig.upgradeCosts[selectedType][currentOption]) {
                                         ((Tower) cards.get(selectedSlot)).setDamage(GameConfig.damageValues[selectedType]);
                                         coins -= GameConfig.upgradeCosts[selectedType][0];
-                                        SoundManager.playSound(EventType.purchase);
+                                        SoundManager.instance.playSound(EventType.PURCHASE);
                                     } else {
                                         setScreen(10);
                                     }
@@ -1409,9 +1410,9 @@ public final class GameMenuCanvas extends BaseCanvas {
                                     if (coins >= GameConfig.upgradeCosts[selectedType][currentOption]) {
                                         ((Tower) cards.get(selectedSlot)).setHp(GameConfig.hpValues[selectedType]);
                                         ((Tower) cards.get(selectedSlot)).setMaxHp(((Tower) cards.get(selectedSlot)).getHp());
-                                        ((Tower) cards.get(selectedSlot)).bar.setMaximum(((Tower) cards.get(selectedSlot)).getHp());
+                                        ((Tower) cards.get(selectedSlot)).bar.setMax(((Tower) cards.get(selectedSlot)).getHp());
                                         coins -= GameConfig.upgradeCosts[selectedType][1];
-                                        SoundManager.playSound(EventType.purchase);
+                                        SoundManager.instance.playSound(EventType.PURCHASE);
                                     } else {
                                         setScreen(10);
                                     }
@@ -1424,7 +1425,7 @@ public final class GameMenuCanvas extends BaseCanvas {
                                     if (coins >= GameConfig.upgradeCosts[selectedType][currentOption]) {
                                         ((Tower) cards.get(selectedSlot)).boost();
                                         coins -= GameConfig.upgradeCosts[selectedType][currentOption];
-                                        SoundManager.playSound(EventType.purchase);
+                                        SoundManager.instance.playSound(EventType.PURCHASE);
                                     } else {
                                         setScreen(10);
                                     }
@@ -1437,7 +1438,7 @@ public final class GameMenuCanvas extends BaseCanvas {
                                     if (coins >= GameConfig.upgradeCosts[selectedType][currentOption]) {
                                         ((Tower) cards.get(selectedSlot)).upgrade();
                                         coins -= GameConfig.upgradeCosts[selectedType][currentOption];
-                                        SoundManager.playSound(EventType.purchase);
+                                        SoundManager.instance.playSound(EventType.PURCHASE);
                                     } else {
                                         setScreen(10);
                                     }
@@ -1461,7 +1462,7 @@ public final class GameMenuCanvas extends BaseCanvas {
                             availableCards.remove(selectedType);
                             availableCards.add(selectedType, 1);
                             cards.remove(selectedSlot);
-                            SoundManager.playSound(EventType.purchase);
+                            SoundManager.instance.playSound(EventType.PURCHASE);
                             setScreen(7);
                         } else if (touchPoints.get(0) != null) {
                             // Touch on card option boxes
@@ -1493,7 +1494,7 @@ public final class GameMenuCanvas extends BaseCanvas {
                         // 0 at the same place, so the grid hides this type from then on.
                         availableCards.remove(selectedType);
                         availableCards.add(selectedType, 0); // mark as placed
-                        SoundManager.playSound(EventType.purchase);
+                        SoundManager.instance.playSound(EventType.PURCHASE);
                     } else {
                         // The card was already added to the deck when its grid slot was tapped, so
                         // a failed purchase must take it off again; selectedSlot is its index as
@@ -1610,10 +1611,10 @@ public final class GameMenuCanvas extends BaseCanvas {
                         if (ButtonGroup.BackButton.isPressed()) {
                             GameFlags.musicOn = true;
                             GameFlags.soundOn = true;
-                            SoundManager.startMusic();
-                            SoundManager.resumeSounds();
+                            SoundManager.instance.init();
+                            SoundManager.instance.playMusic();
                             setSubState(-1);
-                            SoundManager.playSound(EventType.click);
+                            SoundManager.instance.playSound(EventType.CLICK);
                             break;
                         }
                         // Sound prompt: no
@@ -1622,9 +1623,9 @@ public final class GameMenuCanvas extends BaseCanvas {
                         if (ButtonGroup.ButtonRetry.isPressed()) {
                             GameFlags.musicOn = false;
                             GameFlags.soundOn = false;
-                            SoundManager.pauseMusic();
-                            SoundManager.pauseSounds();
-                            SoundManager.stopMusic();
+                            SoundManager.instance.stopMusic();
+                            SoundManager.instance.stopAllSounds();
+                            SoundManager.instance.release();
                             setSubState(-1);
                         }
                         break;
@@ -1634,7 +1635,7 @@ public final class GameMenuCanvas extends BaseCanvas {
                         ButtonGroup.ButtonRetry.update(touchPoints);
                         if (ButtonGroup.ButtonRetry.isPressed()) {
                             setSubState(-1);
-                            SoundManager.playSound(EventType.click);
+                            SoundManager.instance.playSound(EventType.CLICK);
                         }
                         break;
                     default:
@@ -1643,14 +1644,14 @@ public final class GameMenuCanvas extends BaseCanvas {
                         ButtonGroup.ButtonMenu.update(touchPoints);
                         if (ButtonGroup.ButtonMenu.isPressed()) {
                             cycleTab(-1);
-                            SoundManager.playSound(EventType.click);
+                            SoundManager.instance.playSound(EventType.CLICK);
                             break;
                         }
                         ButtonGroup.ButtonShop.setBounds(370, 660, 80, 80);
                         ButtonGroup.ButtonShop.update(touchPoints);
                         if (ButtonGroup.ButtonShop.isPressed()) {
                             cycleTab(1);
-                            SoundManager.playSound(EventType.click);
+                            SoundManager.instance.playSound(EventType.CLICK);
                             break;
                         }
                         ButtonGroup.ButtonNext.setBounds(240, 660, 150, 150);
@@ -1673,7 +1674,7 @@ public final class GameMenuCanvas extends BaseCanvas {
                                 default:
                                     break;
                             }
-                            SoundManager.playSound(EventType.click);
+                            SoundManager.instance.playSound(EventType.CLICK);
                         }
                         break;
                 }
@@ -1688,10 +1689,10 @@ public final class GameMenuCanvas extends BaseCanvas {
     public final void update() {
         switch (screenState) {
             case 0:
-                SceneAnimator.updateSlide();
+                SceneAnimator.instance.updateSlide();
                 break;
             case 1:
-                SceneAnimator.updateSpin();
+                SceneAnimator.instance.updateSpin();
                 break;
             case 2:
             case 3:
@@ -1778,7 +1779,7 @@ public final class GameMenuCanvas extends BaseCanvas {
             default:
                 switch (subState) {
                     case 3:
-                        SceneAnimator.updateSlide();
+                        SceneAnimator.instance.updateSlide();
                         break;
                     default:
                         break;

@@ -97,11 +97,11 @@ public final class Brick extends GameObject {
     }
 
     private static Brick getBrick(int pI) {
-        return (Brick)BFFAActivity.gameView.scene.bricks.get(pI);
+        return (Brick)BFFAActivity.instance.gameCanvas.obstacles.get(pI);
     }
 
     private static int getScrollOffset() {
-        return BFFAActivity.gameView.scene.scrollOffset;
+        return BFFAActivity.instance.gameCanvas.scrollY;
     }
 
     /**
@@ -110,21 +110,21 @@ public final class Brick extends GameObject {
      * first tower hit.
      */
     private boolean collideWithCannon(int pX, int pY) {
-        for(int i = 0; i < BFFAActivity.gameView.scene.towers.size(); i++)
+        for(int i = 0; i < BFFAActivity.instance.gameCanvas.balls.size(); i++)
             if(getCannon(i).getState() != 5 && GeometryUtil.intersects(getCannon(i).getX(), getCannon(i).getY(), 1, 1, pX - cellSize / 2, pY - cellSize / 2, cellSize, cellSize)) {
                 // The hit direction follows the brick's position relative to the tower. Below
-                // gives HIT_DOWN, the same row gives left or right, anything else gives HIT_UP.
+                // gives ATTACK_UP, the same row gives left or right, anything else gives ATTACK_DOWN.
                 if(y > getCannon(i).getY())
-                    sprite.setState(State.HIT_DOWN);
+                    sprite.setAction(State.ATTACK_UP);
                 else
                 if(x < getCannon(i).getX() && y == getCannon(i).getY())
-                    sprite.setState(State.HIT_RIGHT);
+                    sprite.setAction(State.ATTACK_RIGHT);
                 else
                 if(x > getCannon(i).getX() && y == getCannon(i).getY())
-                    sprite.setState(State.HIT_LEFT);
+                    sprite.setAction(State.ATTACK_LEFT);
                 else
-                    sprite.setState(State.HIT_UP);
-                BFFAActivity.gameView.scene.effects.add(new Projectile(sprite.x, sprite.y, getCannon(i).bar.x, getCannon(i).bar.y, this, getCannon(i)));
+                    sprite.setAction(State.ATTACK_DOWN);
+                BFFAActivity.instance.gameCanvas.effects.add(new Projectile(sprite.x, sprite.y, getCannon(i).bar.x, getCannon(i).bar.y, this, getCannon(i)));
                 return true;
             }
 
@@ -132,7 +132,7 @@ public final class Brick extends GameObject {
     }
 
     private static Tower getCannon(int pI) {
-        return (Tower)BFFAActivity.gameView.scene.towers.get(pI);
+        return (Tower)BFFAActivity.instance.gameCanvas.balls.get(pI);
     }
 
     /**
@@ -150,7 +150,7 @@ public final class Brick extends GameObject {
             default:
             	wh = 1;
         }
-        for(int i = 0; i < BFFAActivity.gameView.scene.towers.size(); i++)
+        for(int i = 0; i < BFFAActivity.instance.gameCanvas.balls.size(); i++)
             if(GeometryUtil.intersects(pX - wh / 2, pY - wh / 2, wh, wh, getCannon(i).getX() - cellSize / 2, getCannon(i).getY() - cellSize / 2, cellSize, cellSize))
                 return i;
 
@@ -173,7 +173,7 @@ public final class Brick extends GameObject {
             return 10;
         // Other bricks of shapes 7 to 9 occupy a square three cells wide. A brick centered exactly
         // on this brick's x, y is skipped, so a brick never blocks itself.
-        for(int i = 0; i < BFFAActivity.gameView.scene.bricks.size(); i++) {
+        for(int i = 0; i < BFFAActivity.instance.gameCanvas.obstacles.size(); i++) {
             int _wh;
             switch(getBrick(i).shape) {
                 case 7: // '\007'
@@ -192,7 +192,7 @@ public final class Brick extends GameObject {
     }
 
     private static Pickup getPickup(int pI) {
-        return (Pickup)BFFAActivity.gameView.scene.pickups.get(pI);
+        return (Pickup)BFFAActivity.instance.gameCanvas.traps.get(pI);
     }
 
     private int findPickupAt(int pX, int pY) {
@@ -207,7 +207,7 @@ public final class Brick extends GameObject {
             	wh = 1;
         }
         // Only pickups of kind 2 block movement; other kinds can be overlapped.
-        for(int i = 0; i < BFFAActivity.gameView.scene.pickups.size(); i++)
+        for(int i = 0; i < BFFAActivity.instance.gameCanvas.traps.size(); i++)
             if(GeometryUtil.intersects(pX - wh / 2, pY - wh / 2, wh, wh, getPickup(i).getX() - cellSize / 2, getPickup(i).getY() - cellSize / 2, cellSize, cellSize))
                 switch(getPickup(i).getKind()) {
                     case 2: // '\002'
@@ -297,7 +297,7 @@ public final class Brick extends GameObject {
     // Picks a direction: toward a tower in the same column, then toward towers to the sides, else down or up.
     public void settle() {
         boolean looped = false;
-        for(int i = 0; i < BFFAActivity.gameView.scene.towers.size(); i++)
+        for(int i = 0; i < BFFAActivity.instance.gameCanvas.balls.size(); i++)
             if(getCannon(i).getX() == x) {
                 // A tower on the same row counts as above, so the brick tries to move up. If the
                 // check fails, the scan moves on to the next tower.
@@ -316,7 +316,7 @@ public final class Brick extends GameObject {
             }
 
         if(!looped) {
-            for(int j = 0; j < BFFAActivity.gameView.scene.towers.size(); j++)
+            for(int j = 0; j < BFFAActivity.instance.gameCanvas.balls.size(); j++)
                 if((getCannon(j).getX() == x - cellSize || getCannon(j).getX() == x - cellSize * 2) && canMoveLeft(x, y)) {
                     setDirection(2);
                     looped = true;
@@ -324,7 +324,7 @@ public final class Brick extends GameObject {
                 }
 
             if(!looped) {
-                for(int k = 0; k < BFFAActivity.gameView.scene.towers.size(); k++)
+                for(int k = 0; k < BFFAActivity.instance.gameCanvas.balls.size(); k++)
                     if((getCannon(k).getX() == x + cellSize || getCannon(k).getX() == x + cellSize * 2) && canMoveRight(x, y)) {
                         setDirection(3);
                         looped = true;
@@ -332,7 +332,7 @@ public final class Brick extends GameObject {
                     }
 
                 if(!looped) {
-                    for(int l = 0; l < BFFAActivity.gameView.scene.towers.size(); l++)
+                    for(int l = 0; l < BFFAActivity.instance.gameCanvas.balls.size(); l++)
                         if((getCannon(l).getX() == x - cellSize * 3 || getCannon(l).getX() == x - cellSize * 4 || getCannon(l).getX() == x - cellSize * 5) && canMoveLeft(x, y)) {
                             setDirection(2);
                             looped = true;
@@ -340,7 +340,7 @@ public final class Brick extends GameObject {
                         }
 
                     if(!looped) {
-                        for(int i1 = 0; i1 < BFFAActivity.gameView.scene.towers.size(); i1++)
+                        for(int i1 = 0; i1 < BFFAActivity.instance.gameCanvas.balls.size(); i1++)
                             if((getCannon(i1).getX() == x + cellSize * 3 || getCannon(i1).getX() == x + cellSize * 4 || getCannon(i1).getX() == x + cellSize * 5) && canMoveRight(x, y)) {
                                 setDirection(3);
                                 looped = true;
@@ -373,31 +373,31 @@ public final class Brick extends GameObject {
             }
         }
         // Runs whichever direction was chosen.
-        if(BFFAActivity.gameView.scene.stepsLeft <= 0)
-            BFFAActivity.gameView.scene.stepsExhausted = true;
+        if(BFFAActivity.instance.gameCanvas.burstCounter <= 0)
+            BFFAActivity.instance.gameCanvas.waitLock = true;
     }
 
     @Override
-    public void handleTouch() {
+    public void onTouch() {
         // Reads only pointer 0. A brick is grabbed only when no drag is active, it is not in state
         // 5, and the pointer is inside its on-screen cell.
         if(touchPoints.get(Integer.valueOf(0)) != null) {
-            if(state != 5 || BFFAActivity.gameView.scene.dragging)
-            if(lockedPoint == null && !BFFAActivity.gameView.scene.dragging && GeometryUtil.intersects(((Point)touchPoints.get(Integer.valueOf(0))).x, ((Point)touchPoints.get(Integer.valueOf(0))).y, 1, 1, x - cellSize / 2, y + getScrollOffset() - cellSize / 2, cellSize, cellSize)) {
-                BFFAActivity.gameView.scene.dragging = true;
+            if(state != 5 || BFFAActivity.instance.gameCanvas.touchLatched)
+            if(lockedPoint == null && !BFFAActivity.instance.gameCanvas.touchLatched && GeometryUtil.intersects(((Point)touchPoints.get(Integer.valueOf(0))).x, ((Point)touchPoints.get(Integer.valueOf(0))).y, 1, 1, x - cellSize / 2, y + getScrollOffset() - cellSize / 2, cellSize, cellSize)) {
+                BFFAActivity.instance.gameCanvas.touchLatched = true;
                 lockedPoint = (Point)touchPoints.get(Integer.valueOf(0));
                 attached = true;
             }
         } else
         if(lockedPoint != null) {
-            BFFAActivity.gameView.scene.dragging = false;
+            BFFAActivity.instance.gameCanvas.touchLatched = false;
             attached = false;
             lockedPoint = null;
         }
     }
 
     @Override
-    public void update() {
+    public void advance() {
         sprite.setPosition(x, y + getScrollOffset() - cellSize / 2);
         switch(state) {
             case 2: // '\002'
@@ -445,14 +445,14 @@ public final class Brick extends GameObject {
             case 0: // '\0'
                 // A resting brick scrolled past the bottom bound is removed.
                 if(y + getScrollOffset() > GameConfig.BOUNDS[3])
-                    BFFAActivity.gameView.scene.bricks.remove(this);
+                    BFFAActivity.instance.gameCanvas.obstacles.remove(this);
                 break;
 
             case 5: // '\005'
                 // A dead brick stays until its DEAD animation reaches frame 16. Any other sprite
                 // state removes it at once.
-                if(sprite.frame >= 16 || sprite.state != State.DEAD)
-                    BFFAActivity.gameView.scene.bricks.remove(this);
+                if(sprite.frame >= 16 || sprite.action != State.DIE)
+                    BFFAActivity.instance.gameCanvas.obstacles.remove(this);
                 break;
 
             default:

@@ -3,10 +3,10 @@ package com.game.board;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 
-import com.allinone.bftool.res.ImageCache;
+import com.allinone.bftool.resource.ImageManager;
 import com.allinone.bftool.sprite.Sprite;
-import com.allinone.bftool.util.ImageDrawer;
-import com.game.config.Defines;
+import com.allinone.bftool.Toolbox;
+import com.a.scene.GameConfig;
 
 /**
  * Sprite that draws a tower's animation plus a health strip.
@@ -32,8 +32,8 @@ public final class HealthBar extends Sprite
 	{
 		super.draw(canvas, p);
 		
-		ImageDrawer.draw(canvas, p, 
-	    		ImageCache.get(70), 
+		Toolbox.painter.drawImage(canvas, p, 
+	    		ImageManager.getImage(70), 
 	    		x, y + 35, 
 	    		0);
 		
@@ -65,6 +65,6 @@ public final class HealthBar extends Sprite
 		this.max = mhp;
 		
 		// The strip is one cell wide.
-		this.barWidth = Defines.CELL_SIZE;
+		this.barWidth = GameConfig.CELL_SIZE;
 	}
 }

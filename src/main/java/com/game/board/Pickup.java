@@ -5,8 +5,8 @@ import android.graphics.Paint;
 import android.graphics.Point;
 
 import com.allinone.bftool.base.GameObject;
-import com.allinone.bftool.res.ImageStore;
-import com.allinone.bftool.util.DrawUtil;
+import com.allinone.bftool.resource.ImageManager;
+import com.allinone.bftool.Toolbox;
 import com.allinone.bftool.util.GeometryUtil;
 import com.a.scene.GameConfig;
 import com.joniy.c.zhym.BFFAActivity;
@@ -45,14 +45,14 @@ public final class Pickup extends GameObject
     }
 
     private static Tower getCannon(int pI) {
-        return (Tower)BFFAActivity.gameView.scene.towers.get(pI);
+        return (Tower)BFFAActivity.instance.gameCanvas.balls.get(pI);
     }
 
     // Applies the pickup to the first tower it overlaps.
     private boolean tryCollect() {
         // update calls this every frame in stage 0, so a kind 0 or 1 pickup that touches a tower
         // is collected without being dropped. Other kinds return true but stay in stage 0.
-        for(int i = 0; i < BFFAActivity.gameView.scene.towers.size(); i++)
+        for(int i = 0; i < BFFAActivity.instance.gameCanvas.balls.size(); i++)
             if(GeometryUtil.intersects(x - width / 2, y - height / 2, width, height, getCannon(i).getX() - width / 2, getCannon(i).getY() - height / 2, width, height)) {
                 switch(kind) {
                     default:
@@ -77,19 +77,19 @@ public final class Pickup extends GameObject
      * Moving stage off 0 stops further scoring; the pickup is removed on the next update.
      */
     private void addScore() {
-        BFFAActivity.gameView.scene.setScore(BFFAActivity.gameView.scene.getScore() + bonus);
+        BFFAActivity.instance.gameCanvas.setCoins(BFFAActivity.instance.gameCanvas.getCoins() + bonus);
         stage++;
     }
 
     @Override
-    public void handleTouch() {
+    public void onTouch() {
         // Reads only pointer 0. Kind 0 scores when tapped inside its cell; kind 1 is dragged.
         if(touchPoints.get(Integer.valueOf(0)) != null) {
             switch(stage) {
                 case 0: // '\0'
                     switch(kind) {
                         case 0: // '\0'
-                            if(GeometryUtil.intersects(((Point)touchPoints.get(Integer.valueOf(0))).x, ((Point)touchPoints.get(Integer.valueOf(0))).y, 1, 1, x - GameConfig.CELL_SIZE / 2, y + BFFAActivity.gameView.scene.scrollOffset - GameConfig.CELL_SIZE / 2, GameConfig.CELL_SIZE, GameConfig.CELL_SIZE))
+                            if(GeometryUtil.intersects(((Point)touchPoints.get(Integer.valueOf(0))).x, ((Point)touchPoints.get(Integer.valueOf(0))).y, 1, 1, x - GameConfig.CELL_SIZE / 2, y + BFFAActivity.instance.gameCanvas.scrollY - GameConfig.CELL_SIZE / 2, GameConfig.CELL_SIZE, GameConfig.CELL_SIZE))
                                 addScore();
                             break;
 
@@ -98,7 +98,7 @@ public final class Pickup extends GameObject
                             // touches move the pickup to the pointer, with scrollOffset removed to
                             // get board coordinates.
                             if(target == null) {
-                                if(GeometryUtil.intersects(((Point)touchPoints.get(Integer.valueOf(0))).x, ((Point)touchPoints.get(Integer.valueOf(0))).y, 1, 1, x - GameConfig.CELL_SIZE / 2, y + BFFAActivity.gameView.scene.scrollOffset - GameConfig.CELL_SIZE / 2, GameConfig.CELL_SIZE, GameConfig.CELL_SIZE)) {
+                                if(GeometryUtil.intersects(((Point)touchPoints.get(Integer.valueOf(0))).x, ((Point)touchPoints.get(Integer.valueOf(0))).y, 1, 1, x - GameConfig.CELL_SIZE / 2, y + BFFAActivity.instance.gameCanvas.scrollY - GameConfig.CELL_SIZE / 2, GameConfig.CELL_SIZE, GameConfig.CELL_SIZE)) {
                                     target = (Point)touchPoints.get(Integer.valueOf(0));
                                     startPos[0] = x;
                                     startPos[1] = y;
@@ -106,7 +106,7 @@ public final class Pickup extends GameObject
                             } else {
                                 target = (Point)touchPoints.get(Integer.valueOf(0));
                                 x = target.x;
-                                y = target.y - BFFAActivity.gameView.scene.scrollOffset;
+                                y = target.y - BFFAActivity.instance.gameCanvas.scrollY;
                             }
                             break;
                     }
@@ -123,21 +123,21 @@ public final class Pickup extends GameObject
     }
 
     @Override
-    public void update() {
+    public void advance() {
         switch(stage) {
             case 0: // '\0'
                 tryCollect();
                 break;
 
             default:
-            	BFFAActivity.gameView.scene.pickups.remove(this);
+            	BFFAActivity.instance.gameCanvas.traps.remove(this);
                 break;
         }
     }
 
     @Override
     public void draw(Canvas canvas, Paint paint) {
-        DrawUtil.drawImage(canvas, paint, ImageStore.getImage(GameConfig.PICKUP_ICONS[kind]), x, y + BFFAActivity.gameView.scene.scrollOffset, 0);
+        Toolbox.painter.drawImage(canvas, paint, ImageManager.getImage(GameConfig.PICKUP_ICONS[kind]), x, y + BFFAActivity.instance.gameCanvas.scrollY, 0);
     }
 
     @Override

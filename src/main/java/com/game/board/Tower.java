@@ -6,15 +6,16 @@ import android.graphics.Paint;
 import android.graphics.Point;
 import android.graphics.RectF;
 
-import com.allinone.bftool.Toolkit;
+import com.allinone.bftool.Toolbox;
 import com.allinone.bftool.base.GameObject;
-import com.allinone.bftool.res.ImageCache;
-import com.allinone.bftool.util.Collision;
-import com.allinone.bftool.util.ImageDrawer;
-import com.game.config.Defines;
+import com.allinone.bftool.resource.ImageManager;
+import com.allinone.bftool.util.GeometryUtil;
+import static com.allinone.bftool.screen.BaseCanvas.screenHeight;
+import static com.allinone.bftool.screen.BaseCanvas.screenWidth;
+import com.a.scene.GameConfig;
 import com.game.effect.Projectile;
-import com.game.sound.SoundIds;
-import com.a.audio.SoundPlayer;
+import com.a.audio.EventType;
+import com.a.audio.SoundManager;
 import com.joniy.c.zhym.BFFAActivity;
 
 public final class Tower extends GameObject
@@ -50,7 +51,7 @@ public final class Tower extends GameObject
 	private int lineY = 510;
 	
 	@Override
-	public void reset()
+	public void release()
 	{
 	    
 	}
@@ -63,16 +64,16 @@ public final class Tower extends GameObject
 		switch (type)
 		{
 		    case 2:
-		    	if (boosted && Toolkit.random(10) == 1)
+		    	if (boosted && Toolbox.randomInt(10) == 1)
 				    brick.takeDamage(damage * 2);
 		    	else
 		    		brick.takeDamage(damage);
 		    	break;
 		    case 6:
-		    	if (boosted && Toolkit.random(10) == 1)
+		    	if (boosted && Toolbox.randomInt(10) == 1)
 		    	{
 		    		if (brick.getShape() > 6)
-		    			brick.takeDamage(Defines.LEVEL_BRICK_HP[brick.getShape()] / 5);
+		    			brick.takeDamage(GameConfig.BRICK_HEALTH[brick.getShape()] / 5);
 		    		else
 		    			brick.takeDamage(brick.getHealth());
 		    	}
@@ -99,30 +100,30 @@ public final class Tower extends GameObject
 		        	{
 		        		// Caps growth at base damage + 10. With base 5 and damage 14, 14 + 2 = 16
 		        		// reaches 15, so damage becomes 15.
-		        		if (damage + 2 >= Defines.TOWER_DAMAGE[type] + 10)
-		        			damage = Defines.TOWER_DAMAGE[type] + 10;
+		        		if (damage + 2 >= GameConfig.TOWER_DAMAGE[type] + 10)
+		        			damage = GameConfig.TOWER_DAMAGE[type] + 10;
 		        		else 
 		        			damage += 2;
 		        	}
 			    	break;
 		        case 8:
 		        	if (boosted)
-		        		BFFAActivity.instance.scene.towers.add( 
+		        		BFFAActivity.instance.gameCanvas.balls.add( 
 		        			new Tower(brick.getX(), brick.getY(), 8));
 		        	break;
 		    	default:
 		    		break;
 		    }
 			
-			int money = Defines.BRICK_MONEY;
+			int money = GameConfig.BRICK_MONEY;
 			if (type == 9)
 				if (boosted)
 				    money *= 2;
 			
 			// Only values below 2 spawn a pickup, and the value becomes its kind.
-			int rand = Toolkit.random(3);
+			int rand = Toolbox.randomInt(3);
 			if (rand < 2) 
-				BFFAActivity.instance.scene.pickups.add(
+				BFFAActivity.instance.gameCanvas.traps.add(
 			    	new Pickup(brick.getX(), brick.getY(), rand, money));
 		}
 		else
@@ -148,7 +149,7 @@ public final class Tower extends GameObject
 		        case 7:
 		        	if (boosted)
 		        	{
-		        		int rand = Toolkit.random(3);
+		        		int rand = Toolbox.randomInt(3);
 		        		if (rand == 1 && brick.getState() == 0 
 		            		&& brick.getY() > cellSize)
 		        		{
@@ -165,17 +166,17 @@ public final class Tower extends GameObject
 		
 		if (brick.getHealth() > 0)
 		{
-			for (int i = 0; i < BFFAActivity.instance.scene.hitBricks.size(); ++i)
+			for (int i = 0; i < BFFAActivity.instance.gameCanvas.droppingBubbles.size(); ++i)
 			{
-			    if (((Brick) BFFAActivity.instance.scene.hitBricks.get(i)).getX() == brick.getX() && 
-			    		((Brick) BFFAActivity.instance.scene.hitBricks.get(i)).getY() == brick.getY())
+			    if (((Brick) BFFAActivity.instance.gameCanvas.droppingBubbles.get(i)).getX() == brick.getX() && 
+			    		((Brick) BFFAActivity.instance.gameCanvas.droppingBubbles.get(i)).getY() == brick.getY())
 			    {
 			        return;
 			    }
 			}
 		}
 	
-	    BFFAActivity.instance.scene.hitBricks.add(brick);
+	    BFFAActivity.instance.gameCanvas.droppingBubbles.add(brick);
 	}
 	/**
 	 * Resets stepCount and works out the movement flag once, on entry. advance() only reads the
@@ -237,7 +238,7 @@ public final class Tower extends GameObject
    	        case 0:
    		        if (boosted)
    		        {
-   		        	int rand = Toolkit.random(4);
+   		        	int rand = Toolbox.randomInt(4);
    		            if (rand == 1)
    		            {
    		            	// Falling is triggered only from idle and above dangerY + 65.
@@ -245,15 +246,15 @@ public final class Tower extends GameObject
    	    		        	this.setState(6);
    		            }
    		            else
-   		            	this.setHp(hp - Defines.TOWER_COST[type]);
+   		            	this.setHp(hp - GameConfig.TOWER_COST[type]);
    		            
    		        }
    		        else
-   		        	this.setHp(hp - Defines.TOWER_COST[type]);
+   		        	this.setHp(hp - GameConfig.TOWER_COST[type]);
    	        	break;
    	        case 1:
    	        {
-   		        int rand = Toolkit.random(5);
+   		        int rand = Toolbox.randomInt(5);
    		        if (rand == 1)
    		        {
    		        	if (state == 0 && posY < dangerY + 65)
@@ -262,12 +263,12 @@ public final class Tower extends GameObject
    	    		    this.triggerEffect();
    		        }
    		        else
-   		        	this.setHp(hp - Defines.TOWER_COST[type]);
+   		        	this.setHp(hp - GameConfig.TOWER_COST[type]);
    	        }
    		        break;
    	        case 3:
    	        {
-   	        	this.setHp(hp - Defines.TOWER_COST[type]);
+   	        	this.setHp(hp - GameConfig.TOWER_COST[type]);
    	        	if (boosted && hp > 0)
    	        		this.triggerEffect();
    	        }
@@ -277,18 +278,18 @@ public final class Tower extends GameObject
    	        {
    	        	if (upgraded)
    	        	{
-   	        		if (Toolkit.random(2) == 0)
+   	        		if (Toolbox.randomInt(2) == 0)
    	        		{
    	        			this.setState(6);
    	        			// This break leaves the switch, so the fall replaces the hp cost.
    	        			break;
    	        		}
    	        	}
-   	        	this.setHp(hp - Defines.TOWER_COST[type]);
+   	        	this.setHp(hp - GameConfig.TOWER_COST[type]);
    	        }
 	   	       break;
    	        default:
-   		        this.setHp(hp - Defines.TOWER_COST[type]);
+   		        this.setHp(hp - GameConfig.TOWER_COST[type]);
    		        break;
 		}
 	}
@@ -323,16 +324,16 @@ public final class Tower extends GameObject
 	 */
 	public void cancelDrag()
 	{
-		if (BFFAActivity.instance.scene.bricks.size() > 0 || !placed)
+		if (BFFAActivity.instance.gameCanvas.obstacles.size() > 0 || !placed)
     		return;
     	
 		
 		this.showLine = false;
 		
-		BFFAActivity.instance.scene.dragging = false;
+		BFFAActivity.instance.gameCanvas.touchLatched = false;
 		
 		placed = false;
-		BFFAActivity.instance.scene.draggedTower = null;
+		BFFAActivity.instance.gameCanvas.boss = null;
 		selected = false;
 		
    
@@ -341,7 +342,7 @@ public final class Tower extends GameObject
     		for (int j = 0; j < getGrid()[i].length; ++j)
     		{
     			// Snaps only while the screen y stays below 720.
-    			if (Collision.intersects(posX, posY + getOffsetY(), 1, 1, 
+    			if (GeometryUtil.intersects(posX, posY + getOffsetY(), 1, 1, 
     					getGrid()[i][j][0] - cellSize / 2, 
     					getGrid()[i][j][1] - cellSize / 2, 
     					cellSize, cellSize)
@@ -387,7 +388,7 @@ public final class Tower extends GameObject
 	public void advance()
 	{
 		// 移动血条
-	    this.bar.setPosition(this.posX, this.posY + BFFAActivity.instance.scene.offsetY - cellSize / 2);
+	    this.bar.setPosition(this.posX, this.posY + BFFAActivity.instance.gameCanvas.scrollY - cellSize / 2);
 	    switch (this.state)
 	    {
 	        default:
@@ -408,8 +409,8 @@ public final class Tower extends GameObject
 	        	if (ready)
 				{
 				    ready = false;
-				    if (BFFAActivity.instance.scene.guideMode)
-					    BFFAActivity.instance.scene.guideStepDone = true;
+				    if (BFFAActivity.instance.gameCanvas.adAvailable)
+					    BFFAActivity.instance.gameCanvas.showTutorial = true;
 				}
 			    
 	        	break;
@@ -457,21 +458,21 @@ public final class Tower extends GameObject
 	        case 5:
 	        	if (this.bar.frame < 16 && this.bar.action == State.DIE)
 	        	{
-	        		if (BFFAActivity.instance.scene.bricks.size() > 0)
+	        		if (BFFAActivity.instance.gameCanvas.obstacles.size() > 0)
 	        			return;
 	        	
-	        		BFFAActivity.instance.scene.towers.remove(this);
-        		    if (BFFAActivity.instance.scene.draggedTower == this)
+	        		BFFAActivity.instance.gameCanvas.balls.remove(this);
+        		    if (BFFAActivity.instance.gameCanvas.boss == this)
         		    {
-        		        BFFAActivity.instance.scene.draggedTower = null;
-        		        BFFAActivity.instance.scene.dragging = false;
+        		        BFFAActivity.instance.gameCanvas.boss = null;
+        		        BFFAActivity.instance.gameCanvas.touchLatched = false;
         		    }
         		    
 	        		return;
 	        	}
-	        	BFFAActivity.instance.scene.towers.remove(this);
-    		    if (BFFAActivity.instance.scene.draggedTower == this)
-    		    	BFFAActivity.instance.scene.draggedTower = null;
+	        	BFFAActivity.instance.gameCanvas.balls.remove(this);
+    		    if (BFFAActivity.instance.gameCanvas.boss == this)
+    		    	BFFAActivity.instance.gameCanvas.boss = null;
 
 	        	break;
 	        // Drops one cell when the cell below is inside BOARD_BOUNDS[3] and holds no tower,
@@ -482,7 +483,7 @@ public final class Tower extends GameObject
 	        	int x = this.posX;
 	        	int y = this.posY;
 	        	boolean canFall;
-	        	if (getOffsetY() + y + cellSize < Defines.BOARD_BOUNDS[3])
+	        	if (getOffsetY() + y + cellSize < GameConfig.BOUNDS[3])
 	        	{
 	        		int side1 = this.findTowerIndex(x, cellSize + y);
 	        		int side2 = this.findEnemyIndex(x, cellSize + y);
@@ -514,16 +515,16 @@ public final class Tower extends GameObject
 	 * over, while any projectile is in flight, and in state 5.
 	 */
 	@Override
-	public void update()
+	public void onTouch()
 	{
         // 放置项目的情况
 		// ready：对象刚诞生的时候为true
 		if ((Point)touchPoints.get(0) != null && !ready)
 	    {
 			// 拖动对象到目标点	
-	        if (!BFFAActivity.instance.scene.paused
-	            && !BFFAActivity.instance.scene.gameOver
-	            && !(BFFAActivity.instance.scene.projectiles.size() > 0) // 有子弹飞行时不允许拖动
+	        if (!BFFAActivity.instance.gameCanvas.firing
+	            && !BFFAActivity.instance.gameCanvas.dropping
+	            && !(BFFAActivity.instance.gameCanvas.effects.size() > 0) // 有子弹飞行时不允许拖动
 	            && state != 5)
 	        {
 	        	// A drag starts only if no other tower is being dragged and the touch lands inside
@@ -532,13 +533,13 @@ public final class Tower extends GameObject
 	        	if (anchorPoint == null)
 	    		{
 	    			// 开始放置
-	    			if (!BFFAActivity.instance.scene.dragging)
+	    			if (!BFFAActivity.instance.gameCanvas.touchLatched)
 	    			{
-	    				if (Collision.intersects((int)((Point)touchPoints.get(0)).x, (int)((Point)touchPoints.get(0)).y, 1, 1, 
+	    				if (GeometryUtil.intersects((int)((Point)touchPoints.get(0)).x, (int)((Point)touchPoints.get(0)).y, 1, 1, 
 	    					  posX - cellSize / 2, posY + getOffsetY() - cellSize / 2, 
 	    					  cellSize, cellSize))
 		    			{	
-	    					BFFAActivity.instance.scene.dragging = true;
+	    					BFFAActivity.instance.gameCanvas.touchLatched = true;
 	    					
 		    				anchorPoint = (Point)touchPoints.get(0);
 		    				
@@ -548,7 +549,7 @@ public final class Tower extends GameObject
 	    					this.selected = true;
 	    					this.placed = true;
 	    					
-	    					BFFAActivity.instance.scene.draggedTower = this;
+	    					BFFAActivity.instance.gameCanvas.boss = this;
 		    			}
 	    			}
 	    			
@@ -595,9 +596,9 @@ public final class Tower extends GameObject
 	        {
 				if (state == 5)
 				{
-					if (BFFAActivity.instance.scene.draggedTower == this)
+					if (BFFAActivity.instance.gameCanvas.boss == this)
 					{
-					    BFFAActivity.instance.scene.dragging = false;
+					    BFFAActivity.instance.gameCanvas.touchLatched = false;
 					}
 				}
 	        }
@@ -610,10 +611,10 @@ public final class Tower extends GameObject
 	    	// tower counts itself). Otherwise the tower returns to savedPos.
 	    	this.showLine = false;
 	    	
-	    	BFFAActivity.instance.scene.dragging = false;
+	    	BFFAActivity.instance.gameCanvas.touchLatched = false;
 
 	    	placed = false;
-	    	BFFAActivity.instance.scene.draggedTower = null;
+	    	BFFAActivity.instance.gameCanvas.boss = null;
 	    	selected = false;
 	    	
    
@@ -621,7 +622,7 @@ public final class Tower extends GameObject
 	    	{
 	    		for (int j = 0; j < getGrid()[i].length; ++j)
 	    		{
-	    			if (Collision.intersects(posX, posY + getOffsetY(), 1, 1, 
+	    			if (GeometryUtil.intersects(posX, posY + getOffsetY(), 1, 1, 
 	    					getGrid()[i][j][0] - cellSize / 2, 
 	    					getGrid()[i][j][1] - cellSize / 2, 
 	    					cellSize, cellSize)
@@ -664,16 +665,16 @@ public final class Tower extends GameObject
 	        		p);	
 	        
 	        // The image index depends only on type parity.
-	        ImageDrawer.draw(canvas, p, 
-	        		ImageCache.get(122 + this.type % 2),
+	        Toolbox.painter.drawImage(canvas, p, 
+	        		ImageManager.getImage(122 + this.type % 2),
 	        		screenWidth / 2, screenHeight / 2, 
 	        		0);
 	    }
 	    // 画出攻击范围
-	    for (int i = 0; i < Defines.TOWER_GRID[type].length; ++i)
+	    for (int i = 0; i < GameConfig.TOWER_GRID[type].length; ++i)
 	    {
-	        int y = Defines.TOWER_GRID[type][i][1];
-	        int x = Defines.TOWER_GRID[type][i][0];
+	        int y = GameConfig.TOWER_GRID[type][i][1];
+	        int x = GameConfig.TOWER_GRID[type][i][0];
 	        
 	        switch (type)
 	        {
@@ -791,7 +792,7 @@ public final class Tower extends GameObject
 	private boolean canMoveDown(int x, int y)
 	{
 		// 达到上边界
-		if (!(y + getOffsetY() - cellSize > Defines.BOARD_BOUNDS[1]))
+		if (!(y + getOffsetY() - cellSize > GameConfig.BOUNDS[1]))
 		{
 			return false;
 		}
@@ -827,7 +828,7 @@ public final class Tower extends GameObject
 	private boolean canMoveLeft(int x, int y)
 	{
 		// 达到左边界
-		if (!(x - cellSize > Defines.BOARD_BOUNDS[0]))
+		if (!(x - cellSize > GameConfig.BOUNDS[0]))
 		{
 			return false;
 		}
@@ -863,7 +864,7 @@ public final class Tower extends GameObject
 	private boolean canMoveRight(int x, int y)
 	{
 		// 达到右边界
-		if (!(x + cellSize < Defines.BOARD_BOUNDS[2]))
+		if (!(x + cellSize < GameConfig.BOUNDS[2]))
 		{
 			return false;
 		}
@@ -897,23 +898,23 @@ public final class Tower extends GameObject
 	 * posY is in board space; on screen it is posY + offsetY.
 	 */
 	private static int getOffsetY() {
-		return BFFAActivity.instance.scene.offsetY;
+		return BFFAActivity.instance.gameCanvas.scrollY;
 	}
 	
 	private static int[][][] getGrid() {
-		return BFFAActivity.instance.scene.grid;
+		return BFFAActivity.instance.gameCanvas.grid;
 	}
 	
 	private static Tower getTower(final int key) {
-		return (Tower) BFFAActivity.instance.scene.towers.get(key);
+		return (Tower) BFFAActivity.instance.gameCanvas.balls.get(key);
 	}
 	
 	private static Brick getEnemy(final int key) {
-		return (Brick) BFFAActivity.instance.scene.bricks.get(key);
+		return (Brick) BFFAActivity.instance.gameCanvas.obstacles.get(key);
 	}
 	
 	private static Pickup getBonus(final int key) {
-		return (Pickup) BFFAActivity.instance.scene.pickups.get(key);
+		return (Pickup) BFFAActivity.instance.gameCanvas.traps.get(key);
 	}
 	
 	
@@ -921,18 +922,18 @@ public final class Tower extends GameObject
 	// 近身攻击子弹
 	private boolean tryAttack(int x, int y)
 	{
-	    for (int i = 0; i < BFFAActivity.instance.scene.pickups.size(); ++i)
+	    for (int i = 0; i < BFFAActivity.instance.gameCanvas.traps.size(); ++i)
 	    {	 
-	    	if (Collision.intersects(getBonus(i).getX(), getBonus(i).getY(), 1, 1, 
+	    	if (GeometryUtil.intersects(getBonus(i).getX(), getBonus(i).getY(), 1, 1, 
 	    			x - cellSize / 2, y - cellSize / 2, 
 	    			cellSize, cellSize))
 	    	{
 	    		switch (getBonus(i).getKind())
 	    		{
 	    		    case 2:
-		    		    BFFAActivity.instance.scene.projectiles.add(new Projectile(bar.x, bar.y, 
+		    		    BFFAActivity.instance.gameCanvas.effects.add(new Projectile(bar.x, bar.y, 
 		    				    getBonus(i).getX(), getBonus(i).getY()
-		    				    + BFFAActivity.instance.scene.offsetY - cellSize / 2,
+		    				    + BFFAActivity.instance.gameCanvas.scrollY - cellSize / 2,
                                 this, getBonus(i)));
 	    		        break;
 	    		    default:
@@ -942,7 +943,7 @@ public final class Tower extends GameObject
 	    }
 	    
 	    // attack enemy
-	    for (int i = 0; i < BFFAActivity.instance.scene.bricks.size(); ++i)
+	    for (int i = 0; i < BFFAActivity.instance.gameCanvas.obstacles.size(); ++i)
 	    {
 	    	int targetSize_x = cellSize;
 	    	int targetSize_y = cellSize;
@@ -951,7 +952,7 @@ public final class Tower extends GameObject
 	    		targetSize_x = cellSize * 3;
 	    		targetSize_y = cellSize * 3;
 	    	}
-	        if (Collision.intersects(getEnemy(i).getX(), getEnemy(i).getY(), 1, 1, 
+	        if (GeometryUtil.intersects(getEnemy(i).getX(), getEnemy(i).getY(), 1, 1, 
 	        		x - targetSize_x / 2, y - targetSize_y / 2, 
 	        		targetSize_x, targetSize_y))
 	        {
@@ -965,7 +966,7 @@ public final class Tower extends GameObject
 	        	else
 	        		this.bar.setAction(State.ATTACK_DOWN);
 	        	
-		        BFFAActivity.instance.scene.projectiles.add(new Projectile(bar.x, bar.y, 
+		        BFFAActivity.instance.gameCanvas.effects.add(new Projectile(bar.x, bar.y, 
 		        		getEnemy(i).sprite.x, getEnemy(i).sprite.y,
                         this, getEnemy(i)));
 
@@ -978,9 +979,9 @@ public final class Tower extends GameObject
 	private int countTowersAt(int x, int y)
 	{
 	    int count = 0;
-	    for (int i = 0; i < BFFAActivity.instance.scene.towers.size(); ++i)
+	    for (int i = 0; i < BFFAActivity.instance.gameCanvas.balls.size(); ++i)
 	    {
-	    	if (Collision.intersects(x, y, 1, 1, 
+	    	if (GeometryUtil.intersects(x, y, 1, 1, 
 	    			getTower(i).posX - cellSize / 2,
 	    			getTower(i).posY - cellSize / 2, 
 	    			cellSize, cellSize))
@@ -995,9 +996,9 @@ public final class Tower extends GameObject
 	// 查找现有塔的位置
 	private int findTowerAt(int x, int y)
 	{
-	    for (int i = 0; i < BFFAActivity.instance.scene.towers.size(); ++i)
+	    for (int i = 0; i < BFFAActivity.instance.gameCanvas.balls.size(); ++i)
 	    {
-	        if (Collision.intersects(x, y, 1, 1, 
+	        if (GeometryUtil.intersects(x, y, 1, 1, 
 	        		getTower(i).posX - cellSize / 2, 
 	        		getTower(i).posY - cellSize / 2, 
 	        		cellSize, cellSize))
@@ -1009,9 +1010,9 @@ public final class Tower extends GameObject
 	}
 	private int findTowerIndex(int x, int y)
 	{
-	    for (int i = 0; i < BFFAActivity.instance.scene.towers.size(); ++i)
+	    for (int i = 0; i < BFFAActivity.instance.gameCanvas.balls.size(); ++i)
 	    {
-	        if (Collision.intersects(x, y, 1, 1, 
+	        if (GeometryUtil.intersects(x, y, 1, 1, 
 	        		getTower(i).posX - cellSize / 2, 
         			getTower(i).posY - cellSize / 2, 
         			cellSize, cellSize))
@@ -1025,9 +1026,9 @@ public final class Tower extends GameObject
 	// 寻找子弹的坐标
 	private int findBonusIndex(int x, int y)
 	{
-		for (int i = 0; i < BFFAActivity.instance.scene.pickups.size(); ++i)
+		for (int i = 0; i < BFFAActivity.instance.gameCanvas.traps.size(); ++i)
 		{
-	        if (Collision.intersects(x, y, 1, 1, 
+	        if (GeometryUtil.intersects(x, y, 1, 1, 
 	        		getBonus(i).getX() - cellSize / 2,
         			getBonus(i).getY() - cellSize / 2, 
         			cellSize, cellSize))
@@ -1049,7 +1050,7 @@ public final class Tower extends GameObject
 	{
 	    int targetSize;
 	    
-	    for (int i = 0; i < BFFAActivity.instance.scene.bricks.size(); ++i)
+	    for (int i = 0; i < BFFAActivity.instance.gameCanvas.obstacles.size(); ++i)
 	    {
 	        switch (getEnemy(i).getShape())
 	        {
@@ -1063,7 +1064,7 @@ public final class Tower extends GameObject
 		            break;
 	        }
 	        
-	        if (Collision.intersects(x, y, 1, 1, 
+	        if (GeometryUtil.intersects(x, y, 1, 1, 
 	        		getEnemy(i).getX() - targetSize / 2, 
 	        		getEnemy(i).getY() - targetSize / 2, 
 	        		targetSize, targetSize))
@@ -1093,16 +1094,16 @@ public final class Tower extends GameObject
 		    case 7:
 		    	// Each call adds 5 damage to every tower in range, with no cap, so the bonus
 		    	// stacks with every trigger.
-		    	for (int i = 0; i < Defines.TOWER_GRID[type].length; ++i)
+		    	for (int i = 0; i < GameConfig.TOWER_GRID[type].length; ++i)
 				{
 		    		if (upgraded)
 		    		{
-				        int targetX = posX + Defines.TOWER_GRID[type][i][0] * cellSize;
-				        int targetY = posY + Defines.TOWER_GRID[type][i][1] * cellSize;
+				        int targetX = posX + GameConfig.TOWER_GRID[type][i][0] * cellSize;
+				        int targetY = posY + GameConfig.TOWER_GRID[type][i][1] * cellSize;
 				        
-					    for (int j = 0; j < BFFAActivity.instance.scene.towers.size(); ++j)
+					    for (int j = 0; j < BFFAActivity.instance.gameCanvas.balls.size(); ++j)
 					    {
-					    	if (Collision.intersects(getTower(j).posX, getTower(j).posY, 1, 1, 
+					    	if (GeometryUtil.intersects(getTower(j).posX, getTower(j).posY, 1, 1, 
 					        		targetX - cellSize / 2, 
 					        		targetY - cellSize / 2, 
 					        		cellSize, cellSize)
@@ -1119,15 +1120,15 @@ public final class Tower extends GameObject
 		    case 5:
 		    	// Heals at most one damaged living tower per call, the first found in range order.
 		    	// The heal is 20 if upgraded, else 15 if boosted, else 10.
-		    	for (int i = 0; i < Defines.TOWER_GRID[type].length; ++i)
+		    	for (int i = 0; i < GameConfig.TOWER_GRID[type].length; ++i)
 				{
-			        int targetX = posX + Defines.TOWER_GRID[type][i][0] * cellSize;
-			        int targetY = posY + Defines.TOWER_GRID[type][i][1] * cellSize;
+			        int targetX = posX + GameConfig.TOWER_GRID[type][i][0] * cellSize;
+			        int targetY = posY + GameConfig.TOWER_GRID[type][i][1] * cellSize;
 			        int count = 0;
 			        
-				    for (int j = 0; j < BFFAActivity.instance.scene.towers.size(); ++j)
+				    for (int j = 0; j < BFFAActivity.instance.gameCanvas.balls.size(); ++j)
 				    {
-				    	if (Collision.intersects(getTower(j).posX, getTower(j).posY, 1, 1, 
+				    	if (GeometryUtil.intersects(getTower(j).posX, getTower(j).posY, 1, 1, 
 				        		targetX - cellSize / 2, 
 				        		targetY - cellSize / 2, 
 				        		cellSize, cellSize)
@@ -1148,7 +1149,7 @@ public final class Tower extends GameObject
 				    		else
 				    			getTower(j).setHp(getTower(j).hp + 10);
 				    		
-				    		SoundPlayer.play(SoundIds.HEAL);
+				    		SoundManager.instance.playSound(EventType.HEAL);
 					    	getTower(j).setState(0);
 				        	++count;
 				        	break;
@@ -1162,10 +1163,10 @@ public final class Tower extends GameObject
 	    	default:
 				// 近身攻击
 
-			    for (int i = 0; i < Defines.TOWER_GRID[type].length; ++i)
+			    for (int i = 0; i < GameConfig.TOWER_GRID[type].length; ++i)
 				{
-			        int targetX = posX + Defines.TOWER_GRID[type][i][0] * cellSize;
-			        int targetY = posY + Defines.TOWER_GRID[type][i][1] * cellSize;
+			        int targetX = posX + GameConfig.TOWER_GRID[type][i][0] * cellSize;
+			        int targetY = posY + GameConfig.TOWER_GRID[type][i][1] * cellSize;
 			        
 				    if (tryAttack(targetX, targetY))
 					    break;
@@ -1174,10 +1175,10 @@ public final class Tower extends GameObject
 		}
 		
 		// 攻击范围内的每一格
-		for (int i = 0; i < Defines.TOWER_GRID[type].length; ++i)
+		for (int i = 0; i < GameConfig.TOWER_GRID[type].length; ++i)
 		{
-			tryAttack(posX + Defines.TOWER_GRID[type][i][0] * cellSize,
-					posY + Defines.TOWER_GRID[type][i][1] * cellSize);
+			tryAttack(posX + GameConfig.TOWER_GRID[type][i][0] * cellSize,
+					posY + GameConfig.TOWER_GRID[type][i][1] * cellSize);
 		}
 	}
 
@@ -1189,11 +1190,11 @@ public final class Tower extends GameObject
 		this.posY = y;
 		this.type = type;
 		this.state = 0;
-		this.speed = Defines.TOWER_SPEED;
-		this.cellSize = Defines.CELL_SIZE;
-		this.hp = Defines.TOWER_HP[type];
+		this.speed = GameConfig.TOWER_SPEED;
+		this.cellSize = GameConfig.CELL_SIZE;
+		this.hp = GameConfig.TOWER_HP[type];
 		this.maxHp = this.hp;
-		this.damage = Defines.TOWER_DAMAGE[type];
+		this.damage = GameConfig.TOWER_DAMAGE[type];
 		this.selected = false;
 		// A new tower starts ready, so it cannot be dragged until advance() clears the flag.
 		this.ready = true;
@@ -1205,6 +1206,6 @@ public final class Tower extends GameObject
 
 		// 边界
 		for (int i = 0; i < bounds.length; ++i)
-			bounds[i] = Defines.BOARD_BOUNDS[i];
+			bounds[i] = GameConfig.BOUNDS[i];
 	}
 }

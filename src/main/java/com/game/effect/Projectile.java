@@ -4,8 +4,8 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 
 import com.allinone.bftool.base.GameObject;
-import com.allinone.bftool.res.ImageStore;
-import com.allinone.bftool.util.DrawUtil;
+import com.allinone.bftool.resource.ImageManager;
+import com.allinone.bftool.Toolbox;
 import com.allinone.bftool.util.GeometryUtil;
 import com.a.audio.EventType;
 import com.a.audio.SoundManager;
@@ -68,11 +68,11 @@ public final class Projectile extends GameObject
     }
 
     @Override
-    public void handleTouch() {
+    public void onTouch() {
     }
 
     @Override
-    public void update() {
+    public void advance() {
         // The path must hold at least one point. Only every tenth point is shown, so a 25-point
         // path shows points 0, 10 and 20, then ends on the third update without showing the exact
         // endpoint.
@@ -84,24 +84,24 @@ public final class Projectile extends GameObject
             switch(kind) {
                 case 3: 
                     if(cannon.getHp() > 0)
-                        cannon.invalidate();
-                    SoundManager.playEvent(EventType.UPGRADE);
+                        cannon.drainHp();
+                    SoundManager.instance.playSound(EventType.UPGRADE);
                     break;
 
                 case 0: 
                     // Skips the attack if the brick is already in state 5.
                     if(brick.getState() != 5) {
                         cannon.attack(brick);
-                        SoundManager.playEvent(EventType.HIT);
+                        SoundManager.instance.playSound(EventType.HIT);
                     }
                     // This projectile stays in the list until the removal below, so a size of 1
                     // means it is the last effect.
-                    if(BFFAActivity.gameView.scene.effects.size() <= 1) {
-                        BFFAActivity.gameView.scene.effectsDone = true;
-                        if(!BFFAActivity.gameView.scene.stateLocked && BFFAActivity.gameView.scene.pendingTransition) {
+                    if(BFFAActivity.instance.gameCanvas.effects.size() <= 1) {
+                        BFFAActivity.instance.gameCanvas.dropping = true;
+                        if(!BFFAActivity.instance.gameCanvas.firing && BFFAActivity.instance.gameCanvas.enemyPhase) {
                             // Cleared before the state change so the transition runs only once.
-                            BFFAActivity.gameView.scene.pendingTransition = false;
-                            BFFAActivity.gameView.scene.setGameState(121);
+                            BFFAActivity.instance.gameCanvas.enemyPhase = false;
+                            BFFAActivity.instance.gameCanvas.showBanner(121);
                         }
                     }
                     break;
@@ -110,12 +110,12 @@ public final class Projectile extends GameObject
                     pickup.countdown--;
                     if(pickup.countdown <= 0)
                         pickup.activate();
-                    SoundManager.playEvent(EventType.COLLECT);
-                    if(BFFAActivity.gameView.scene.effects.size() <= 1) {
-                        BFFAActivity.gameView.scene.effectsDone = true;
-                        if(!BFFAActivity.gameView.scene.stateLocked && BFFAActivity.gameView.scene.pendingTransition) {
-                            BFFAActivity.gameView.scene.pendingTransition = false;
-                            BFFAActivity.gameView.scene.setGameState(121);
+                    SoundManager.instance.playSound(EventType.COLLECT);
+                    if(BFFAActivity.instance.gameCanvas.effects.size() <= 1) {
+                        BFFAActivity.instance.gameCanvas.dropping = true;
+                        if(!BFFAActivity.instance.gameCanvas.firing && BFFAActivity.instance.gameCanvas.enemyPhase) {
+                            BFFAActivity.instance.gameCanvas.enemyPhase = false;
+                            BFFAActivity.instance.gameCanvas.showBanner(121);
                         }
                     }
                     break;
@@ -124,13 +124,13 @@ public final class Projectile extends GameObject
                     break;
             }
             // Removed after the checks above so their size test still counts this projectile.
-            BFFAActivity.gameView.scene.effects.remove(this);
+            BFFAActivity.instance.gameCanvas.effects.remove(this);
         }
     }
 
     @Override
     public void draw(Canvas canvas, Paint paint) {
-        DrawUtil.drawImage(canvas, paint, ImageStore.getImage(82), posX, posY, 0);
+        Toolbox.painter.drawImage(canvas, paint, ImageManager.getImage(82), posX, posY, 0);
     }
 
     @Override
