@@ -365,7 +365,7 @@ public final class GameMenuCanvas extends BaseCanvas {
                 currentOption = noSelection;
                 drawCardSelect(bufferCanvas, bufferPaint);
                 SceneAnimator.instance.drawDimOverlay(bufferCanvas, bufferPaint);
-                // fall-through to case 10
+                break;
             case 10:
                 screenState = 13;
                 BFFAActivity.instance.handler.obtainMessage(100, "\u91d1\u5e01\u4e0d\u8db3!").sendToTarget(); // 金币不足!

@@ -26,10 +26,10 @@ public final class ButtonGroup {
 	private ButtonGroup() {
 	}
 
-	/** Forgets every press; a touch already down when a screen opens presses nothing. */
+	/** Forgets every touch and press. */
 	public static void reset() {
 		for (Button button : buttons) {
-			button.tracking = true;
+			button.tracking = false;
 			button.held = false;
 			button.pressed = false;
 		}
