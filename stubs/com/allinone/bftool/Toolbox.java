@@ -15,7 +15,7 @@ public final class Toolbox {
 
 	public static final Painter painter = new Painter();
 	public static final TextDrawer textDrawer = new TextDrawer();
-	private static final Random random = new Random();
+	private static Random random = new Random();
 
 	private Toolbox() {
 	}

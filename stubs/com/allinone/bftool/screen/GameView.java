@@ -54,6 +54,10 @@ public final class GameView extends View {
 		shown = canvas;
 	}
 
+	public BaseCanvas shown() {
+		return shown;
+	}
+
 	private void step() {
 		BaseCanvas.touchPoints.clear();
 		for (Integer id : down.keySet()) {

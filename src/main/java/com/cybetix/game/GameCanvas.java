@@ -265,6 +265,12 @@ public final class GameCanvas extends BaseCanvas {
                 ((Tower) this.balls.get(i6)).drawPath(c, p);
             }
         }
+        // A brick held by a touch shows the cells it fires on.
+        for (int i8 = 0; i8 < this.obstacles.size(); i8++) {
+            if (((Brick) this.obstacles.get(i8)).isAttached()) {
+                ((Brick) this.obstacles.get(i8)).drawRange(c, p);
+            }
+        }
         for (int i7 = 0; i7 < this.effects.size(); i7++) {
             ((Projectile) this.effects.get(i7)).draw(c, p);
         }

@@ -58,6 +58,15 @@ public final class BFFAActivity extends Activity {
 		showMenu();
 	}
 
+	/** Leaving the foreground opens the pause menu of a game in play. */
+	@Override
+	protected void onPause() {
+		super.onPause();
+		if (gameView.shown() == gameCanvas) {
+			gameCanvas.showStartMenu();
+		}
+	}
+
 	public void startGame() {
 		menu.unload();
 		gameCanvas.resetStage();

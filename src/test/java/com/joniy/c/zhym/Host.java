@@ -9,6 +9,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.FileOutputStream;
@@ -23,11 +24,14 @@ import java.time.Duration;
  */
 final class Host {
 
+	final ActivityController<BFFAActivity> controller;
 	final BFFAActivity activity;
 
 	Host() {
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
-		activity = Robolectric.buildActivity(BFFAActivity.class).setup().get();
+		// An hour long: Robolectric's looping player piles up completion messages at each end.
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3_600_000, 0));
+		controller = Robolectric.buildActivity(BFFAActivity.class).setup();
+		activity = controller.get();
 		idle(200);
 	}
 
@@ -37,21 +41,27 @@ final class Host {
 
 	/** Holds a touch a few frames, lifts it, and lets the game take it. */
 	void tap(int x, int y) {
+		down(x, y);
+		up(x, y);
+	}
+
+	void down(int x, int y) {
 		touch(MotionEvent.ACTION_DOWN, x, y);
 		idle(120);
+	}
+
+	void up(int x, int y) {
 		touch(MotionEvent.ACTION_UP, x, y);
 		idle(120);
 	}
 
 	void drag(int x0, int y0, int x1, int y1) {
-		touch(MotionEvent.ACTION_DOWN, x0, y0);
-		idle(120);
+		down(x0, y0);
 		for (int i = 1; i <= 5; i++) {
 			touch(MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 5, y0 + (y1 - y0) * i / 5);
 			idle(80);
 		}
-		touch(MotionEvent.ACTION_UP, x1, y1);
-		idle(120);
+		up(x1, y1);
 	}
 
 	private void touch(int action, int x, int y) {

@@ -266,7 +266,7 @@ public class MenuTest {
 		host.tap(117, 388);
 		host.tap(240, 180);
 		host.tap(100, 720);
-		assertSame(host.activity.gameCanvas, Host.get(host.activity.gameView, "shown"));
+		assertSame(host.activity.gameCanvas, host.activity.gameView.shown());
 		assertEquals(10, (int) Host.<Integer>get(host.activity.gameCanvas, "level"));
 		assertEquals(1, (int) Host.<Integer>get(host.activity.gameCanvas, "round"));
 	}
