@@ -59,16 +59,7 @@ public class GameTest extends Stage {
 
 	@Test
 	public void firstPlayShowsTheIntroThenTheTutorial() {
-		host.tap(240, 660);
-		host.tap(240, 250);
-		host.tap(65, 630);
-		host.tap(240, 350);
-		for (int page = 0; page < 3; page++) {
-			host.tap(240, 400);
-		}
-		host.tap(117, 388);
-		host.tap(240, 180);
-		host.tap(100, 720);
+		host.startNewSlot(250, 350);
 		host.tap(100, 170);
 		assertEquals(5, screen());
 		host.tap(415, 740);

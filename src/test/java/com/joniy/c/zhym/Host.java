@@ -8,6 +8,8 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.a.scene.Levels;
+
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -53,6 +55,23 @@ final class Host {
 	void up(int x, int y) {
 		touch(MotionEvent.ACTION_UP, x, y);
 		idle(120);
+	}
+
+	/**
+	 * Main menu, the slot at slotY, started anew, the mode at modeY, its help pages, the first card
+	 * bought, then start.
+	 */
+	void startNewSlot(int slotY, int modeY) {
+		tap(240, 660);
+		tap(240, slotY);
+		tap(65, 630);
+		tap(240, modeY);
+		for (int page = 0; page < Levels.ids.length; page++) {
+			tap(240, 400);
+		}
+		tap(117, 388);
+		tap(240, 180);
+		tap(100, 720);
 	}
 
 	void drag(int x0, int y0, int x1, int y1) {

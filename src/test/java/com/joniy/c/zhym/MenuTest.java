@@ -256,16 +256,7 @@ public class MenuTest {
 		host.tap(380, 720);
 		assertEquals(-1, field("screenState"));
 
-		host.tap(240, 660);
-		host.tap(240, 550);
-		host.tap(65, 630);
-		host.tap(240, 450);
-		for (int page = 0; page < 3; page++) {
-			host.tap(240, 400);
-		}
-		host.tap(117, 388);
-		host.tap(240, 180);
-		host.tap(100, 720);
+		host.startNewSlot(550, 450);
 		assertSame(host.activity.gameCanvas, host.activity.gameView.shown());
 		assertEquals(10, (int) Host.<Integer>get(host.activity.gameCanvas, "level"));
 		assertEquals(1, (int) Host.<Integer>get(host.activity.gameCanvas, "round"));
