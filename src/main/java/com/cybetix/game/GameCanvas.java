@@ -1411,6 +1411,10 @@ public final class GameCanvas extends BaseCanvas {
                         for (i = 0; i < this.droppingBubbles.size(); i++) {
                             if (((Brick) this.droppingBubbles.get(i)).getState() == 5) {
                                 this.droppingBubbles.remove(i);
+                                if (i < this.burstIndex) {
+                                    this.burstIndex--;
+                                }
+                                i--;
                             }
                         }
                         for (i = 0; i < this.effects.size(); i++) {
