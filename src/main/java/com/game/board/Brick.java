@@ -169,7 +169,7 @@ public final class Brick extends GameObject {
             	wh = 1;
         }
         // 10 marks a position outside the board
-        if(pX + wh / 2 > GameConfig.BOUNDS[2] || pX - wh / 2 < GameConfig.BOUNDS[0] || (pY + getScrollOffset()) + wh / 2 > GameConfig.BOUNDS[3] || (pY + getScrollOffset()) - wh / 2 < GameConfig.BOUNDS[0])
+        if(pX + wh / 2 > GameConfig.BOUNDS[2] || pX - wh / 2 < GameConfig.BOUNDS[0] || (pY + getScrollOffset()) + wh / 2 > GameConfig.BOUNDS[3] || (pY + getScrollOffset()) - wh / 2 < GameConfig.BOUNDS[1])
             return 10;
         // Other bricks of shapes 7 to 9 occupy a square three cells wide. A brick centered exactly
         // on this brick's x, y is skipped, so a brick never blocks itself.

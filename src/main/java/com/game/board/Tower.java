@@ -395,8 +395,8 @@ public final class Tower extends GameObject
 	            break;
 	        case 0:
 	        	// ready is true only until the first advance. A freshly placed tower past dangerY
-	        	// is sent into state 1 before ready is cleared.
-	        	if (this.posY > dangerY && ready)
+	        	// is sent into state 1, while it can move up, before ready is cleared.
+	        	if (this.posY > dangerY && ready && canMoveDown(this.posX, this.posY))
 	        	{
 	            	this.setState(1);
 	            	return;

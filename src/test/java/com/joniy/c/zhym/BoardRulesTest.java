@@ -181,6 +181,22 @@ public class BoardRulesTest extends Stage {
 		assertEquals(2, game.traps.size());
 	}
 
+	@Test
+	public void aNewTowerBelowTheLineThatCannotRiseStaysAndCanDie() {
+		play(0, 8);
+		board();
+		random(0);
+		tower(0).boost();
+		game.traps.add(new Pickup(330, 570, 2, 80));
+		tower(0).attack(dying(330, 630));
+		Tower copy = tower(1);
+		host.idle(200);
+		assertEquals(630, copy.getY());
+		copy.setHp(0);
+		host.idle(80);
+		assertEquals(5, copy.getState());
+	}
+
 	private Brick dying(int x, int y) {
 		Brick brick = new Brick(x, y, 0);
 		brick.takeDamage(brick.getHealth() - 1);
