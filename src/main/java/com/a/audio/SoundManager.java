@@ -8,8 +8,6 @@ import com.joniy.c.zhym.BFFAActivity;
 import com.joniy.c.zhym.R;
 
 import java.util.HashMap;
-import java.util.Map;
-import java.util.Set;
 
 /**
  * Shared player; every public method does nothing unless init has run and release has not run
@@ -20,6 +18,9 @@ public final class SoundManager {
 	SoundPool soundPool;
 	HashMap soundIds;
 	MediaPlayer musicPlayer;
+	// The last streams played; the pool plays at most 6 at once, so older ones have ended.
+	int[] streamIds = new int[6];
+	int nextStream;
 
 	private int state;
 
@@ -59,7 +60,9 @@ public final class SoundManager {
 			// ready.
 			stopMusic();
 			stopAllSounds();
+			musicPlayer.release();
 			musicPlayer = null;
+			soundPool.release();
 			soundPool = null;
 			soundIds.clear();
 			soundIds = null;
@@ -76,7 +79,9 @@ public final class SoundManager {
 
 	public void stopMusic() {
 		if (state == EventType.STATE_READY && musicPlayer != null && musicPlayer.isPlaying()) {
-			musicPlayer.stop();
+			// Paused at the start, not stopped, so that playMusic can start it again.
+			musicPlayer.pause();
+			musicPlayer.seekTo(0);
 		}
 	}
 
@@ -89,14 +94,15 @@ public final class SoundManager {
 			float volume = (float) audioManager.getStreamVolume(AudioManager.STREAM_MUSIC)
 					/ audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 			// A sound key never put in soundIds unboxes null and throws NullPointerException.
-			soundPool.play((Integer) soundIds.get(sound), volume, volume, 1, 0, 1.0F);
+			streamIds[nextStream] = soundPool.play((Integer) soundIds.get(sound), volume, volume, 1, 0, 1.0F);
+			nextStream = (nextStream + 1) % streamIds.length;
 		}
 	}
 
 	public void stopAllSounds() {
 		if (state == EventType.STATE_READY) {
-			for (Map.Entry entry : (Set<Map.Entry>) soundIds.entrySet()) {
-				soundPool.stop((Integer) entry.getValue());
+			for (int streamId : streamIds) {
+				soundPool.stop(streamId);
 			}
 		}
 	}

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.media.MediaPlayer;
 
@@ -19,6 +20,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -103,10 +105,17 @@ public class MenuTest {
 		host.tap(60, 680);
 		assertEquals(-1, field("subState"));
 		assertEquals(EventType.STATE_READY, (int) Host.<Integer>get(SoundManager.instance, "state"));
-		assertTrue(Host.<MediaPlayer>get(SoundManager.instance, "musicPlayer").isPlaying());
+		MediaPlayer player = Host.get(SoundManager.instance, "musicPlayer");
+		assertTrue(player.isPlaying());
+		shadowOf(player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+		SoundManager.instance.stopMusic();
+		assertFalse(player.isPlaying());
+		SoundManager.instance.playMusic();
+		assertTrue(player.isPlaying());
 		host.tap(240, 660);
 		host.tap(420, 680);
 		assertEquals(EventType.STATE_RELEASED, (int) Host.<Integer>get(SoundManager.instance, "state"));
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
 	}
 
 	@Test
