@@ -10,8 +10,8 @@ public final class Levels {
 	/** Drawn above the board's top row, where the board ends. */
 	public static final int[] topImages = { 79, 79, 79, 79, 79, 80, 80, 80, 80, 80, 81, 81, 81, 81, 81 };
 	/** Bricks and blockers laid on a level; together at most the 66 free cells. */
-	public static final int[] obstacleCounts = { 6, 8, 10, 12, 12, 14, 16, 18, 20, 20, 22, 24, 26, 28, 28 };
-	public static final int[] trapCounts = { 0, 1, 1, 2, 2, 2, 3, 3, 4, 4, 4, 5, 5, 6, 6 };
+	public static final int[] brickCounts = { 6, 8, 10, 12, 12, 14, 16, 18, 20, 20, 22, 24, 26, 28, 28 };
+	public static final int[] pickupCounts = { 0, 1, 1, 2, 2, 2, 3, 3, 4, 4, 4, 5, 5, 6, 6 };
 	/** The tutorial a slot's first play shows, a tap a page. */
 	public static final int[] tutorialImages = { 111, 112, 113 };
 	/** The menu's help pages. */

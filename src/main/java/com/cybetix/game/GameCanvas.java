@@ -32,7 +32,7 @@ import java.util.TreeMap;
 
 /**
  * The game view. screen picks a full-screen overlay (0 to 6) or live play (-1), and mode 0 is the
- * board. Board items live in balls (Tower), obstacles (Brick), traps (Pickup) and effects
+ * board. Board items live in towers (Tower), bricks (Brick), pickups (Pickup) and effects
  * (Projectile). The tests here treat getY() + scrollY as the on-screen y.
  */
 public final class GameCanvas extends BaseCanvas {
@@ -54,32 +54,32 @@ public final class GameCanvas extends BaseCanvas {
     private final int stateThree = 3;
     private final int stateOne = 1;
     public final String tag = "GameCanvas";
-    private ArrayList levelData;
-    private ArrayList levelExtra;
+    private ArrayList loadedIds;
+    private ArrayList loadedExtraIds;
     public int shootIndex;
-    public int burstIndex;
+    public int hitBrickIndex;
     public boolean dropping;
     public boolean firing;
     public boolean enemyPhase;
-    public boolean waitLock;
+    public boolean stepsExhausted;
     /**
      * Added to board y when drawing and testing positions. It grows by one cell per shift and is
      * capped near 600.
      */
     public int scrollY;
     public boolean touchLatched;
-    private int[] extraIds = {4, 7, 8, 14, 16, 18, 19, 20, 52, 53, 54, 55, 56, 57, 58, 59, 60, 61, 62,
+    private int[] imageIds = {4, 7, 8, 14, 16, 18, 19, 20, 52, 53, 54, 55, 56, 57, 58, 59, 60, 61, 62,
             63, 68, 69, 70, 71, 72, 73, 74, 75, 76, 77, 78, 82, 85, 86, 93, 96, 97, 105, 110, 120,
             121, 122, 123, 124, 125, 126, 109, 129};
-    private int[] bonusIds = {95, 104};
-    public boolean adAvailable;
+    private int[] extraImageIds = {95, 104};
+    public boolean firstPlay;
     private Paint backPaint;//not used
     private ArrayList freeSlots;
-    private Tower cursorBall;
-    private Brick cursorBubble;
+    private Tower cursorTower;
+    private Brick cursorBrick;
     private int[] counts;
-    public ArrayList droppingBubbles;
-    public int burstCounter;
+    public ArrayList hitBricks;
+    public int stepsLeft;
     private Bitmap screenBuffer;
     private Bitmap screenBufferB;
     private Canvas screenCanvas;
@@ -87,7 +87,7 @@ public final class GameCanvas extends BaseCanvas {
     private Paint gamePaint;
     private int mode;
     private int screen;
-    private int difficulty;
+    private int gameType;
     public boolean showTutorial;
     private int messageIndex;
     private int level;
@@ -99,10 +99,10 @@ public final class GameCanvas extends BaseCanvas {
     private int coins;
     private int displayedCoins;
     private int timeLeft;
-    public ArrayList balls;
-    public ArrayList obstacles;
+    public ArrayList towers;
+    public ArrayList bricks;
     public ArrayList effects;
-    public ArrayList traps;
+    public ArrayList pickups;
     private int levelCap;
     private int touchX;
     private int touchY;
@@ -111,13 +111,13 @@ public final class GameCanvas extends BaseCanvas {
      * Indexed [row][column][0 = x, 1 = y] and holds cell centres; it is filled by resetStage.
      */
     public int[][][] grid;
-    private int bubbleIndex;
-    private boolean bubbleLaunched;
+    private int brickIndex;
+    private boolean brickMoving;
     private boolean gridShifting;
     private int shiftStep;
-    private int bubbleSize;
+    private int cellSize;
     TreeMap drawOrder;
-    public Tower boss;
+    public Tower draggedTower;
     private int bannerX;
     private int bannerDuration;
     private int bannerEndX;
@@ -141,12 +141,12 @@ public final class GameCanvas extends BaseCanvas {
     private int wipeHeight;
     private int wipeMaxHeight;
     private int wipeDuration;
-    private boolean bonusActive;
-    private int bubbleSlot;
-    private int bonusAlpha;
-    private int bonusPhase;
-    private int bonusVelocity;
-    private int bonusAccel;
+    private boolean flashActive;
+    private int flashSlot;
+    private int flashAlpha;
+    private int flashPhase;
+    private int flashVelocity;
+    private int flashAccel;
     private int subState;
     private int spinAngle;
     private int menuOffsetY;
@@ -157,35 +157,35 @@ public final class GameCanvas extends BaseCanvas {
     private int round;
 
     /**
-     * A point counts as blocked when it lies inside an obstacle, inside a kind-2 trap, or inside a
-     * ball whose cell directly above is itself blocked. So a column of stacked balls blocks only
-     * if its top ball rests against an obstacle or trap. The recursion moves one cell up each time
-     * and ends once the probe is above every ball.
+     * A point counts as blocked when it lies inside a brick, inside a kind-2 pickup, or inside a
+     * tower whose cell directly above is itself blocked. So a column of stacked towers blocks only
+     * if its top tower rests against a brick or pickup. The recursion moves one cell up each time
+     * and ends once the probe is above every tower.
      */
     private boolean isBlocked(int px, int py) {
         int dim;
-        for (int i = 0; i < this.obstacles.size(); i++) {
-            switch (((Brick) this.obstacles.get(i)).getShape()) {
-                // Shapes 7 to 9 are the large obstacles that resetStage places every fifth level.
+        for (int i = 0; i < this.bricks.size(); i++) {
+            switch (((Brick) this.bricks.get(i)).getShape()) {
+                // Shapes 7 to 9 are the large bricks that resetStage places every fifth level.
                 // Their hit box is three cells wide and tall, centred on the brick.
                 case 7:
                 case 8:
                 case 9:
-                    dim = this.bubbleSize * 3;
+                    dim = this.cellSize * 3;
                     break;
                 default:
-                    dim = this.bubbleSize;
+                    dim = this.cellSize;
                     break;
             }
             // Each test puts a 1x1 box at the probe point against a square centred on the item.
-            if (GeometryUtil.intersects(px, py, 1, 1, ((Brick) this.obstacles.get(i)).getX() - (dim / 2), ((Brick) this.obstacles.get(i)).getY() - (dim / 2), dim, dim)) {
+            if (GeometryUtil.intersects(px, py, 1, 1, ((Brick) this.bricks.get(i)).getX() - (dim / 2), ((Brick) this.bricks.get(i)).getY() - (dim / 2), dim, dim)) {
                 return true;
             }
         }
-        for (int i2 = 0; i2 < this.traps.size(); i2++) {
-            switch (((Pickup) this.traps.get(i2)).getKind()) {
+        for (int i2 = 0; i2 < this.pickups.size(); i2++) {
+            switch (((Pickup) this.pickups.get(i2)).getKind()) {
                 case 2:
-                    if (GeometryUtil.intersects(px, py, 1, 1, ((Pickup) this.traps.get(i2)).getX() - (this.bubbleSize / 2), ((Pickup) this.traps.get(i2)).getY() - (this.bubbleSize / 2), this.bubbleSize, this.bubbleSize)) {
+                    if (GeometryUtil.intersects(px, py, 1, 1, ((Pickup) this.pickups.get(i2)).getX() - (this.cellSize / 2), ((Pickup) this.pickups.get(i2)).getY() - (this.cellSize / 2), this.cellSize, this.cellSize)) {
                         return true;
                     }
                     break;
@@ -194,10 +194,10 @@ public final class GameCanvas extends BaseCanvas {
             }
         }
         int i3 = 0;
-        while (i3 < this.balls.size()) {
-            // The second clause probes one cell above this ball. A ball that overlaps the point
+        while (i3 < this.towers.size()) {
+            // The second clause probes one cell above this tower. A tower that overlaps the point
             // but has open space above it does not block.
-            if (!GeometryUtil.intersects(px, py, 1, 1, ((Tower) this.balls.get(i3)).getX() - (this.bubbleSize / 2), ((Tower) this.balls.get(i3)).getY() - (this.bubbleSize / 2), this.bubbleSize, this.bubbleSize) || !isBlocked(((Tower) this.balls.get(i3)).getX(), ((Tower) this.balls.get(i3)).getY() - this.bubbleSize)) {
+            if (!GeometryUtil.intersects(px, py, 1, 1, ((Tower) this.towers.get(i3)).getX() - (this.cellSize / 2), ((Tower) this.towers.get(i3)).getY() - (this.cellSize / 2), this.cellSize, this.cellSize) || !isBlocked(((Tower) this.towers.get(i3)).getX(), ((Tower) this.towers.get(i3)).getY() - this.cellSize)) {
                 i3++;
             } else {
                 return true;
@@ -225,50 +225,50 @@ public final class GameCanvas extends BaseCanvas {
         if (this.level == 0) {
             p.setColor(-65536);
             p.setStyle(Paint.Style.FILL);
-            c.drawRect(0.0f, (float) (505 - (this.bubbleSize / 2)), (float) this.screenWidth, (float) (515 - (this.bubbleSize / 2)), p);
+            c.drawRect(0.0f, (float) (505 - (this.cellSize / 2)), (float) this.screenWidth, (float) (515 - (this.cellSize / 2)), p);
         }
-        for (int i2 = 0; i2 < this.traps.size(); i2++) {
-            ((Pickup) this.traps.get(i2)).draw(c, p);
+        for (int i2 = 0; i2 < this.pickups.size(); i2++) {
+            ((Pickup) this.pickups.get(i2)).draw(c, p);
         }
-        for (int i3 = 0; i3 < this.obstacles.size(); i3++) {
-            if (((Brick) this.obstacles.get(i3)).isVisible()) {
-                ((Brick) this.obstacles.get(i3)).draw(c, p);
+        for (int i3 = 0; i3 < this.bricks.size(); i3++) {
+            if (((Brick) this.bricks.get(i3)).isVisible()) {
+                ((Brick) this.bricks.get(i3)).draw(c, p);
             }
         }
         // bars are sorted by grid row, then column
         this.drawOrder.clear();
-        for (int i4 = 0; i4 < this.balls.size(); i4++) {
-            // Balls flagged placed are left out of the sorted pass.
-            if (!((Tower) this.balls.get(i4)).placed) {
+        for (int i4 = 0; i4 < this.towers.size(); i4++) {
+            // Held towers are left out of the sorted pass.
+            if (!((Tower) this.towers.get(i4)).held) {
                 // The key is row * 6 + column, both taken from the top-left of the cell after
                 // scrolling. With cell size 80, scrollY 0, x 200 and y 280: row (280-40)/80 = 3,
                 // column (200-40)/80 = 2, key 20. The order holds only while the column part stays
                 // below 6, and equal keys replace each other in the TreeMap. Division truncates
                 // toward zero, so a cell less than one cell above the top edge also lands in row
                 // 0.
-                this.drawOrder.put((((((Tower) this.balls.get(i4)).getY() - (this.bubbleSize / 2)) + this.scrollY) / this.bubbleSize * 6) + ((((Tower) this.balls.get(i4)).getX() - (this.bubbleSize / 2)) / this.bubbleSize), ((Tower) this.balls.get(i4)).bar);
+                this.drawOrder.put((((((Tower) this.towers.get(i4)).getY() - (this.cellSize / 2)) + this.scrollY) / this.cellSize * 6) + ((((Tower) this.towers.get(i4)).getX() - (this.cellSize / 2)) / this.cellSize), ((Tower) this.towers.get(i4)).bar);
             }
         }
-        // Obstacles are put after balls, so an obstacle wins when it shares a key with a ball.
-        for (int i5 = 0; i5 < this.obstacles.size(); i5++) {
-            this.drawOrder.put((((((Brick) this.obstacles.get(i5)).getY() - (this.bubbleSize / 2)) + this.scrollY) / this.bubbleSize * 6) + ((((Brick) this.obstacles.get(i5)).getX() - (this.bubbleSize / 2)) / this.bubbleSize), ((Brick) this.obstacles.get(i5)).sprite);
+        // Bricks are put after towers, so a brick wins when it shares a key with a tower.
+        for (int i5 = 0; i5 < this.bricks.size(); i5++) {
+            this.drawOrder.put((((((Brick) this.bricks.get(i5)).getY() - (this.cellSize / 2)) + this.scrollY) / this.cellSize * 6) + ((((Brick) this.bricks.get(i5)).getX() - (this.cellSize / 2)) / this.cellSize), ((Brick) this.bricks.get(i5)).sprite);
         }
         for (HealthBar bar : (Collection<HealthBar>) this.drawOrder.values()) {
             bar.draw(c, p);
         }
-        // The boss bar is drawn after the sorted bars, so it always lands on top of them.
-        if (this.boss != null) {
-            this.boss.bar.draw(c, p);
+        // The dragged tower's bar is drawn after the sorted bars, so it always lands on top of them.
+        if (this.draggedTower != null) {
+            this.draggedTower.bar.draw(c, p);
         }
-        for (int i6 = 0; i6 < this.balls.size(); i6++) {
-            if (((Tower) this.balls.get(i6)).isSelected()) {
-                ((Tower) this.balls.get(i6)).drawPath(c, p);
+        for (int i6 = 0; i6 < this.towers.size(); i6++) {
+            if (((Tower) this.towers.get(i6)).isSelected()) {
+                ((Tower) this.towers.get(i6)).drawPath(c, p);
             }
         }
         // A brick held by a touch shows the cells it fires on.
-        for (int i8 = 0; i8 < this.obstacles.size(); i8++) {
-            if (((Brick) this.obstacles.get(i8)).isAttached()) {
-                ((Brick) this.obstacles.get(i8)).drawRange(c, p);
+        for (int i8 = 0; i8 < this.bricks.size(); i8++) {
+            if (((Brick) this.bricks.get(i8)).isAttached()) {
+                ((Brick) this.bricks.get(i8)).drawRange(c, p);
             }
         }
         for (int i7 = 0; i7 < this.effects.size(); i7++) {
@@ -286,10 +286,10 @@ public final class GameCanvas extends BaseCanvas {
         Toolbox.painter.drawImage(c, p, ImageManager.getImage(73), 180, 0, 5);
         Toolbox.painter.drawNumber(c, p, ImageManager.getImage(74), this.displayedCoins, 305, 38, 0);
         Toolbox.painter.drawImage(c, p, ImageManager.getImage(75), this.screenWidth - 15, 15, 6);
-        if (this.bonusActive) {
-            // The slot index from startBonus picks the x of the highlighted button. Any other
+        if (this.flashActive) {
+            // The slot index from flashButton picks the x of the highlighted button. Any other
             // index draws at x 0.
-            switch (this.bubbleSlot) {
+            switch (this.flashSlot) {
                 case 0:
                     n = 97;
                     break;
@@ -307,55 +307,55 @@ public final class GameCanvas extends BaseCanvas {
                     break;
             }
             // Four phases run in turn: fade in, fade out, fade in, fade out, and then the
-            // highlight switches itself off. Velocity grows by bonusAccel each frame and resets at
-            // every phase change. With bonusAccel 7, alpha runs 7, 21, 42 ... 252 and clamps to
+            // highlight switches itself off. Velocity grows by flashAccel each frame and resets at
+            // every phase change. With flashAccel 7, alpha runs 7, 21, 42 ... 252 and clamps to
             // 255 on the ninth frame.
-            switch (this.bonusPhase) {
+            switch (this.flashPhase) {
                 case 0:
-                    this.bonusVelocity += this.bonusAccel;
-                    this.bonusAlpha += this.bonusVelocity;
-                    if (this.bonusAlpha >= 255) {
-                        this.bonusAlpha = 255;
-                        this.bonusPhase++;
-                        this.bonusVelocity = 0;
+                    this.flashVelocity += this.flashAccel;
+                    this.flashAlpha += this.flashVelocity;
+                    if (this.flashAlpha >= 255) {
+                        this.flashAlpha = 255;
+                        this.flashPhase++;
+                        this.flashVelocity = 0;
                         break;
                     }
                     break;
                 case 1:
-                    this.bonusVelocity += this.bonusAccel;
-                    this.bonusAlpha -= this.bonusVelocity;
-                    if (this.bonusAlpha <= 0) {
-                        this.bonusAlpha = 0;
-                        this.bonusPhase++;
-                        this.bonusVelocity = 0;
+                    this.flashVelocity += this.flashAccel;
+                    this.flashAlpha -= this.flashVelocity;
+                    if (this.flashAlpha <= 0) {
+                        this.flashAlpha = 0;
+                        this.flashPhase++;
+                        this.flashVelocity = 0;
                         break;
                     }
                     break;
                 case 2:
-                    this.bonusVelocity += this.bonusAccel;
-                    this.bonusAlpha += this.bonusVelocity;
-                    if (this.bonusAlpha >= 255) {
-                        this.bonusAlpha = 255;
-                        this.bonusPhase++;
-                        this.bonusVelocity = 0;
+                    this.flashVelocity += this.flashAccel;
+                    this.flashAlpha += this.flashVelocity;
+                    if (this.flashAlpha >= 255) {
+                        this.flashAlpha = 255;
+                        this.flashPhase++;
+                        this.flashVelocity = 0;
                         break;
                     }
                     break;
                 case 3:
-                    this.bonusVelocity += this.bonusAccel;
-                    this.bonusAlpha -= this.bonusVelocity;
-                    if (this.bonusAlpha <= 0) {
-                        this.bonusAlpha = 0;
-                        this.bonusPhase++;
-                        this.bonusVelocity = 0;
-                        this.bonusActive = false;
+                    this.flashVelocity += this.flashAccel;
+                    this.flashAlpha -= this.flashVelocity;
+                    if (this.flashAlpha <= 0) {
+                        this.flashAlpha = 0;
+                        this.flashPhase++;
+                        this.flashVelocity = 0;
+                        this.flashActive = false;
                         break;
                     }
                     break;
                 default:
                     break;
             }
-            p.setAlpha(this.bonusAlpha);
+            p.setAlpha(this.flashAlpha);
             Toolbox.painter.drawImage(c, p, ImageManager.getImage(109), n, 760, 0);
             p.setAlpha(255);
         }
@@ -442,12 +442,12 @@ public final class GameCanvas extends BaseCanvas {
         }
     }
 
-    private void startBonus(int index) {
-        this.bonusAlpha = 0;
-        this.bonusVelocity = 0;
-        this.bonusPhase = 0;
-        this.bonusActive = true;
-        this.bubbleSlot = index;
+    private void flashButton(int index) {
+        this.flashAlpha = 0;
+        this.flashVelocity = 0;
+        this.flashPhase = 0;
+        this.flashActive = true;
+        this.flashSlot = index;
     }
 
     /**
@@ -519,30 +519,30 @@ public final class GameCanvas extends BaseCanvas {
     private void initLevel() {
         this.touchY = 0;
         this.touchX = 0;
-        // The array is sized for every ball and obstacle. Ball type ids fill the front, then each
-        // distinct obstacle shape follows once, stored as shape + 10. Any entries after those stay
+        // The array is sized for every tower and brick. Tower type ids fill the front, then each
+        // distinct brick shape follows once, stored as shape + 10. Any entries after those stay
         // 0.
-        int[] gridTypes = new int[(this.balls.size() + this.obstacles.size())];
-        for (int i = 0; i < this.balls.size(); i++) {
-            gridTypes[i] = ((Tower) this.balls.get(i)).getType();
+        int[] gridTypes = new int[(this.towers.size() + this.bricks.size())];
+        for (int i = 0; i < this.towers.size(); i++) {
+            gridTypes[i] = ((Tower) this.towers.get(i)).getType();
         }
-        int[] seen = new int[this.obstacles.size()];
+        int[] seen = new int[this.bricks.size()];
         int uniqueCount = 0;
-        for (int i2 = 0; i2 < this.obstacles.size(); i2++) {
+        for (int i2 = 0; i2 < this.bricks.size(); i2++) {
             boolean found = false;
             for (int j = 0; j < uniqueCount; j++) {
-                if (((Brick) this.obstacles.get(i2)).getShape() + 10 == seen[j]) {
+                if (((Brick) this.bricks.get(i2)).getShape() + 10 == seen[j]) {
                     found = true;
                     break;
                 }
             }
             if (!found) {
-                seen[uniqueCount] = ((Brick) this.obstacles.get(i2)).getShape() + 10;
+                seen[uniqueCount] = ((Brick) this.bricks.get(i2)).getShape() + 10;
                 uniqueCount++;
             }
         }
         for (int i3 = 0; i3 < uniqueCount; i3++) {
-            gridTypes[this.balls.size() + i3] = seen[i3];
+            gridTypes[this.towers.size() + i3] = seen[i3];
         }
         SpriteCache.shared.load(gridTypes);
         // Both buffers match the view size, so the view's width and height must already be set.
@@ -552,23 +552,23 @@ public final class GameCanvas extends BaseCanvas {
         this.bufferCanvas = new Canvas(this.screenBufferB);
         this.gamePaint = new Paint();
         this.backPaint = new Paint();
-        // First play of a difficulty shows as slot 0 of its record not being 1. saveProgress
-        // always writes 1 there, so intro screen 5 and adAvailable apply only until the first
+        // First play of a game type shows as slot 0 of its record not being 1. saveProgress
+        // always writes 1 there, so intro screen 5 and firstPlay apply only until the first
         // save.
-        if (this.difficulty == 0) {
+        if (this.gameType == 0) {
             if (SaveData.getStatsA()[0] != 1) {
                 setScreen(5);
-                this.adAvailable = true;
+                this.firstPlay = true;
             } else {
                 setScreen(-1);
-                this.adAvailable = false;
+                this.firstPlay = false;
             }
         } else if (SaveData.getStatsB()[0] != 1) {
             setScreen(5);
-            this.adAvailable = true;
+            this.firstPlay = true;
         } else {
             setScreen(-1);
-            this.adAvailable = false;
+            this.firstPlay = false;
         }
         this.mode = 0;
         this.menuIndex = 0;
@@ -578,21 +578,21 @@ public final class GameCanvas extends BaseCanvas {
     }
 
     /**
-     * The board is settled when every ball is idle (0) or in state 5, every obstacle is idle (0)
+     * The board is settled when every tower is idle (0) or in state 5, every brick is idle (0)
      * or in state 4, and no projectile is in flight. Each turn button requires this before it
      * acts.
      */
-    private boolean isStageClear() {
+    private boolean isBoardSettled() {
         int i = 0;
-        while (i < this.balls.size()) {
-            if (!(((Tower) this.balls.get(i)).getState() == 0 || ((Tower) this.balls.get(i)).getState() == 5)) {
+        while (i < this.towers.size()) {
+            if (!(((Tower) this.towers.get(i)).getState() == 0 || ((Tower) this.towers.get(i)).getState() == 5)) {
                 return false;
             }
             i++;
         }
         i = 0;
-        while (i < this.obstacles.size()) {
-            if (!(((Brick) this.obstacles.get(i)).getState() == 0 || ((Brick) this.obstacles.get(i)).getState() == 4)) {
+        while (i < this.bricks.size()) {
+            if (!(((Brick) this.bricks.get(i)).getState() == 0 || ((Brick) this.bricks.get(i)).getState() == 4)) {
                 return false;
             }
             i++;
@@ -601,13 +601,13 @@ public final class GameCanvas extends BaseCanvas {
     }
 
     /**
-     * This is like isStageClear but checks balls only. The effects check sits inside the loop, so
-     * with no balls it returns true whatever effects remain.
+     * This is like isBoardSettled but checks towers only. The effects check sits inside the loop, so
+     * with no towers it returns true whatever effects remain.
      */
-    private boolean isBallsSettled() {
+    private boolean areTowersSettled() {
         int i = 0;
-        while (i < this.balls.size()) {
-            if (!(((Tower) this.balls.get(i)).getState() == 0 || ((Tower) this.balls.get(i)).getState() == 5) || this.effects.size() != 0) {
+        while (i < this.towers.size()) {
+            if (!(((Tower) this.towers.get(i)).getState() == 0 || ((Tower) this.towers.get(i)).getState() == 5) || this.effects.size() != 0) {
                 return false;
             }
             i++;
@@ -616,27 +616,27 @@ public final class GameCanvas extends BaseCanvas {
     }
 
     /**
-     * Both lists are filled here and passed to ImageCache.load. releaseBuffers unloads the same
+     * Both lists are filled here and passed to ImageManager.load. releaseBuffers unloads the same
      * two lists, so they must not change between load and unload.
      */
     private void fillLevelLists() {
-        this.levelData.clear();
-        this.levelExtra.clear();
-        for (int id : this.extraIds) {
-            this.levelData.add(new Integer(id));
+        this.loadedIds.clear();
+        this.loadedExtraIds.clear();
+        for (int id : this.imageIds) {
+            this.loadedIds.add(new Integer(id));
         }
-        for (int id2 : this.bonusIds) {
-            this.levelExtra.add(new Integer(id2));
+        for (int id2 : this.extraImageIds) {
+            this.loadedExtraIds.add(new Integer(id2));
         }
-        this.levelExtra.add(new Integer(Levels.backgrounds[this.level]));
-        this.levelData.add(new Integer(Levels.topImages[this.level]));
+        this.loadedExtraIds.add(new Integer(Levels.backgrounds[this.level]));
+        this.loadedIds.add(new Integer(Levels.topImages[this.level]));
         // Tutorial images load under the same first-play test that initLevel and handleInput use,
         // so they are present whenever the tutorial can show.
-        switch (this.difficulty) {
+        switch (this.gameType) {
             case 0:
                 if (SaveData.getStatsA()[0] != 1) {
                     for (int id3 : Levels.tutorialImages) {
-                        this.levelData.add(new Integer(id3));
+                        this.loadedIds.add(new Integer(id3));
                     }
                     break;
                 }
@@ -644,7 +644,7 @@ public final class GameCanvas extends BaseCanvas {
             case 1:
                 if (SaveData.getStatsB()[0] != 1) {
                     for (int id4 : Levels.tutorialImages) {
-                        this.levelData.add(new Integer(id4));
+                        this.loadedIds.add(new Integer(id4));
                     }
                     break;
                 }
@@ -652,7 +652,7 @@ public final class GameCanvas extends BaseCanvas {
             default:
                 break;
         }
-        ImageManager.load(this.levelData, this.levelExtra);
+        ImageManager.load(this.loadedIds, this.loadedExtraIds);
     }
 
     /**
@@ -663,21 +663,21 @@ public final class GameCanvas extends BaseCanvas {
     private void saveProgress() {
         int i = 0;
         int lv;
-        switch (this.difficulty) {
+        switch (this.gameType) {
             case 0: {
                 int[] data = new int[]{1, this.level >= SaveData.getStatsA()[1] ? this.level : SaveData.getStatsA()[1], this.coins + GameConfig.continueCost, this.round};
                 SaveData.setStatsA(data);
-                // The team array always holds 6 entries: ball type ids in list order, then -1 for
-                // empty slots. Balls beyond the sixth are not saved.
-                int[] saveBalls = new int[6];
-                for (; i < saveBalls.length; i++) {
-                    if (this.balls.size() > i) {
-                        saveBalls[i] = ((Tower) this.balls.get(i)).getType();
+                // The team array always holds 6 entries: tower type ids in list order, then -1 for
+                // empty slots. Towers beyond the sixth are not saved.
+                int[] cards = new int[6];
+                for (; i < cards.length; i++) {
+                    if (this.towers.size() > i) {
+                        cards[i] = ((Tower) this.towers.get(i)).getType();
                     } else {
-                        saveBalls[i] = -1;
+                        cards[i] = -1;
                     }
                 }
-                SaveData.setCardsA(saveBalls);
+                SaveData.setCardsA(cards);
                 SaveData.save();
                 break;
             }
@@ -689,16 +689,16 @@ public final class GameCanvas extends BaseCanvas {
                 }
                 int[] data = new int[]{1, lv, this.coins + GameConfig.continueCost, this.round};
                 SaveData.setStatsB(data);
-                int[] sb3 = new int[6];
-                while (i < sb3.length) {
-                    if (this.balls.size() > i) {
-                        sb3[i] = ((Tower) this.balls.get(i)).getType();
+                int[] cards = new int[6];
+                while (i < cards.length) {
+                    if (this.towers.size() > i) {
+                        cards[i] = ((Tower) this.towers.get(i)).getType();
                     } else {
-                        sb3[i] = -1;
+                        cards[i] = -1;
                     }
                     i++;
                 }
-                SaveData.setCardsB(sb3);
+                SaveData.setCardsB(cards);
                 SaveData.save();
                 break;
             }
@@ -720,7 +720,7 @@ public final class GameCanvas extends BaseCanvas {
     }
 
     public final void setGameType(int i) {
-        this.difficulty = i;
+        this.gameType = i;
     }
 
     /**
@@ -866,73 +866,73 @@ public final class GameCanvas extends BaseCanvas {
     }
 
     /**
-     * Layout depends only on the list size and is centred on the six slots. 1 ball uses slot 2, 2
+     * Layout depends only on the list size and is centred on the six slots. 1 tower uses slot 2, 2
      * use slots 2-3, 3 use 1-3, 4 use 1-4, 5 use 0-4, and 6 use all of them. With more than six,
-     * balls keep their old positions. Every ball is activated, and an empty list does nothing. The
-     * given list itself is stored as balls.
+     * towers keep their old positions. Every tower is activated, and an empty list does nothing. The
+     * given list itself is stored as towers.
      */
-    public final void setTowers(ArrayList bl) {
-        this.balls = bl;
-        for (int i = 0; i < bl.size(); i++) {
-            switch (bl.size()) {
+    public final void setTowers(ArrayList deck) {
+        this.towers = deck;
+        for (int i = 0; i < deck.size(); i++) {
+            switch (deck.size()) {
                 case 1:
-                    ((Tower) bl.get(0)).setX(GameConfig.slotPositions[2][0]);
-                    ((Tower) bl.get(0)).setY(GameConfig.slotPositions[2][1]);
+                    ((Tower) deck.get(0)).setX(GameConfig.slotPositions[2][0]);
+                    ((Tower) deck.get(0)).setY(GameConfig.slotPositions[2][1]);
                     break;
                 case 2:
-                    ((Tower) bl.get(0)).setX(GameConfig.slotPositions[2][0]);
-                    ((Tower) bl.get(0)).setY(GameConfig.slotPositions[2][1]);
-                    ((Tower) bl.get(1)).setX(GameConfig.slotPositions[3][0]);
-                    ((Tower) bl.get(1)).setY(GameConfig.slotPositions[3][1]);
+                    ((Tower) deck.get(0)).setX(GameConfig.slotPositions[2][0]);
+                    ((Tower) deck.get(0)).setY(GameConfig.slotPositions[2][1]);
+                    ((Tower) deck.get(1)).setX(GameConfig.slotPositions[3][0]);
+                    ((Tower) deck.get(1)).setY(GameConfig.slotPositions[3][1]);
                     break;
                 case 3:
-                    ((Tower) bl.get(0)).setX(GameConfig.slotPositions[1][0]);
-                    ((Tower) bl.get(0)).setY(GameConfig.slotPositions[1][1]);
-                    ((Tower) bl.get(1)).setX(GameConfig.slotPositions[2][0]);
-                    ((Tower) bl.get(1)).setY(GameConfig.slotPositions[2][1]);
-                    ((Tower) bl.get(2)).setX(GameConfig.slotPositions[3][0]);
-                    ((Tower) bl.get(2)).setY(GameConfig.slotPositions[3][1]);
+                    ((Tower) deck.get(0)).setX(GameConfig.slotPositions[1][0]);
+                    ((Tower) deck.get(0)).setY(GameConfig.slotPositions[1][1]);
+                    ((Tower) deck.get(1)).setX(GameConfig.slotPositions[2][0]);
+                    ((Tower) deck.get(1)).setY(GameConfig.slotPositions[2][1]);
+                    ((Tower) deck.get(2)).setX(GameConfig.slotPositions[3][0]);
+                    ((Tower) deck.get(2)).setY(GameConfig.slotPositions[3][1]);
                     break;
                 case 4:
-                    ((Tower) bl.get(0)).setX(GameConfig.slotPositions[1][0]);
-                    ((Tower) bl.get(0)).setY(GameConfig.slotPositions[1][1]);
-                    ((Tower) bl.get(1)).setX(GameConfig.slotPositions[2][0]);
-                    ((Tower) bl.get(1)).setY(GameConfig.slotPositions[2][1]);
-                    ((Tower) bl.get(2)).setX(GameConfig.slotPositions[3][0]);
-                    ((Tower) bl.get(2)).setY(GameConfig.slotPositions[3][1]);
-                    ((Tower) bl.get(3)).setX(GameConfig.slotPositions[4][0]);
-                    ((Tower) bl.get(3)).setY(GameConfig.slotPositions[4][1]);
+                    ((Tower) deck.get(0)).setX(GameConfig.slotPositions[1][0]);
+                    ((Tower) deck.get(0)).setY(GameConfig.slotPositions[1][1]);
+                    ((Tower) deck.get(1)).setX(GameConfig.slotPositions[2][0]);
+                    ((Tower) deck.get(1)).setY(GameConfig.slotPositions[2][1]);
+                    ((Tower) deck.get(2)).setX(GameConfig.slotPositions[3][0]);
+                    ((Tower) deck.get(2)).setY(GameConfig.slotPositions[3][1]);
+                    ((Tower) deck.get(3)).setX(GameConfig.slotPositions[4][0]);
+                    ((Tower) deck.get(3)).setY(GameConfig.slotPositions[4][1]);
                     break;
                 case 5:
-                    ((Tower) bl.get(0)).setX(GameConfig.slotPositions[0][0]);
-                    ((Tower) bl.get(0)).setY(GameConfig.slotPositions[0][1]);
-                    ((Tower) bl.get(1)).setX(GameConfig.slotPositions[1][0]);
-                    ((Tower) bl.get(1)).setY(GameConfig.slotPositions[1][1]);
-                    ((Tower) bl.get(2)).setX(GameConfig.slotPositions[2][0]);
-                    ((Tower) bl.get(2)).setY(GameConfig.slotPositions[2][1]);
-                    ((Tower) bl.get(3)).setX(GameConfig.slotPositions[3][0]);
-                    ((Tower) bl.get(3)).setY(GameConfig.slotPositions[3][1]);
-                    ((Tower) bl.get(4)).setX(GameConfig.slotPositions[4][0]);
-                    ((Tower) bl.get(4)).setY(GameConfig.slotPositions[4][1]);
+                    ((Tower) deck.get(0)).setX(GameConfig.slotPositions[0][0]);
+                    ((Tower) deck.get(0)).setY(GameConfig.slotPositions[0][1]);
+                    ((Tower) deck.get(1)).setX(GameConfig.slotPositions[1][0]);
+                    ((Tower) deck.get(1)).setY(GameConfig.slotPositions[1][1]);
+                    ((Tower) deck.get(2)).setX(GameConfig.slotPositions[2][0]);
+                    ((Tower) deck.get(2)).setY(GameConfig.slotPositions[2][1]);
+                    ((Tower) deck.get(3)).setX(GameConfig.slotPositions[3][0]);
+                    ((Tower) deck.get(3)).setY(GameConfig.slotPositions[3][1]);
+                    ((Tower) deck.get(4)).setX(GameConfig.slotPositions[4][0]);
+                    ((Tower) deck.get(4)).setY(GameConfig.slotPositions[4][1]);
                     break;
                 case 6:
-                    ((Tower) bl.get(0)).setX(GameConfig.slotPositions[0][0]);
-                    ((Tower) bl.get(0)).setY(GameConfig.slotPositions[0][1]);
-                    ((Tower) bl.get(1)).setX(GameConfig.slotPositions[1][0]);
-                    ((Tower) bl.get(1)).setY(GameConfig.slotPositions[1][1]);
-                    ((Tower) bl.get(2)).setX(GameConfig.slotPositions[2][0]);
-                    ((Tower) bl.get(2)).setY(GameConfig.slotPositions[2][1]);
-                    ((Tower) bl.get(3)).setX(GameConfig.slotPositions[3][0]);
-                    ((Tower) bl.get(3)).setY(GameConfig.slotPositions[3][1]);
-                    ((Tower) bl.get(4)).setX(GameConfig.slotPositions[4][0]);
-                    ((Tower) bl.get(4)).setY(GameConfig.slotPositions[4][1]);
-                    ((Tower) bl.get(5)).setX(GameConfig.slotPositions[5][0]);
-                    ((Tower) bl.get(5)).setY(GameConfig.slotPositions[5][1]);
+                    ((Tower) deck.get(0)).setX(GameConfig.slotPositions[0][0]);
+                    ((Tower) deck.get(0)).setY(GameConfig.slotPositions[0][1]);
+                    ((Tower) deck.get(1)).setX(GameConfig.slotPositions[1][0]);
+                    ((Tower) deck.get(1)).setY(GameConfig.slotPositions[1][1]);
+                    ((Tower) deck.get(2)).setX(GameConfig.slotPositions[2][0]);
+                    ((Tower) deck.get(2)).setY(GameConfig.slotPositions[2][1]);
+                    ((Tower) deck.get(3)).setX(GameConfig.slotPositions[3][0]);
+                    ((Tower) deck.get(3)).setY(GameConfig.slotPositions[3][1]);
+                    ((Tower) deck.get(4)).setX(GameConfig.slotPositions[4][0]);
+                    ((Tower) deck.get(4)).setY(GameConfig.slotPositions[4][1]);
+                    ((Tower) deck.get(5)).setX(GameConfig.slotPositions[5][0]);
+                    ((Tower) deck.get(5)).setY(GameConfig.slotPositions[5][1]);
                     break;
                 default:
                     break;
             }
-            ((Tower) bl.get(i)).activate();
+            ((Tower) deck.get(i)).activate();
         }
     }
 
@@ -1113,15 +1113,15 @@ public final class GameCanvas extends BaseCanvas {
             default:
                 switch (this.mode) {
                     case 0:
-                        // With no obstacles left the stage is ending. Input is ignored, and this
+                        // With no bricks left the stage is ending. Input is ignored, and this
                         // path returns before the touchLatched reset at the end.
-                        if (this.obstacles.size() > 0) {
+                        if (this.bricks.size() > 0) {
                             // Tutorial taps cover the whole screen. In classic mode messageIndex
                             // is left at the image count after the last tap, and initLevel resets
                             // it; in challenge it wraps to 0. Either way the break reaches
                             // showTutorial = false below.
                             if (this.showTutorial) {
-                                switch (this.difficulty) {
+                                switch (this.gameType) {
                                     case 0:
                                         if (SaveData.getStatsA()[0] != 1) {
                                             ButtonGroup.ButtonSelect.setBounds(this.screenWidth / 2, this.screenHeight / 2, this.screenWidth, this.screenHeight);
@@ -1173,18 +1173,18 @@ public final class GameCanvas extends BaseCanvas {
                                 // starts a turn only if nothing is firing or dropping, the touch
                                 // is not latched and the board is settled. The fire sound plays
                                 // even when the turn is refused.
-                                startBonus(0);
-                                if (!(this.firing || this.dropping || this.touchLatched || !isStageClear())) {
-                                    for (int i = 0; i < this.balls.size(); i++) {
-                                        // Only idle balls get the new state: 2 here, 3 for the
+                                flashButton(0);
+                                if (!(this.firing || this.dropping || this.touchLatched || !isBoardSettled())) {
+                                    for (int i = 0; i < this.towers.size(); i++) {
+                                        // Only idle towers get the new state: 2 here, 3 for the
                                         // shop button and 1 for the help button.
-                                        if (((Tower) this.balls.get(i)).getState() == 0) {
-                                            ((Tower) this.balls.get(i)).setState(2);
+                                        if (((Tower) this.towers.get(i)).getState() == 0) {
+                                            ((Tower) this.towers.get(i)).setState(2);
                                         }
                                     }
                                     this.firing = true;
                                     this.dropping = false;
-                                    this.waitLock = false;
+                                    this.stepsExhausted = false;
                                     this.turnCount++;
                                 }
                                 SoundManager.instance.playSound(EventType.FIRE);
@@ -1193,11 +1193,11 @@ public final class GameCanvas extends BaseCanvas {
                             ButtonGroup.ButtonNext.setBounds((this.screenWidth / 2) + 50, this.screenHeight - 30, 100, 80);
                             ButtonGroup.ButtonNext.update(this.touchPoints);
                             if (ButtonGroup.ButtonNext.isPressed()) {
-                                startBonus(2);
-                                if (!(this.firing || this.dropping || this.touchLatched || !isStageClear())) {
+                                flashButton(2);
+                                if (!(this.firing || this.dropping || this.touchLatched || !isBoardSettled())) {
                                     this.firing = true;
                                     this.dropping = false;
-                                    this.waitLock = false;
+                                    this.stepsExhausted = false;
                                     this.turnCount++;
                                 }
                                 SoundManager.instance.playSound(EventType.FIRE);
@@ -1206,16 +1206,16 @@ public final class GameCanvas extends BaseCanvas {
                             ButtonGroup.ButtonShop.setBounds((this.screenWidth / 2) + 150, this.screenHeight - 30, 100, 80);
                             ButtonGroup.ButtonShop.update(this.touchPoints);
                             if (ButtonGroup.ButtonShop.isPressed()) {
-                                startBonus(3);
-                                if (!(this.firing || this.dropping || this.touchLatched || !isStageClear())) {
-                                    for (int i = 0; i < this.balls.size(); i++) {
-                                        if (((Tower) this.balls.get(i)).getState() == 0) {
-                                            ((Tower) this.balls.get(i)).setState(3);
+                                flashButton(3);
+                                if (!(this.firing || this.dropping || this.touchLatched || !isBoardSettled())) {
+                                    for (int i = 0; i < this.towers.size(); i++) {
+                                        if (((Tower) this.towers.get(i)).getState() == 0) {
+                                            ((Tower) this.towers.get(i)).setState(3);
                                         }
                                     }
                                     this.firing = true;
                                     this.dropping = false;
-                                    this.waitLock = false;
+                                    this.stepsExhausted = false;
                                     this.turnCount++;
                                 }
                                 SoundManager.instance.playSound(EventType.FIRE);
@@ -1224,22 +1224,22 @@ public final class GameCanvas extends BaseCanvas {
                             ButtonGroup.ButtonHelp.setBounds((this.screenWidth / 2) - 50, this.screenHeight - 30, 100, 80);
                             ButtonGroup.ButtonHelp.update(this.touchPoints);
                             if (ButtonGroup.ButtonHelp.isPressed()) {
-                                startBonus(1);
-                                if (!(this.firing || this.dropping || !isStageClear() || this.touchLatched)) {
+                                flashButton(1);
+                                if (!(this.firing || this.dropping || !isBoardSettled() || this.touchLatched)) {
                                     int lowestY = 0;
-                                    for (int i = 0; i < this.balls.size(); i++) {
-                                        if (((Tower) this.balls.get(i)).getState() != 5) {
-                                            if (((Tower) this.balls.get(i)).getY() + this.scrollY > lowestY) {
-                                                lowestY = ((Tower) this.balls.get(i)).getY() + this.scrollY;
+                                    for (int i = 0; i < this.towers.size(); i++) {
+                                        if (((Tower) this.towers.get(i)).getState() != 5) {
+                                            if (((Tower) this.towers.get(i)).getY() + this.scrollY > lowestY) {
+                                                lowestY = ((Tower) this.towers.get(i)).getY() + this.scrollY;
                                             }
-                                            // A ball at or above y 510 on screen while the board
+                                            // A tower at or above y 510 on screen while the board
                                             // cannot scroll further plays the wipe image and fires
                                             // the turn, with no shift and no turn count.
-                                            if (((Tower) this.balls.get(i)).getY() + this.scrollY <= 510 && this.scrollY + this.bubbleSize >= 600) {
-                                                if (((Tower) this.balls.get(i)).getState() == 0) {
+                                            if (((Tower) this.towers.get(i)).getY() + this.scrollY <= 510 && this.scrollY + this.cellSize >= 600) {
+                                                if (((Tower) this.towers.get(i)).getState() == 0) {
                                                     this.firing = true;
                                                     this.dropping = false;
-                                                    this.waitLock = false;
+                                                    this.stepsExhausted = false;
                                                 }
                                                 this.wipeHeight = 0;
                                                 this.wipeSpeed = 0;
@@ -1250,30 +1250,30 @@ public final class GameCanvas extends BaseCanvas {
                                             }
                                         }
                                     }
-                                    ArrayList tempBalls = new ArrayList();
-                                    for (int i = 0; i < this.balls.size(); i++) {
-                                        if (((Tower) this.balls.get(i)).getY() + this.scrollY == lowestY) {
-                                            tempBalls.add((Tower) this.balls.get(i));
+                                    ArrayList lowestTowers = new ArrayList();
+                                    for (int i = 0; i < this.towers.size(); i++) {
+                                        if (((Tower) this.towers.get(i)).getY() + this.scrollY == lowestY) {
+                                            lowestTowers.add((Tower) this.towers.get(i));
                                         }
                                     }
                                     int j = 0;
-                                    while (j < tempBalls.size()) {
-                                        // Only balls on the lowest row count, and only once that
+                                    while (j < lowestTowers.size()) {
+                                        // Only towers on the lowest row count, and only once that
                                         // row reaches y 670 on screen. If the cell above one of
                                         // them is blocked, the fade message shows and the turn
                                         // fires without a shift.
-                                        if (lowestY < 670 || !isBlocked(((Tower) tempBalls.get(j)).getX(), ((Tower) tempBalls.get(j)).getY() - this.bubbleSize)) {
+                                        if (lowestY < 670 || !isBlocked(((Tower) lowestTowers.get(j)).getX(), ((Tower) lowestTowers.get(j)).getY() - this.cellSize)) {
                                             j++;
                                         } else {
                                             this.fadeStartTime = Toolbox.now();
                                             this.fadeActive = true;
                                             this.fadeSpeed = 0;
                                             this.fadeImage = Toolbox.randomRange(124, 126);
-                                            for (int i = 0; i < this.balls.size(); i++) {
-                                                if (((Tower) this.balls.get(i)).getState() == 0) {
+                                            for (int i = 0; i < this.towers.size(); i++) {
+                                                if (((Tower) this.towers.get(i)).getState() == 0) {
                                                     this.firing = true;
                                                     this.dropping = false;
-                                                    this.waitLock = false;
+                                                    this.stepsExhausted = false;
                                                 }
                                             }
                                             SoundManager.instance.playSound(EventType.FIRE);
@@ -1281,37 +1281,37 @@ public final class GameCanvas extends BaseCanvas {
                                         }
                                     }
                                     // Otherwise the board shifts down one cell (see update). Idle
-                                    // balls move to state 1, and obstacles that are idle or in
+                                    // towers move to state 1, and bricks that are idle or in
                                     // state 4 are reset to mode 0.
                                     this.gridShifting = true;
                                     this.turnCount++;
-                                    for (int i = 0; i < this.balls.size(); i++) {
-                                        if (((Tower) this.balls.get(i)).getState() == 0) {
-                                            ((Tower) this.balls.get(i)).setState(1);
+                                    for (int i = 0; i < this.towers.size(); i++) {
+                                        if (((Tower) this.towers.get(i)).getState() == 0) {
+                                            ((Tower) this.towers.get(i)).setState(1);
                                         }
                                     }
                                     this.firing = true;
                                     this.dropping = false;
-                                    this.waitLock = false;
-                                    for (int i = 0; i < this.obstacles.size(); i++) {
-                                        if (((Brick) this.obstacles.get(i)).getState() == 0 || ((Brick) this.obstacles.get(i)).getState() == 4) {
-                                            ((Brick) this.obstacles.get(i)).setDirection(0);
+                                    this.stepsExhausted = false;
+                                    for (int i = 0; i < this.bricks.size(); i++) {
+                                        if (((Brick) this.bricks.get(i)).getState() == 0 || ((Brick) this.bricks.get(i)).getState() == 4) {
+                                            ((Brick) this.bricks.get(i)).setDirection(0);
                                         }
                                     }
                                 }
                                 SoundManager.instance.playSound(EventType.FIRE);
                                 return;
                             }
-                            // When no button is hit, the touch goes to traps, balls and obstacles
+                            // When no button is hit, the touch goes to pickups, towers and bricks
                             // in that order.
-                            for (int i = 0; i < this.traps.size(); i++) {
-                                ((Pickup) this.traps.get(i)).onTouch();
+                            for (int i = 0; i < this.pickups.size(); i++) {
+                                ((Pickup) this.pickups.get(i)).onTouch();
                             }
-                            for (int i = 0; i < this.balls.size(); i++) {
-                                ((Tower) this.balls.get(i)).onTouch();
+                            for (int i = 0; i < this.towers.size(); i++) {
+                                ((Tower) this.towers.get(i)).onTouch();
                             }
-                            for (int i = 0; i < this.obstacles.size(); i++) {
-                                ((Brick) this.obstacles.get(i)).onTouch();
+                            for (int i = 0; i < this.bricks.size(); i++) {
+                                ((Brick) this.bricks.get(i)).onTouch();
                             }
                             break;
                         }
@@ -1402,17 +1402,17 @@ public final class GameCanvas extends BaseCanvas {
                 switch (this.mode) {
                     case 0:
                         int i;
-                        for (i = 0; i < this.balls.size(); i++) {
-                            ((Tower) this.balls.get(i)).advance();
+                        for (i = 0; i < this.towers.size(); i++) {
+                            ((Tower) this.towers.get(i)).advance();
                         }
-                        for (i = 0; i < this.obstacles.size(); i++) {
-                            ((Brick) this.obstacles.get(i)).advance();
+                        for (i = 0; i < this.bricks.size(); i++) {
+                            ((Brick) this.bricks.get(i)).advance();
                         }
-                        for (i = 0; i < this.droppingBubbles.size(); i++) {
-                            if (((Brick) this.droppingBubbles.get(i)).getState() == 5) {
-                                this.droppingBubbles.remove(i);
-                                if (i < this.burstIndex) {
-                                    this.burstIndex--;
+                        for (i = 0; i < this.hitBricks.size(); i++) {
+                            if (((Brick) this.hitBricks.get(i)).getState() == 5) {
+                                this.hitBricks.remove(i);
+                                if (i < this.hitBrickIndex) {
+                                    this.hitBrickIndex--;
                                 }
                                 i--;
                             }
@@ -1420,19 +1420,19 @@ public final class GameCanvas extends BaseCanvas {
                         for (i = 0; i < this.effects.size(); i++) {
                             ((Projectile) this.effects.get(i)).advance();
                         }
-                        // Firing walks shootIndex through the balls, at most one step per frame.
-                        // An idle ball triggers its effect, and the index moves on only when that
-                        // ball is idle or in state 5. After the last ball the enemy phase begins.
+                        // Firing walks shootIndex through the towers, at most one step per frame.
+                        // An idle tower triggers its effect, and the index moves on only when that
+                        // tower is idle or in state 5. After the last tower the enemy phase begins.
                         // If no projectile is in flight, that phase is skipped and dropping starts
                         // at once.
                         if (this.firing) {
-                            if (this.shootIndex < this.balls.size()) {
-                                if (((Tower) this.balls.get(this.shootIndex)).getState() == 0) {
-                                    ((Tower) this.balls.get(this.shootIndex)).triggerEffect();
+                            if (this.shootIndex < this.towers.size()) {
+                                if (((Tower) this.towers.get(this.shootIndex)).getState() == 0) {
+                                    ((Tower) this.towers.get(this.shootIndex)).triggerEffect();
                                 }
-                                if (((Tower) this.balls.get(this.shootIndex)).getState() == 0 || ((Tower) this.balls.get(this.shootIndex)).getState() == 5) {
+                                if (((Tower) this.towers.get(this.shootIndex)).getState() == 0 || ((Tower) this.towers.get(this.shootIndex)).getState() == 5) {
                                     this.shootIndex++;
-                                    if (this.shootIndex >= this.balls.size()) {
+                                    if (this.shootIndex >= this.towers.size()) {
                                         this.firing = false;
                                         this.enemyPhase = true;
                                         if (this.effects.size() == 0) {
@@ -1451,72 +1451,72 @@ public final class GameCanvas extends BaseCanvas {
                             }
                         }
                         if (this.dropping) {
-                            // Queued dropping bubbles go first. Each one is settled once per frame
-                            // for burstCounter frames, as long as no wait lock is set and the
-                            // balls are settled. It then fires from its cells and the counter is
+                            // Queued hit bricks go first. Each one is settled once per frame
+                            // for stepsLeft frames, as long as stepsExhausted is not set and the
+                            // towers are settled. It then fires from its cells and the counter is
                             // re-rolled for the next one. When the queue empties, dropping ends
                             // and banner 120 shows.
-                            if (this.droppingBubbles.size() > 0 && this.burstIndex < this.droppingBubbles.size()) {
-                                if (!this.waitLock && ((Brick) this.droppingBubbles.get(this.burstIndex)).getState() == 0 && this.burstCounter > 0 && isBallsSettled()) {
-                                    this.burstCounter--;
-                                    ((Brick) this.droppingBubbles.get(this.burstIndex)).settle();
+                            if (this.hitBricks.size() > 0 && this.hitBrickIndex < this.hitBricks.size()) {
+                                if (!this.stepsExhausted && ((Brick) this.hitBricks.get(this.hitBrickIndex)).getState() == 0 && this.stepsLeft > 0 && areTowersSettled()) {
+                                    this.stepsLeft--;
+                                    ((Brick) this.hitBricks.get(this.hitBrickIndex)).settle();
                                 }
-                                if (((Brick) this.droppingBubbles.get(this.burstIndex)).getState() == 0 && this.burstCounter <= 0) {
-                                    ((Brick) this.droppingBubbles.get(this.burstIndex)).fireFromCells();
-                                    this.burstCounter = Toolbox.randomRange(1, 4);
-                                    this.burstIndex++;
-                                    if (this.burstIndex >= this.droppingBubbles.size()) {
-                                        this.burstIndex = 0;
-                                        this.droppingBubbles.clear();
-                                        this.burstCounter = Toolbox.randomRange(1, 4);
+                                if (((Brick) this.hitBricks.get(this.hitBrickIndex)).getState() == 0 && this.stepsLeft <= 0) {
+                                    ((Brick) this.hitBricks.get(this.hitBrickIndex)).fireFromCells();
+                                    this.stepsLeft = Toolbox.randomRange(1, 4);
+                                    this.hitBrickIndex++;
+                                    if (this.hitBrickIndex >= this.hitBricks.size()) {
+                                        this.hitBrickIndex = 0;
+                                        this.hitBricks.clear();
+                                        this.stepsLeft = Toolbox.randomRange(1, 4);
                                         this.dropping = false;
                                         showBanner(120);
                                     }
-                                    this.waitLock = false;
+                                    this.stepsExhausted = false;
                                 }
-                            } else if (this.obstacles.size() > 0 && this.bubbleIndex < this.obstacles.size()) {
-                                if (((Brick) this.obstacles.get(this.bubbleIndex)).getState() == 0 && !this.bubbleLaunched && isBallsSettled() && ((Brick) this.obstacles.get(this.bubbleIndex)).getY() + this.scrollY >= this.bubbleSize) {
-                                    this.bubbleLaunched = true;
-                                    ((Brick) this.obstacles.get(this.bubbleIndex)).settle();
+                            } else if (this.bricks.size() > 0 && this.brickIndex < this.bricks.size()) {
+                                if (((Brick) this.bricks.get(this.brickIndex)).getState() == 0 && !this.brickMoving && areTowersSettled() && ((Brick) this.bricks.get(this.brickIndex)).getY() + this.scrollY >= this.cellSize) {
+                                    this.brickMoving = true;
+                                    ((Brick) this.bricks.get(this.brickIndex)).settle();
                                 }
-                                if (((Brick) this.obstacles.get(this.bubbleIndex)).getState() == 0 || ((Brick) this.obstacles.get(this.bubbleIndex)).getState() == 5) {
-                                    if (((Brick) this.obstacles.get(this.bubbleIndex)).getY() + this.scrollY >= this.bubbleSize && ((Brick) this.obstacles.get(this.bubbleIndex)).getState() == 0) {
-                                        ((Brick) this.obstacles.get(this.bubbleIndex)).fireFromCells();
+                                if (((Brick) this.bricks.get(this.brickIndex)).getState() == 0 || ((Brick) this.bricks.get(this.brickIndex)).getState() == 5) {
+                                    if (((Brick) this.bricks.get(this.brickIndex)).getY() + this.scrollY >= this.cellSize && ((Brick) this.bricks.get(this.brickIndex)).getState() == 0) {
+                                        ((Brick) this.bricks.get(this.brickIndex)).fireFromCells();
                                     }
-                                    this.bubbleLaunched = false;
-                                    this.bubbleIndex++;
+                                    this.brickMoving = false;
+                                    this.brickIndex++;
                                 }
-                                if (this.bubbleIndex >= this.obstacles.size()) {
-                                    this.bubbleLaunched = false;
-                                    this.bubbleIndex = 0;
+                                if (this.brickIndex >= this.bricks.size()) {
+                                    this.brickMoving = false;
+                                    this.brickIndex = 0;
                                     this.dropping = false;
                                     showBanner(120);
                                 }
                                 // The queue state is reset on every frame that takes this path.
-                                this.burstIndex = 0;
-                                this.droppingBubbles.clear();
-                                this.burstCounter = Toolbox.randomRange(1, 4);
+                                this.hitBrickIndex = 0;
+                                this.hitBricks.clear();
+                                this.stepsLeft = Toolbox.randomRange(1, 4);
                             } else {
-                                this.bubbleLaunched = false;
-                                this.bubbleIndex = 0;
+                                this.brickMoving = false;
+                                this.brickIndex = 0;
                                 this.dropping = false;
                                 showBanner(120);
-                                this.burstIndex = 0;
-                                this.droppingBubbles.clear();
-                                this.burstCounter = Toolbox.randomRange(1, 4);
+                                this.hitBrickIndex = 0;
+                                this.hitBricks.clear();
+                                this.stepsLeft = Toolbox.randomRange(1, 4);
                             }
                         }
-                        for (i = 0; i < this.traps.size(); i++) {
-                            ((Pickup) this.traps.get(i)).advance();
+                        for (i = 0; i < this.pickups.size(); i++) {
+                            ((Pickup) this.pickups.get(i)).advance();
                         }
                         // A shift adds shiftStep to scrollY each frame until scrollY lands on a
                         // multiple of the cell size, or stops once scrollY + cell size reaches
                         // 600. With cell 80 and step 8 a shift takes 10 frames. If shiftStep does
                         // not divide the cell size, it runs on to the 600 limit.
                         if (this.gridShifting) {
-                            if (this.scrollY + this.bubbleSize < 600) {
+                            if (this.scrollY + this.cellSize < 600) {
                                 this.scrollY += this.shiftStep;
-                                if (this.scrollY % this.bubbleSize == 0) {
+                                if (this.scrollY % this.cellSize == 0) {
                                     this.gridShifting = false;
                                 }
                             } else {
@@ -1537,60 +1537,60 @@ public final class GameCanvas extends BaseCanvas {
                             this.displayedCoins++;
                         }
                         // An empty team ends the stage as failed (screen 2).
-                        if (this.balls.size() == 0) {
+                        if (this.towers.size() == 0) {
                             setScreen(2);
                             SoundManager.instance.playSound(EventType.FAIL);
                         }
-                        // The board is cleared: traps go, and each idle ball is sent off the board
+                        // The board is cleared: pickups go, and each idle tower is sent off the board
                         // by column. Columns 2 and 3 get state 1. Columns 0 and 1 get state 3 when
                         // canPlaceRight allows. Column 4 and any other position get state 2 when
                         // canPlaceLeft allows. The centre of column k is boardOrigin + cell * k +
                         // cell / 2.
-                        if (this.obstacles.size() == 0) {
-                            this.traps.clear();
-                            for (i = 0; i < this.balls.size(); i++) {
-                                ((Tower) this.balls.get(i)).cancelDrag();
-                                if (((Tower) this.balls.get(i)).getState() == 0) {
-                                    if (((Tower) this.balls.get(i)).getX() == GameConfig.boardOrigin[0] + (this.bubbleSize * 2) + (this.bubbleSize / 2)) {
-                                        ((Tower) this.balls.get(i)).setState(1);
-                                    } else if (((Tower) this.balls.get(i)).getX() == GameConfig.boardOrigin[0] + (this.bubbleSize * 3) + (this.bubbleSize / 2)) {
-                                        ((Tower) this.balls.get(i)).setState(1);
-                                    } else if (((Tower) this.balls.get(i)).getX() == GameConfig.boardOrigin[0] + (this.bubbleSize / 2)) {
-                                        if (((Tower) this.balls.get(i)).canPlaceRight(((Tower) this.balls.get(i)).getX(), ((Tower) this.balls.get(i)).getY())) {
-                                            ((Tower) this.balls.get(i)).setState(3);
+                        if (this.bricks.size() == 0) {
+                            this.pickups.clear();
+                            for (i = 0; i < this.towers.size(); i++) {
+                                ((Tower) this.towers.get(i)).cancelDrag();
+                                if (((Tower) this.towers.get(i)).getState() == 0) {
+                                    if (((Tower) this.towers.get(i)).getX() == GameConfig.boardOrigin[0] + (this.cellSize * 2) + (this.cellSize / 2)) {
+                                        ((Tower) this.towers.get(i)).setState(1);
+                                    } else if (((Tower) this.towers.get(i)).getX() == GameConfig.boardOrigin[0] + (this.cellSize * 3) + (this.cellSize / 2)) {
+                                        ((Tower) this.towers.get(i)).setState(1);
+                                    } else if (((Tower) this.towers.get(i)).getX() == GameConfig.boardOrigin[0] + (this.cellSize / 2)) {
+                                        if (((Tower) this.towers.get(i)).canPlaceRight(((Tower) this.towers.get(i)).getX(), ((Tower) this.towers.get(i)).getY())) {
+                                            ((Tower) this.towers.get(i)).setState(3);
                                         }
-                                    } else if (((Tower) this.balls.get(i)).getX() == GameConfig.boardOrigin[0] + (this.bubbleSize * 1) + (this.bubbleSize / 2)) {
-                                        if (((Tower) this.balls.get(i)).canPlaceRight(((Tower) this.balls.get(i)).getX(), ((Tower) this.balls.get(i)).getY())) {
-                                            ((Tower) this.balls.get(i)).setState(3);
+                                    } else if (((Tower) this.towers.get(i)).getX() == GameConfig.boardOrigin[0] + (this.cellSize * 1) + (this.cellSize / 2)) {
+                                        if (((Tower) this.towers.get(i)).canPlaceRight(((Tower) this.towers.get(i)).getX(), ((Tower) this.towers.get(i)).getY())) {
+                                            ((Tower) this.towers.get(i)).setState(3);
                                         }
-                                    } else if (((Tower) this.balls.get(i)).getX() == GameConfig.boardOrigin[0] + (this.bubbleSize * 4) + (this.bubbleSize / 2)) {
-                                        if (((Tower) this.balls.get(i)).canPlaceLeft(((Tower) this.balls.get(i)).getX(), ((Tower) this.balls.get(i)).getY())) {
-                                            ((Tower) this.balls.get(i)).setState(2);
+                                    } else if (((Tower) this.towers.get(i)).getX() == GameConfig.boardOrigin[0] + (this.cellSize * 4) + (this.cellSize / 2)) {
+                                        if (((Tower) this.towers.get(i)).canPlaceLeft(((Tower) this.towers.get(i)).getX(), ((Tower) this.towers.get(i)).getY())) {
+                                            ((Tower) this.towers.get(i)).setState(2);
                                         }
-                                    } else if (((Tower) this.balls.get(i)).canPlaceLeft(((Tower) this.balls.get(i)).getX(), ((Tower) this.balls.get(i)).getY())) {
-                                        ((Tower) this.balls.get(i)).setState(2);
+                                    } else if (((Tower) this.towers.get(i)).canPlaceLeft(((Tower) this.towers.get(i)).getX(), ((Tower) this.towers.get(i)).getY())) {
+                                        ((Tower) this.towers.get(i)).setState(2);
                                     }
-                                    // A ball within 60 px of the top is moved to y -8000, so the
+                                    // A tower within 60 px of the top is moved to y -8000, so the
                                     // check below treats it as gone.
-                                    if (((Tower) this.balls.get(i)).getY() + this.scrollY < 60) {
-                                        ((Tower) this.balls.get(i)).setY(-8000);
+                                    if (((Tower) this.towers.get(i)).getY() + this.scrollY < 60) {
+                                        ((Tower) this.towers.get(i)).setY(-8000);
                                     }
-                                } else if (((Tower) this.balls.get(i)).getState() == 5) {
-                                    this.balls.remove(i);
+                                } else if (((Tower) this.towers.get(i)).getState() == 5) {
+                                    this.towers.remove(i);
                                 }
                             }
-                            // the stage ends only once every ball has left the board
-                            for (i = 0; i < this.balls.size(); i++) {
-                                if (((Tower) this.balls.get(i)).getY() + this.scrollY >= 60) {
+                            // the stage ends only once every tower has left the board
+                            for (i = 0; i < this.towers.size(); i++) {
+                                if (((Tower) this.towers.get(i)).getY() + this.scrollY >= 60) {
                                     return;
                                 }
                             }
                             // Duplicates by type id are removed, keeping the later entry. Both
                             // indices step back so the shifted list is scanned again.
-                            for (int i1 = 0; i1 < this.balls.size(); i1++) {
+                            for (int i1 = 0; i1 < this.towers.size(); i1++) {
                                 for (int j = 0; j < i1; j++) {
-                                    if (((Tower) this.balls.get(i1)).getType() == ((Tower) this.balls.get(j)).getType()) {
-                                        this.balls.remove(j);
+                                    if (((Tower) this.towers.get(i1)).getType() == ((Tower) this.towers.get(j)).getType()) {
+                                        this.towers.remove(j);
                                         j--;
                                         i1--;
                                     }
@@ -1648,29 +1648,29 @@ public final class GameCanvas extends BaseCanvas {
     }
 
     /**
-     * Order matters here. bubbleSize must be set before the grid coordinates are filled, and
+     * Order matters here. cellSize must be set before the grid coordinates are filled, and
      * fillLevelLists must run before initLevel.
      */
     public final void resetStage() {
         this.levelCap = 15;
-        this.targetCoins = (this.difficulty == 0 ? SaveData.getStatsA() : SaveData.getStatsB())[2];
+        this.targetCoins = (this.gameType == 0 ? SaveData.getStatsA() : SaveData.getStatsB())[2];
         this.displayCoins = this.targetCoins;
         this.currentTime = Toolbox.now();
         this.lastTick = this.currentTime;
         this.timeLeft = 60;
         this.shiftStep = GameConfig.scrollStep;
-        this.bubbleSize = GameConfig.CELL_SIZE;
+        this.cellSize = GameConfig.CELL_SIZE;
         this.ready = false;
-        this.traps.clear();
-        this.obstacles.clear();
+        this.pickups.clear();
+        this.bricks.clear();
         this.scrollY = 0;
         this.gridShifting = false;
-        this.bubbleLaunched = false;
-        this.bubbleIndex = 0;
+        this.brickMoving = false;
+        this.brickIndex = 0;
         this.dropping = false;
-        this.burstIndex = 0;
-        this.droppingBubbles.clear();
-        this.burstCounter = Toolbox.randomRange(1, 4);
+        this.hitBrickIndex = 0;
+        this.hitBricks.clear();
+        this.stepsLeft = Toolbox.randomRange(1, 4);
         this.shootIndex = 0;
         this.firing = false;
         this.enemyPhase = false;
@@ -1681,46 +1681,46 @@ public final class GameCanvas extends BaseCanvas {
         // not.
         for (int i = 0; i < this.grid.length; i++) {
             for (int j = 0; j < this.grid[i].length; j++) {
-                this.grid[i][j][0] = GameConfig.boardOrigin[0] + (this.bubbleSize * j) + (this.bubbleSize / 2);
-                this.grid[i][j][1] = (this.bubbleSize * i) + (this.bubbleSize / 2);
+                this.grid[i][j][0] = GameConfig.boardOrigin[0] + (this.cellSize * j) + (this.cellSize / 2);
+                this.grid[i][j][1] = (this.cellSize * i) + (this.cellSize / 2);
             }
         }
-        // every fifth level gets a large obstacle
+        // every fifth level gets a large brick
         if ((this.level + 1) % 5 == 0) {
-            // The big obstacle sits at row 5, column 2, 600 px up. Its shape is (level + 1) / 5 +
+            // The big brick sits at row 5, column 2, 600 px up. Its shape is (level + 1) / 5 +
             // 6, which gives 7, 8 and 9 on levels 4, 9 and 14: the three-cell shapes that
             // isBlocked treats as large.
-            this.obstacles.add(new Brick(this.grid[5][2][0], this.grid[5][2][1] - 600, ((this.level + 1) / 5) + 6));
+            this.bricks.add(new Brick(this.grid[5][2][0], this.grid[5][2][1] - 600, ((this.level + 1) / 5) + 6));
         }
         // Free slots are rows 7 to 17 by 6 columns, 66 cell centres, shifted up 600 px like the
-        // big obstacle.
+        // big brick.
         for (int i2 = 7; i2 < 18; i2++) {
             for (int j2 = 0; j2 < 6; j2++) {
                 ArrayList slot = new ArrayList();
-                slot.add(Integer.valueOf(GameConfig.boardOrigin[0] + (this.bubbleSize * j2) + (this.bubbleSize / 2)));
-                slot.add(Integer.valueOf(((this.bubbleSize * i2) - 600) + (this.bubbleSize / 2)));
+                slot.add(Integer.valueOf(GameConfig.boardOrigin[0] + (this.cellSize * j2) + (this.cellSize / 2)));
+                slot.add(Integer.valueOf(((this.cellSize * i2) - 600) + (this.cellSize / 2)));
                 this.freeSlots.add(slot);
             }
         }
-        // Obstacles and then traps take random slots without reuse, so obstacleCounts plus
-        // trapCounts for a level must not exceed 66.
-        for (int i3 = 0; i3 < Levels.obstacleCounts[this.level]; i3++) {
+        // Bricks and then pickups take random slots without reuse, so brickCounts plus
+        // pickupCounts for a level must not exceed 66.
+        for (int i3 = 0; i3 < Levels.brickCounts[this.level]; i3++) {
             int insertIndex = Toolbox.randomInt(this.freeSlots.size());
             ArrayList slot2 = (ArrayList) this.freeSlots.get(insertIndex);
             // The shape bound is 7 from level 5 on, and 6 before.
-            this.obstacles.add(new Brick(((Integer) slot2.get(0)).intValue(), ((Integer) slot2.get(1)).intValue(), Toolbox.randomInt(this.level >= 5 ? 7 : 6)));
+            this.bricks.add(new Brick(((Integer) slot2.get(0)).intValue(), ((Integer) slot2.get(1)).intValue(), Toolbox.randomInt(this.level >= 5 ? 7 : 6)));
             this.freeSlots.remove(insertIndex);
         }
-        for (int i4 = 0; i4 < Levels.trapCounts[this.level]; i4++) {
+        for (int i4 = 0; i4 < Levels.pickupCounts[this.level]; i4++) {
             int insertIndex = Toolbox.randomInt(this.freeSlots.size());
             ArrayList slot3 = (ArrayList) this.freeSlots.get(insertIndex);
-            this.traps.add(new Pickup(((Integer) slot3.get(0)).intValue(), ((Integer) slot3.get(1)).intValue(), 2, 80));
+            this.pickups.add(new Pickup(((Integer) slot3.get(0)).intValue(), ((Integer) slot3.get(1)).intValue(), 2, 80));
             this.freeSlots.remove(insertIndex);
         }
         this.showTutorial = false;
         this.bannerActive = false;
         this.fadeActive = false;
-        this.bonusActive = false;
+        this.flashActive = false;
         fillLevelLists();
         initLevel();
         ButtonGroup.reset();
@@ -1731,7 +1731,7 @@ public final class GameCanvas extends BaseCanvas {
      */
     public final void releaseBuffers() {
         SpriteCache.shared.clear();
-        ImageManager.release(this.levelData, this.levelExtra);
+        ImageManager.release(this.loadedIds, this.loadedExtraIds);
         if (this.screenBuffer != null) {
             this.screenBuffer = null;
             this.screenCanvas = null;
@@ -1755,19 +1755,19 @@ public final class GameCanvas extends BaseCanvas {
 
     public GameCanvas() {
         this.freeSlots = new ArrayList();
-        this.cursorBall = null;
-        this.cursorBubble = null;
+        this.cursorTower = null;
+        this.cursorBrick = null;
         this.counts = new int[4];
-        this.droppingBubbles = new ArrayList();
-        this.burstCounter = 3;
-        this.balls = new ArrayList();
-        this.obstacles = new ArrayList();
+        this.hitBricks = new ArrayList();
+        this.stepsLeft = 3;
+        this.towers = new ArrayList();
+        this.bricks = new ArrayList();
         this.effects = new ArrayList();
-        this.traps = new ArrayList();
+        this.pickups = new ArrayList();
         // This builds the same array as new int[gridRows][gridColumns][2].
         this.grid = (int[][][]) Array.newInstance(Integer.TYPE, new int[]{GameConfig.gridRows, GameConfig.gridColumns, 2});
         this.drawOrder = new TreeMap();
-        this.boss = null;
+        this.draggedTower = null;
         // Banner, fade and wipe each hold for 2000 ms. The step values here feed the accelerating
         // ramps in drawGame.
         this.bannerDuration = 2000;
@@ -1779,8 +1779,8 @@ public final class GameCanvas extends BaseCanvas {
         this.wipeAccel = 10;
         this.wipeDuration = 2000;
         this.wipeMaxHeight = 286;
-        this.bonusAccel = 7;
-        this.levelData = new ArrayList();
-        this.levelExtra = new ArrayList();
+        this.flashAccel = 7;
+        this.loadedIds = new ArrayList();
+        this.loadedExtraIds = new ArrayList();
     }
 }

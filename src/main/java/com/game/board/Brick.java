@@ -97,7 +97,7 @@ public final class Brick extends GameObject {
     }
 
     private static Brick getBrick(int pI) {
-        return (Brick)BFFAActivity.instance.gameCanvas.obstacles.get(pI);
+        return (Brick)BFFAActivity.instance.gameCanvas.bricks.get(pI);
     }
 
     private static int getScrollOffset() {
@@ -109,37 +109,37 @@ public final class Brick extends GameObject {
      * Towers in state 5 are ignored. Adds at most one projectile per call and returns true for the
      * first tower hit.
      */
-    private boolean collideWithCannon(int pX, int pY) {
-        for(int i = 0; i < BFFAActivity.instance.gameCanvas.balls.size(); i++)
-            if(getCannon(i).getState() != 5 && GeometryUtil.intersects(getCannon(i).getX(), getCannon(i).getY(), 1, 1, pX - cellSize / 2, pY - cellSize / 2, cellSize, cellSize)) {
+    private boolean collideWithTower(int pX, int pY) {
+        for(int i = 0; i < BFFAActivity.instance.gameCanvas.towers.size(); i++)
+            if(getTower(i).getState() != 5 && GeometryUtil.intersects(getTower(i).getX(), getTower(i).getY(), 1, 1, pX - cellSize / 2, pY - cellSize / 2, cellSize, cellSize)) {
                 // The hit direction follows the brick's position relative to the tower. Below
                 // gives ATTACK_UP, the same row gives left or right, anything else gives ATTACK_DOWN.
-                if(y > getCannon(i).getY())
+                if(y > getTower(i).getY())
                     sprite.setAction(State.ATTACK_UP);
                 else
-                if(x < getCannon(i).getX() && y == getCannon(i).getY())
+                if(x < getTower(i).getX() && y == getTower(i).getY())
                     sprite.setAction(State.ATTACK_RIGHT);
                 else
-                if(x > getCannon(i).getX() && y == getCannon(i).getY())
+                if(x > getTower(i).getX() && y == getTower(i).getY())
                     sprite.setAction(State.ATTACK_LEFT);
                 else
                     sprite.setAction(State.ATTACK_DOWN);
-                BFFAActivity.instance.gameCanvas.effects.add(new Projectile(sprite.x, sprite.y, getCannon(i).bar.x, getCannon(i).bar.y, this, getCannon(i)));
+                BFFAActivity.instance.gameCanvas.effects.add(new Projectile(sprite.x, sprite.y, getTower(i).bar.x, getTower(i).bar.y, this, getTower(i)));
                 return true;
             }
 
         return false;
     }
 
-    private static Tower getCannon(int pI) {
-        return (Tower)BFFAActivity.instance.gameCanvas.balls.get(pI);
+    private static Tower getTower(int pI) {
+        return (Tower)BFFAActivity.instance.gameCanvas.towers.get(pI);
     }
 
     /**
      * Shapes 7 to 9 probe with a square two cells wide, other shapes with a single point. Returns
      * the first matching tower index, or -1.
      */
-    private int findCannonAt(int pX, int pY) {
+    private int findTowerAt(int pX, int pY) {
         int wh;
         switch(shape) {
             case 7: // '\007'
@@ -150,8 +150,8 @@ public final class Brick extends GameObject {
             default:
             	wh = 1;
         }
-        for(int i = 0; i < BFFAActivity.instance.gameCanvas.balls.size(); i++)
-            if(GeometryUtil.intersects(pX - wh / 2, pY - wh / 2, wh, wh, getCannon(i).getX() - cellSize / 2, getCannon(i).getY() - cellSize / 2, cellSize, cellSize))
+        for(int i = 0; i < BFFAActivity.instance.gameCanvas.towers.size(); i++)
+            if(GeometryUtil.intersects(pX - wh / 2, pY - wh / 2, wh, wh, getTower(i).getX() - cellSize / 2, getTower(i).getY() - cellSize / 2, cellSize, cellSize))
                 return i;
 
         return -1;
@@ -173,7 +173,7 @@ public final class Brick extends GameObject {
             return 10;
         // Other bricks of shapes 7 to 9 occupy a square three cells wide. A brick centered exactly
         // on this brick's x, y is skipped, so a brick never blocks itself.
-        for(int i = 0; i < BFFAActivity.instance.gameCanvas.obstacles.size(); i++) {
+        for(int i = 0; i < BFFAActivity.instance.gameCanvas.bricks.size(); i++) {
             int _wh;
             switch(getBrick(i).shape) {
                 case 7: // '\007'
@@ -192,7 +192,7 @@ public final class Brick extends GameObject {
     }
 
     private static Pickup getPickup(int pI) {
-        return (Pickup)BFFAActivity.instance.gameCanvas.traps.get(pI);
+        return (Pickup)BFFAActivity.instance.gameCanvas.pickups.get(pI);
     }
 
     private int findPickupAt(int pX, int pY) {
@@ -207,7 +207,7 @@ public final class Brick extends GameObject {
             	wh = 1;
         }
         // Only pickups of kind 2 block movement; other kinds can be overlapped.
-        for(int i = 0; i < BFFAActivity.instance.gameCanvas.traps.size(); i++)
+        for(int i = 0; i < BFFAActivity.instance.gameCanvas.pickups.size(); i++)
             if(GeometryUtil.intersects(pX - wh / 2, pY - wh / 2, wh, wh, getPickup(i).getX() - cellSize / 2, getPickup(i).getY() - cellSize / 2, cellSize, cellSize))
                 switch(getPickup(i).getKind()) {
                     case 2: // '\002'
@@ -223,7 +223,7 @@ public final class Brick extends GameObject {
      */
     private boolean canMoveLeft(int pX, int pY) {
         if(pX - cellSize > GameConfig.BOUNDS[0]) {
-            int i = findCannonAt(pX - cellSize, pY);
+            int i = findTowerAt(pX - cellSize, pY);
             int j = findBrickAt(pX - cellSize, pY);
             int i1 = findPickupAt(pX - cellSize, pY);
             if(i < 0 && j < 0 && i1 < 0)
@@ -234,7 +234,7 @@ public final class Brick extends GameObject {
 
     private boolean canMoveRight(int pX, int pY) {
         if(pX + cellSize < GameConfig.BOUNDS[2]) {
-            int i = findCannonAt(pX + cellSize, pY);
+            int i = findTowerAt(pX + cellSize, pY);
             int j = findBrickAt(pX + cellSize, pY);
             int i1 = findPickupAt(pX + cellSize, pY);
             if(i < 0 && j < 0 && i1 < 0)
@@ -247,7 +247,7 @@ public final class Brick extends GameObject {
         // The vertical limits compare screen y, so scrolling changes how far a brick can move up
         // or down.
         if(pY + getScrollOffset() - cellSize > GameConfig.BOUNDS[1]) {
-            int i = findCannonAt(pX, pY - cellSize);
+            int i = findTowerAt(pX, pY - cellSize);
             int j = findBrickAt(pX, pY - cellSize);
             int i1 = findPickupAt(pX, pY - cellSize);
             if(i < 0 && j < 0 && i1 < 0)
@@ -258,7 +258,7 @@ public final class Brick extends GameObject {
 
     private boolean canMoveDown(int pX, int pY) {
         if(pY + getScrollOffset() + cellSize < GameConfig.BOUNDS[3]) {
-            int i = findCannonAt(pX, pY + cellSize);
+            int i = findTowerAt(pX, pY + cellSize);
             int j = findBrickAt(pX, pY + cellSize);
             int i1 = findPickupAt(pX, pY + cellSize);
             if(i < 0 && j < 0 && i1 < 0)
@@ -275,13 +275,13 @@ public final class Brick extends GameObject {
         switch(shape) {
             case 6: // '\006'
                 for(int i = 0; i < GameConfig.SHAPES[shape].length; i++)
-                    collideWithCannon(x + GameConfig.SHAPES[shape][i][0] * cellSize, y + GameConfig.SHAPES[shape][i][1] * cellSize);
+                    collideWithTower(x + GameConfig.SHAPES[shape][i][0] * cellSize, y + GameConfig.SHAPES[shape][i][1] * cellSize);
 
                 break;
             default:
                 // The loop body is empty: the condition does the firing and ends the loop on the
                 // first hit.
-                for(int j = 0; j < GameConfig.SHAPES[shape].length && !collideWithCannon(x + GameConfig.SHAPES[shape][j][0] * cellSize, y + GameConfig.SHAPES[shape][j][1] * cellSize); j++);
+                for(int j = 0; j < GameConfig.SHAPES[shape].length && !collideWithTower(x + GameConfig.SHAPES[shape][j][0] * cellSize, y + GameConfig.SHAPES[shape][j][1] * cellSize); j++);
                 break;
         }
     }
@@ -296,76 +296,76 @@ public final class Brick extends GameObject {
 
     // Picks a direction: toward a tower in the same column, then toward towers to the sides, else down or up.
     public void settle() {
-        boolean looped = false;
-        for(int i = 0; i < BFFAActivity.instance.gameCanvas.balls.size(); i++)
-            if(getCannon(i).getX() == x) {
+        boolean moved = false;
+        for(int i = 0; i < BFFAActivity.instance.gameCanvas.towers.size(); i++)
+            if(getTower(i).getX() == x) {
                 // A tower on the same row counts as above, so the brick tries to move up. If the
                 // check fails, the scan moves on to the next tower.
-                if(getCannon(i).getY() > y) {
+                if(getTower(i).getY() > y) {
                     if(canMoveDown(x, y)) {
                         setDirection(1);
-                        looped = true;
+                        moved = true;
                         break;
                     }
                 } else
                 if(canMoveUp(x, y)) {
                     setDirection(6);
-                    looped = true;
+                    moved = true;
                     break;
                 }
             }
 
-        if(!looped) {
-            for(int j = 0; j < BFFAActivity.instance.gameCanvas.balls.size(); j++)
-                if((getCannon(j).getX() == x - cellSize || getCannon(j).getX() == x - cellSize * 2) && canMoveLeft(x, y)) {
+        if(!moved) {
+            for(int j = 0; j < BFFAActivity.instance.gameCanvas.towers.size(); j++)
+                if((getTower(j).getX() == x - cellSize || getTower(j).getX() == x - cellSize * 2) && canMoveLeft(x, y)) {
                     setDirection(2);
-                    looped = true;
+                    moved = true;
                     break;
                 }
 
-            if(!looped) {
-                for(int k = 0; k < BFFAActivity.instance.gameCanvas.balls.size(); k++)
-                    if((getCannon(k).getX() == x + cellSize || getCannon(k).getX() == x + cellSize * 2) && canMoveRight(x, y)) {
+            if(!moved) {
+                for(int k = 0; k < BFFAActivity.instance.gameCanvas.towers.size(); k++)
+                    if((getTower(k).getX() == x + cellSize || getTower(k).getX() == x + cellSize * 2) && canMoveRight(x, y)) {
                         setDirection(3);
-                        looped = true;
+                        moved = true;
                         break;
                     }
 
-                if(!looped) {
-                    for(int l = 0; l < BFFAActivity.instance.gameCanvas.balls.size(); l++)
-                        if((getCannon(l).getX() == x - cellSize * 3 || getCannon(l).getX() == x - cellSize * 4 || getCannon(l).getX() == x - cellSize * 5) && canMoveLeft(x, y)) {
+                if(!moved) {
+                    for(int l = 0; l < BFFAActivity.instance.gameCanvas.towers.size(); l++)
+                        if((getTower(l).getX() == x - cellSize * 3 || getTower(l).getX() == x - cellSize * 4 || getTower(l).getX() == x - cellSize * 5) && canMoveLeft(x, y)) {
                             setDirection(2);
-                            looped = true;
+                            moved = true;
                             break;
                         }
 
-                    if(!looped) {
-                        for(int i1 = 0; i1 < BFFAActivity.instance.gameCanvas.balls.size(); i1++)
-                            if((getCannon(i1).getX() == x + cellSize * 3 || getCannon(i1).getX() == x + cellSize * 4 || getCannon(i1).getX() == x + cellSize * 5) && canMoveRight(x, y)) {
+                    if(!moved) {
+                        for(int i1 = 0; i1 < BFFAActivity.instance.gameCanvas.towers.size(); i1++)
+                            if((getTower(i1).getX() == x + cellSize * 3 || getTower(i1).getX() == x + cellSize * 4 || getTower(i1).getX() == x + cellSize * 5) && canMoveRight(x, y)) {
                                 setDirection(3);
-                                looped = true;
+                                moved = true;
                                 break;
                             }
 
-                        if(!looped) {
-                            int j1;
+                        if(!moved) {
+                            int screenY;
                             switch(shape) {
                                 case 7: // '\007'
                                 case 8: // '\b'
                                 case 9: // '\t'
-                                	j1 = y + getScrollOffset() + cellSize;
+                                	screenY = y + getScrollOffset() + cellSize;
                                     break;
                                 default:
-                                	j1 = y + getScrollOffset();
+                                	screenY = y + getScrollOffset();
                             }
                             // Fallback: move down while screen y is under 735 (one cell lower for
                             // shapes 7 to 9), otherwise up. No move check is made here, so a
                             // blocked direction just stops on the next update.
-                            if(j1 < 735) {
+                            if(screenY < 735) {
                                 setDirection(1);
-                                looped = true;
+                                moved = true;
                             }
-                            if(!looped)
+                            if(!moved)
                                 setDirection(6);
                         }
                     }
@@ -373,8 +373,8 @@ public final class Brick extends GameObject {
             }
         }
         // Runs whichever direction was chosen.
-        if(BFFAActivity.instance.gameCanvas.burstCounter <= 0)
-            BFFAActivity.instance.gameCanvas.waitLock = true;
+        if(BFFAActivity.instance.gameCanvas.stepsLeft <= 0)
+            BFFAActivity.instance.gameCanvas.stepsExhausted = true;
     }
 
     @Override
@@ -445,14 +445,14 @@ public final class Brick extends GameObject {
             case 0: // '\0'
                 // A resting brick scrolled past the bottom bound is removed.
                 if(y + getScrollOffset() > GameConfig.BOUNDS[3])
-                    BFFAActivity.instance.gameCanvas.obstacles.remove(this);
+                    BFFAActivity.instance.gameCanvas.bricks.remove(this);
                 break;
 
             case 5: // '\005'
                 // A dead brick stays until its DEAD animation reaches frame 16. Any other sprite
                 // state removes it at once.
                 if(sprite.frame >= 16 || sprite.action != State.DIE)
-                    BFFAActivity.instance.gameCanvas.obstacles.remove(this);
+                    BFFAActivity.instance.gameCanvas.bricks.remove(this);
                 break;
 
             default:

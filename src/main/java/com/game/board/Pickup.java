@@ -26,44 +26,44 @@ public final class Pickup extends GameObject
     private Point target;
     private int height;
     private int width;
-    private int bonus;
+    private int coins;
     public int countdown;
 
     /**
      * The 30x30 box is used for the tower overlap test. countdown starts at 10 projectile arrivals
      * before activation.
      */
-    public Pickup(int pX, int pY, int kind, int bonus) {
+    public Pickup(int pX, int pY, int kind, int coins) {
         x = pX;
         y = pY;
         this.kind = kind;
         stage = 0;
         height = 30;
         width = 30;
-        this.bonus = bonus;
+        this.coins = coins;
         countdown = 10;
     }
 
-    private static Tower getCannon(int pI) {
-        return (Tower)BFFAActivity.instance.gameCanvas.balls.get(pI);
+    private static Tower getTower(int pI) {
+        return (Tower)BFFAActivity.instance.gameCanvas.towers.get(pI);
     }
 
     // Applies the pickup to the first tower it overlaps.
     private boolean tryCollect() {
         // update calls this every frame in stage 0, so a kind 0 or 1 pickup that touches a tower
         // is collected without being dropped. Other kinds return true but stay in stage 0.
-        for(int i = 0; i < BFFAActivity.instance.gameCanvas.balls.size(); i++)
-            if(GeometryUtil.intersects(x - width / 2, y - height / 2, width, height, getCannon(i).getX() - width / 2, getCannon(i).getY() - height / 2, width, height)) {
+        for(int i = 0; i < BFFAActivity.instance.gameCanvas.towers.size(); i++)
+            if(GeometryUtil.intersects(x - width / 2, y - height / 2, width, height, getTower(i).getX() - width / 2, getTower(i).getY() - height / 2, width, height)) {
                 switch(kind) {
                     default:
                         break;
 
                     case 0: // '\0'
-                        addScore();
+                        addCoins();
                         break;
 
                     case 1: // '\001'
-                        getCannon(i).setHp(getCannon(i).getMaxHp());
+                        getTower(i).setHp(getTower(i).getMaxHp());
                         stage++;
                         break;
                 }
@@ -74,10 +74,10 @@ public final class Pickup extends GameObject
     }
 
     /**
-     * Moving stage off 0 stops further scoring; the pickup is removed on the next update.
+     * Moving stage off 0 keeps it from adding its coins again; the pickup is removed on the next update.
      */
-    private void addScore() {
-        BFFAActivity.instance.gameCanvas.setCoins(BFFAActivity.instance.gameCanvas.getCoins() + bonus);
+    private void addCoins() {
+        BFFAActivity.instance.gameCanvas.setCoins(BFFAActivity.instance.gameCanvas.getCoins() + coins);
         stage++;
     }
 
@@ -90,7 +90,7 @@ public final class Pickup extends GameObject
                     switch(kind) {
                         case 0: // '\0'
                             if(GeometryUtil.intersects(((Point)touchPoints.get(Integer.valueOf(0))).x, ((Point)touchPoints.get(Integer.valueOf(0))).y, 1, 1, x - GameConfig.CELL_SIZE / 2, y + BFFAActivity.instance.gameCanvas.scrollY - GameConfig.CELL_SIZE / 2, GameConfig.CELL_SIZE, GameConfig.CELL_SIZE))
-                                addScore();
+                                addCoins();
                             break;
 
                         case 1: // '\001'
@@ -130,7 +130,7 @@ public final class Pickup extends GameObject
                 break;
 
             default:
-            	BFFAActivity.instance.gameCanvas.traps.remove(this);
+            	BFFAActivity.instance.gameCanvas.pickups.remove(this);
                 break;
         }
     }

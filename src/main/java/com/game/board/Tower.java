@@ -33,7 +33,7 @@ public final class Tower extends GameObject
 	private boolean selected;
 	private int dangerY = 600;
 	public HealthBar bar;
-	public boolean placed;
+	public boolean held;
 	
 	private boolean ready;
 	private boolean boosted;
@@ -108,7 +108,7 @@ public final class Tower extends GameObject
 			    	break;
 		        case 8:
 		        	if (boosted)
-		        		BFFAActivity.instance.gameCanvas.balls.add( 
+		        		BFFAActivity.instance.gameCanvas.towers.add( 
 		        			new Tower(brick.getX(), brick.getY(), 8));
 		        	break;
 		    	default:
@@ -123,7 +123,7 @@ public final class Tower extends GameObject
 			// Only values below 2 spawn a pickup, and the value becomes its kind.
 			int rand = Toolbox.randomInt(3);
 			if (rand < 2) 
-				BFFAActivity.instance.gameCanvas.traps.add(
+				BFFAActivity.instance.gameCanvas.pickups.add(
 			    	new Pickup(brick.getX(), brick.getY(), rand, money));
 		}
 		else
@@ -166,17 +166,17 @@ public final class Tower extends GameObject
 		
 		if (brick.getHealth() > 0)
 		{
-			for (int i = 0; i < BFFAActivity.instance.gameCanvas.droppingBubbles.size(); ++i)
+			for (int i = 0; i < BFFAActivity.instance.gameCanvas.hitBricks.size(); ++i)
 			{
-			    if (((Brick) BFFAActivity.instance.gameCanvas.droppingBubbles.get(i)).getX() == brick.getX() && 
-			    		((Brick) BFFAActivity.instance.gameCanvas.droppingBubbles.get(i)).getY() == brick.getY())
+			    if (((Brick) BFFAActivity.instance.gameCanvas.hitBricks.get(i)).getX() == brick.getX() && 
+			    		((Brick) BFFAActivity.instance.gameCanvas.hitBricks.get(i)).getY() == brick.getY())
 			    {
 			        return;
 			    }
 			}
 		}
 	
-	    BFFAActivity.instance.gameCanvas.droppingBubbles.add(brick);
+	    BFFAActivity.instance.gameCanvas.hitBricks.add(brick);
 	}
 	/**
 	 * Resets stepCount and works out the movement flag once, on entry. advance() only reads the
@@ -189,7 +189,7 @@ public final class Tower extends GameObject
 	    switch (this.state)
 	    {
 	        case 1:
-	        	if (canMoveDown(posX, posY))
+	        	if (canMoveUp(posX, posY))
 	        	{
 	        		this.movingUp = true;
 	        	}
@@ -324,7 +324,7 @@ public final class Tower extends GameObject
 	 */
 	public void cancelDrag()
 	{
-		if (BFFAActivity.instance.gameCanvas.obstacles.size() > 0 || !placed)
+		if (BFFAActivity.instance.gameCanvas.bricks.size() > 0 || !held)
     		return;
     	
 		
@@ -332,8 +332,8 @@ public final class Tower extends GameObject
 		
 		BFFAActivity.instance.gameCanvas.touchLatched = false;
 		
-		placed = false;
-		BFFAActivity.instance.gameCanvas.boss = null;
+		held = false;
+		BFFAActivity.instance.gameCanvas.draggedTower = null;
 		selected = false;
 		
    
@@ -346,8 +346,8 @@ public final class Tower extends GameObject
     					getGrid()[i][j][0] - cellSize / 2, 
     					getGrid()[i][j][1] - cellSize / 2, 
     					cellSize, cellSize)
-    					  && findEnemyIndex(posX, posY) == -1
-    					  && findBonusIndex(posX, posY) == -1
+    					  && findBrickIndex(posX, posY) == -1
+    					  && findPickupIndex(posX, posY) == -1
     					  && countTowersAt(posX, posY) <= 1
     					  && posY + getOffsetY() < 720)
     			{	
@@ -396,7 +396,7 @@ public final class Tower extends GameObject
 	        case 0:
 	        	// ready is true only until the first advance. A freshly placed tower past dangerY
 	        	// is sent into state 1, while it can move up, before ready is cleared.
-	        	if (this.posY > dangerY && ready && canMoveDown(this.posX, this.posY))
+	        	if (this.posY > dangerY && ready && canMoveUp(this.posX, this.posY))
 	        	{
 	            	this.setState(1);
 	            	return;
@@ -409,7 +409,7 @@ public final class Tower extends GameObject
 	        	if (ready)
 				{
 				    ready = false;
-				    if (BFFAActivity.instance.gameCanvas.adAvailable)
+				    if (BFFAActivity.instance.gameCanvas.firstPlay)
 					    BFFAActivity.instance.gameCanvas.showTutorial = true;
 				}
 			    
@@ -458,21 +458,21 @@ public final class Tower extends GameObject
 	        case 5:
 	        	if (this.bar.frame < 16 && this.bar.action == State.DIE)
 	        	{
-	        		if (BFFAActivity.instance.gameCanvas.obstacles.size() > 0)
+	        		if (BFFAActivity.instance.gameCanvas.bricks.size() > 0)
 	        			return;
 	        	
-	        		BFFAActivity.instance.gameCanvas.balls.remove(this);
-        		    if (BFFAActivity.instance.gameCanvas.boss == this)
+	        		BFFAActivity.instance.gameCanvas.towers.remove(this);
+        		    if (BFFAActivity.instance.gameCanvas.draggedTower == this)
         		    {
-        		        BFFAActivity.instance.gameCanvas.boss = null;
+        		        BFFAActivity.instance.gameCanvas.draggedTower = null;
         		        BFFAActivity.instance.gameCanvas.touchLatched = false;
         		    }
         		    
 	        		return;
 	        	}
-	        	BFFAActivity.instance.gameCanvas.balls.remove(this);
-    		    if (BFFAActivity.instance.gameCanvas.boss == this)
-    		    	BFFAActivity.instance.gameCanvas.boss = null;
+	        	BFFAActivity.instance.gameCanvas.towers.remove(this);
+    		    if (BFFAActivity.instance.gameCanvas.draggedTower == this)
+    		    	BFFAActivity.instance.gameCanvas.draggedTower = null;
 
 	        	break;
 	        // Drops one cell when the cell below is inside BOARD_BOUNDS[3] and holds no tower,
@@ -486,8 +486,8 @@ public final class Tower extends GameObject
 	        	if (getOffsetY() + y + cellSize < GameConfig.BOUNDS[3])
 	        	{
 	        		int side1 = this.findTowerIndex(x, cellSize + y);
-	        		int side2 = this.findEnemyIndex(x, cellSize + y);
-	        		int side3 = this.findBonusIndex(x, y + cellSize);
+	        		int side2 = this.findBrickIndex(x, cellSize + y);
+	        		int side3 = this.findPickupIndex(x, y + cellSize);
 	        		canFall = side1 < 0 && side2 < 0 && side3 < 0;
 	        	}
 	        	else
@@ -547,9 +547,9 @@ public final class Tower extends GameObject
 	    					savedPos[1] = posY;
 	    				
 	    					this.selected = true;
-	    					this.placed = true;
+	    					this.held = true;
 	    					
-	    					BFFAActivity.instance.gameCanvas.boss = this;
+	    					BFFAActivity.instance.gameCanvas.draggedTower = this;
 		    			}
 	    			}
 	    			
@@ -596,7 +596,7 @@ public final class Tower extends GameObject
 	        {
 				if (state == 5)
 				{
-					if (BFFAActivity.instance.gameCanvas.boss == this)
+					if (BFFAActivity.instance.gameCanvas.draggedTower == this)
 					{
 					    BFFAActivity.instance.gameCanvas.touchLatched = false;
 					}
@@ -613,8 +613,8 @@ public final class Tower extends GameObject
 	    	
 	    	BFFAActivity.instance.gameCanvas.touchLatched = false;
 
-	    	placed = false;
-	    	BFFAActivity.instance.gameCanvas.boss = null;
+	    	held = false;
+	    	BFFAActivity.instance.gameCanvas.draggedTower = null;
 	    	selected = false;
 	    	
    
@@ -626,8 +626,8 @@ public final class Tower extends GameObject
 	    					getGrid()[i][j][0] - cellSize / 2, 
 	    					getGrid()[i][j][1] - cellSize / 2, 
 	    					cellSize, cellSize)
-	    					  && findEnemyIndex(posX, posY) == -1
-	    					  && findBonusIndex(posX, posY) == -1
+	    					  && findBrickIndex(posX, posY) == -1
+	    					  && findPickupIndex(posX, posY) == -1
 	    					  && countTowersAt(posX, posY) <= 1
 	    					  && posY + getOffsetY() < 720)// 在游戏屏幕范围内
 	    			{	
@@ -789,7 +789,7 @@ public final class Tower extends GameObject
 	 * blocks only if it is dying, or if it cannot move on in turn; the chain recurses until a
 	 * border or a non-tower block is met.
 	 */
-	private boolean canMoveDown(int x, int y)
+	private boolean canMoveUp(int x, int y)
 	{
 		// 达到上边界
 		if (!(y + getOffsetY() - cellSize > GameConfig.BOUNDS[1]))
@@ -800,8 +800,8 @@ public final class Tower extends GameObject
 		{
 			// 碰撞到其他目标
 			int side1 = this.findTowerIndex(x, y - cellSize);
-			int side2 = this.findEnemyIndex(x, y - cellSize);
-			int side3 = this.findBonusIndex(x, y - cellSize);
+			int side2 = this.findBrickIndex(x, y - cellSize);
+			int side3 = this.findPickupIndex(x, y - cellSize);
 		    if (!(side1 >= 0 || side2 >= 0 || side3 >= 0))
 		    {
 		    	return true;
@@ -814,7 +814,7 @@ public final class Tower extends GameObject
 		    			return false;
 		    			
 		    		return getTower(side1)
-		    			.canMoveDown(getTower(side1).posX, 
+		    			.canMoveUp(getTower(side1).posX, 
 		    					     getTower(side1).posY);
 		    	}	
 		    		
@@ -823,7 +823,7 @@ public final class Tower extends GameObject
 		}
 	}
 	/**
-	 * Same chaining rule as canMoveDown, toward smaller x.
+	 * Same chaining rule as canMoveUp, toward smaller x.
 	 */
 	private boolean canMoveLeft(int x, int y)
 	{
@@ -836,8 +836,8 @@ public final class Tower extends GameObject
 		{
 			// 碰撞到其他目标
 			int side1 = this.findTowerIndex(x - cellSize, y);
-			int side2 = this.findEnemyIndex(x - cellSize, y);
-			int side3 = this.findBonusIndex(x - cellSize, y);
+			int side2 = this.findBrickIndex(x - cellSize, y);
+			int side3 = this.findPickupIndex(x - cellSize, y);
 		    if (!(side1 >= 0 || side2 >= 0 || side3 >= 0))
 		    {
 		    	return true;
@@ -859,7 +859,7 @@ public final class Tower extends GameObject
 		}
 	}
 	/**
-	 * Same chaining rule as canMoveDown, toward larger x.
+	 * Same chaining rule as canMoveUp, toward larger x.
 	 */
 	private boolean canMoveRight(int x, int y)
 	{
@@ -872,8 +872,8 @@ public final class Tower extends GameObject
 		{
 			// 碰撞其他目标
 			int side1 = this.findTowerIndex(x + cellSize, y);
-			int side2 = this.findEnemyIndex(x + cellSize, y);
-			int side3 = this.findBonusIndex(x + cellSize, y);
+			int side2 = this.findBrickIndex(x + cellSize, y);
+			int side3 = this.findPickupIndex(x + cellSize, y);
 		    if (!(side1 >= 0 || side2 >= 0 || side3 >= 0))
 		    {
 		    	return true;
@@ -906,15 +906,15 @@ public final class Tower extends GameObject
 	}
 	
 	private static Tower getTower(final int key) {
-		return (Tower) BFFAActivity.instance.gameCanvas.balls.get(key);
+		return (Tower) BFFAActivity.instance.gameCanvas.towers.get(key);
 	}
 	
-	private static Brick getEnemy(final int key) {
-		return (Brick) BFFAActivity.instance.gameCanvas.obstacles.get(key);
+	private static Brick getBrick(final int key) {
+		return (Brick) BFFAActivity.instance.gameCanvas.bricks.get(key);
 	}
 	
-	private static Pickup getBonus(final int key) {
-		return (Pickup) BFFAActivity.instance.gameCanvas.traps.get(key);
+	private static Pickup getPickup(final int key) {
+		return (Pickup) BFFAActivity.instance.gameCanvas.pickups.get(key);
 	}
 	
 	
@@ -922,19 +922,19 @@ public final class Tower extends GameObject
 	// 近身攻击子弹
 	private boolean tryAttack(int x, int y)
 	{
-	    for (int i = 0; i < BFFAActivity.instance.gameCanvas.traps.size(); ++i)
+	    for (int i = 0; i < BFFAActivity.instance.gameCanvas.pickups.size(); ++i)
 	    {	 
-	    	if (GeometryUtil.intersects(getBonus(i).getX(), getBonus(i).getY(), 1, 1, 
+	    	if (GeometryUtil.intersects(getPickup(i).getX(), getPickup(i).getY(), 1, 1, 
 	    			x - cellSize / 2, y - cellSize / 2, 
 	    			cellSize, cellSize))
 	    	{
-	    		switch (getBonus(i).getKind())
+	    		switch (getPickup(i).getKind())
 	    		{
 	    		    case 2:
 		    		    BFFAActivity.instance.gameCanvas.effects.add(new Projectile(bar.x, bar.y, 
-		    				    getBonus(i).getX(), getBonus(i).getY()
+		    				    getPickup(i).getX(), getPickup(i).getY()
 		    				    + BFFAActivity.instance.gameCanvas.scrollY - cellSize / 2,
-                                this, getBonus(i)));
+                                this, getPickup(i)));
 	    		        break;
 	    		    default:
 	    				break;
@@ -943,32 +943,32 @@ public final class Tower extends GameObject
 	    }
 	    
 	    // attack enemy
-	    for (int i = 0; i < BFFAActivity.instance.gameCanvas.obstacles.size(); ++i)
+	    for (int i = 0; i < BFFAActivity.instance.gameCanvas.bricks.size(); ++i)
 	    {
 	    	int targetSize_x = cellSize;
 	    	int targetSize_y = cellSize;
-	    	if (getEnemy(i).getShape() > 6)
+	    	if (getBrick(i).getShape() > 6)
 	    	{
 	    		targetSize_x = cellSize * 3;
 	    		targetSize_y = cellSize * 3;
 	    	}
-	        if (GeometryUtil.intersects(getEnemy(i).getX(), getEnemy(i).getY(), 1, 1, 
+	        if (GeometryUtil.intersects(getBrick(i).getX(), getBrick(i).getY(), 1, 1, 
 	        		x - targetSize_x / 2, y - targetSize_y / 2, 
 	        		targetSize_x, targetSize_y))
 	        {
 	        	// 攻击方向调整
-	        	if (posY > getEnemy(i).getY())
+	        	if (posY > getBrick(i).getY())
 	        		this.bar.setAction(State.ATTACK_UP);
-	        	else if (posX < getEnemy(i).getX() && posY == getEnemy(i).getY())
+	        	else if (posX < getBrick(i).getX() && posY == getBrick(i).getY())
 	        		this.bar.setAction(State.ATTACK_RIGHT);
-	        	else if (posX > getEnemy(i).getX() && posY == getEnemy(i).getY())
+	        	else if (posX > getBrick(i).getX() && posY == getBrick(i).getY())
 	        		this.bar.setAction(State.ATTACK_LEFT);
 	        	else
 	        		this.bar.setAction(State.ATTACK_DOWN);
 	        	
 		        BFFAActivity.instance.gameCanvas.effects.add(new Projectile(bar.x, bar.y, 
-		        		getEnemy(i).sprite.x, getEnemy(i).sprite.y,
-                        this, getEnemy(i)));
+		        		getBrick(i).sprite.x, getBrick(i).sprite.y,
+                        this, getBrick(i)));
 
 	            return true;
 	        }
@@ -979,7 +979,7 @@ public final class Tower extends GameObject
 	private int countTowersAt(int x, int y)
 	{
 	    int count = 0;
-	    for (int i = 0; i < BFFAActivity.instance.gameCanvas.balls.size(); ++i)
+	    for (int i = 0; i < BFFAActivity.instance.gameCanvas.towers.size(); ++i)
 	    {
 	    	if (GeometryUtil.intersects(x, y, 1, 1, 
 	    			getTower(i).posX - cellSize / 2,
@@ -996,7 +996,7 @@ public final class Tower extends GameObject
 	// 查找现有塔的位置
 	private int findTowerAt(int x, int y)
 	{
-	    for (int i = 0; i < BFFAActivity.instance.gameCanvas.balls.size(); ++i)
+	    for (int i = 0; i < BFFAActivity.instance.gameCanvas.towers.size(); ++i)
 	    {
 	        if (GeometryUtil.intersects(x, y, 1, 1, 
 	        		getTower(i).posX - cellSize / 2, 
@@ -1010,7 +1010,7 @@ public final class Tower extends GameObject
 	}
 	private int findTowerIndex(int x, int y)
 	{
-	    for (int i = 0; i < BFFAActivity.instance.gameCanvas.balls.size(); ++i)
+	    for (int i = 0; i < BFFAActivity.instance.gameCanvas.towers.size(); ++i)
 	    {
 	        if (GeometryUtil.intersects(x, y, 1, 1, 
 	        		getTower(i).posX - cellSize / 2, 
@@ -1024,16 +1024,16 @@ public final class Tower extends GameObject
 	    return -1;
 	}
 	// 寻找子弹的坐标
-	private int findBonusIndex(int x, int y)
+	private int findPickupIndex(int x, int y)
 	{
-		for (int i = 0; i < BFFAActivity.instance.gameCanvas.traps.size(); ++i)
+		for (int i = 0; i < BFFAActivity.instance.gameCanvas.pickups.size(); ++i)
 		{
 	        if (GeometryUtil.intersects(x, y, 1, 1, 
-	        		getBonus(i).getX() - cellSize / 2,
-        			getBonus(i).getY() - cellSize / 2, 
+	        		getPickup(i).getX() - cellSize / 2,
+        			getPickup(i).getY() - cellSize / 2, 
         			cellSize, cellSize))
 	        {
-	        	switch (getBonus(i).getKind())
+	        	switch (getPickup(i).getKind())
 	    		{
 		    		case 2:
 		    		    return i;
@@ -1046,13 +1046,13 @@ public final class Tower extends GameObject
 	    return -1;
 	}
 	// 寻找敌人的坐标
-	private int findEnemyIndex(int x, int y)
+	private int findBrickIndex(int x, int y)
 	{
 	    int targetSize;
 	    
-	    for (int i = 0; i < BFFAActivity.instance.gameCanvas.obstacles.size(); ++i)
+	    for (int i = 0; i < BFFAActivity.instance.gameCanvas.bricks.size(); ++i)
 	    {
-	        switch (getEnemy(i).getShape())
+	        switch (getBrick(i).getShape())
 	        {
 		        case 7:
 		        case 8:
@@ -1065,8 +1065,8 @@ public final class Tower extends GameObject
 	        }
 	        
 	        if (GeometryUtil.intersects(x, y, 1, 1, 
-	        		getEnemy(i).getX() - targetSize / 2, 
-	        		getEnemy(i).getY() - targetSize / 2, 
+	        		getBrick(i).getX() - targetSize / 2, 
+	        		getBrick(i).getY() - targetSize / 2, 
 	        		targetSize, targetSize))
 	        {
 	            return i;
@@ -1101,7 +1101,7 @@ public final class Tower extends GameObject
 				        int targetX = posX + GameConfig.TOWER_GRID[type][i][0] * cellSize;
 				        int targetY = posY + GameConfig.TOWER_GRID[type][i][1] * cellSize;
 				        
-					    for (int j = 0; j < BFFAActivity.instance.gameCanvas.balls.size(); ++j)
+					    for (int j = 0; j < BFFAActivity.instance.gameCanvas.towers.size(); ++j)
 					    {
 					    	if (GeometryUtil.intersects(getTower(j).posX, getTower(j).posY, 1, 1, 
 					        		targetX - cellSize / 2, 
@@ -1126,7 +1126,7 @@ public final class Tower extends GameObject
 			        int targetY = posY + GameConfig.TOWER_GRID[type][i][1] * cellSize;
 			        int count = 0;
 			        
-				    for (int j = 0; j < BFFAActivity.instance.gameCanvas.balls.size(); ++j)
+				    for (int j = 0; j < BFFAActivity.instance.gameCanvas.towers.size(); ++j)
 				    {
 				    	if (GeometryUtil.intersects(getTower(j).posX, getTower(j).posY, 1, 1, 
 				        		targetX - cellSize / 2, 

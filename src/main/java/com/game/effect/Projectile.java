@@ -25,19 +25,19 @@ public final class Projectile extends GameObject
     private int posX;
     private int posY;
     private int kind;
-    Tower cannon = null;
+    Tower tower = null;
     Brick brick = null;
     Pickup pickup;
 
     /**
-     * Brick-then-tower argument order makes kind 3: on arrival it invalidates the tower if the
+     * Brick-then-tower argument order makes kind 3: on arrival it drains the tower if the
      * tower still has hp.
      */
-    public Projectile(int pX0, int pY0, int pX1, int pY1, Brick brick, Tower cannon) {
+    public Projectile(int pX0, int pY0, int pX1, int pY1, Brick brick, Tower tower) {
         posX = pX0;
         posY = pY0;
         path = GeometryUtil.linePath(pX0, pY0, pX1, pY1);
-        this.cannon = cannon;
+        this.tower = tower;
         this.brick = brick;
         kind = 3;
     }
@@ -45,11 +45,11 @@ public final class Projectile extends GameObject
     /**
      * Tower-then-brick argument order makes kind 0: on arrival the tower attacks the brick.
      */
-    public Projectile(int pX0, int pY0, int pX1, int pY1, Tower cannon, Brick brick) {
+    public Projectile(int pX0, int pY0, int pX1, int pY1, Tower tower, Brick brick) {
         posX = pX0;
         posY = pY0;
         path = GeometryUtil.linePath(pX0, pY0, pX1, pY1);
-        this.cannon = cannon;
+        this.tower = tower;
         this.brick = brick;
         kind = 0;
     }
@@ -58,11 +58,11 @@ public final class Projectile extends GameObject
      * Kind 1 decrements the pickup's countdown on arrival. A pickup that starts at 10 activates on
      * the tenth arrival.
      */
-    public Projectile(int pX0, int pY0, int pX1, int pY1, Tower cannon, Pickup pickup) {
+    public Projectile(int pX0, int pY0, int pX1, int pY1, Tower tower, Pickup pickup) {
         posX = pX0;
         posY = pY0;
         path = GeometryUtil.linePath(pX0, pY0, pX1, pY1);
-        this.cannon = cannon;
+        this.tower = tower;
         this.pickup = pickup;
         kind = 1;
     }
@@ -83,15 +83,15 @@ public final class Projectile extends GameObject
         if(frame >= path.length) {
             switch(kind) {
                 case 3: 
-                    if(cannon.getHp() > 0)
-                        cannon.drainHp();
+                    if(tower.getHp() > 0)
+                        tower.drainHp();
                     SoundManager.instance.playSound(EventType.UPGRADE);
                     break;
 
                 case 0: 
                     // Skips the attack if the brick is already in state 5.
                     if(brick.getState() != 5) {
-                        cannon.attack(brick);
+                        tower.attack(brick);
                         SoundManager.instance.playSound(EventType.HIT);
                     }
                     // This projectile stays in the list until the removal below, so a size of 1

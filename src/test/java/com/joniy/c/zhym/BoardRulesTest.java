@@ -30,11 +30,11 @@ public class BoardRulesTest extends Stage {
 	public void towersStepOnlyIntoFreeCellsOrBehindATowerThatSteps() {
 		play(0, 0, 1, 2);
 		board();
-		game.traps.add(new Pickup(90, 570, 2, 80));
+		game.pickups.add(new Pickup(90, 570, 2, 80));
 		host.tap(90, 770);
 		host.idle(800);
 		assertColumns(150, 210, 270);
-		game.traps.clear();
+		game.pickups.clear();
 		host.tap(90, 770);
 		host.idle(800);
 		assertColumns(90, 150, 210);
@@ -55,7 +55,7 @@ public class BoardRulesTest extends Stage {
 	public void aDroppedTowerSnapsOnlyToAFreeCellOfTheBoard() {
 		play(0, 6, 0);
 		board(new Brick(330, 510, 0));
-		game.traps.add(new Pickup(150, 510, 2, 80));
+		game.pickups.add(new Pickup(150, 510, 2, 80));
 		int[][] refused = { { 330, 510 }, { 150, 510 }, { 210, 750 } };
 		for (int[] drop : refused) {
 			host.drag(210, 570, drop[0], drop[1]);
@@ -95,7 +95,7 @@ public class BoardRulesTest extends Stage {
 		Brick brick = new Brick(210, 390, 0);
 		board(brick);
 		random(0);
-		game.burstCounter = 1;
+		game.stepsLeft = 1;
 		host.tap(290, 770);
 		host.idle(1500);
 		assertEquals(450, brick.getY());
@@ -113,7 +113,7 @@ public class BoardRulesTest extends Stage {
 			tower(0).setHp(tower(0).getMaxHp());
 			tower(1).setHp(tower(1).getMaxHp());
 			board(new Brick(210, 690, shape));
-			game.burstCounter = 1;
+			game.stepsLeft = 1;
 			host.tap(290, 770);
 			host.idle(1500);
 			assertEquals(GameConfig.TOWER_HP[1] - GameConfig.TOWER_COST[1], tower(0).getHp());
@@ -166,19 +166,19 @@ public class BoardRulesTest extends Stage {
 		assertEquals(60, tower(0).getHp());
 
 		tower(1).attack(dying(150, 330));
-		assertEquals(5, game.balls.size());
+		assertEquals(5, game.towers.size());
 		assertEquals(8, tower(4).getType());
 		assertEquals(150, tower(4).getX());
 		assertEquals(330, tower(4).getY());
 
-		game.traps.clear();
+		game.pickups.clear();
 		tower(2).attack(dying(210, 330));
 		tower(3).attack(dying(270, 330));
-		assertEquals(2 * GameConfig.BRICK_MONEY, (int) Host.<Integer>get(game.traps.get(0), "bonus"));
-		assertEquals(GameConfig.BRICK_MONEY, (int) Host.<Integer>get(game.traps.get(1), "bonus"));
+		assertEquals(2 * GameConfig.BRICK_MONEY, (int) Host.<Integer>get(game.pickups.get(0), "coins"));
+		assertEquals(GameConfig.BRICK_MONEY, (int) Host.<Integer>get(game.pickups.get(1), "coins"));
 		random(2);
 		tower(3).attack(dying(330, 330));
-		assertEquals(2, game.traps.size());
+		assertEquals(2, game.pickups.size());
 	}
 
 	@Test
@@ -187,7 +187,7 @@ public class BoardRulesTest extends Stage {
 		board();
 		random(0);
 		tower(0).boost();
-		game.traps.add(new Pickup(330, 570, 2, 80));
+		game.pickups.add(new Pickup(330, 570, 2, 80));
 		tower(0).attack(dying(330, 630));
 		Tower copy = tower(1);
 		host.idle(200);
@@ -284,15 +284,15 @@ public class BoardRulesTest extends Stage {
 	public void towersCollectCoinsTheyStepOnAndHealsDroppedAwayGoBack() {
 		play(0, 0);
 		board();
-		game.traps.add(new Pickup(150, 570, 0, 10));
+		game.pickups.add(new Pickup(150, 570, 0, 10));
 		int coins = game.getCoins();
 		host.tap(90, 770);
 		host.idle(800);
 		assertEquals(coins + 10, game.getCoins());
-		assertTrue(game.traps.isEmpty());
+		assertTrue(game.pickups.isEmpty());
 
 		Pickup heal = new Pickup(270, 390, 1, 10);
-		game.traps.add(heal);
+		game.pickups.add(heal);
 		host.drag(270, 390, 330, 450);
 		assertEquals(270, heal.getX());
 		assertEquals(390, heal.getY());
@@ -302,17 +302,17 @@ public class BoardRulesTest extends Stage {
 	public void clearedTowersHeadForTheMiddleAndLeaveOnceEach() {
 		play(0, 0, 1);
 		tower(0).setX(90);
-		game.balls.add(new Tower(330, 570, 0));
-		game.obstacles.clear();
+		game.towers.add(new Tower(330, 570, 0));
+		game.bricks.clear();
 		host.idle(200);
 		assertEquals(3, tower(0).getState());
 		host.idle(6000);
 		assertEquals(1, screen());
-		assertEquals(2, game.balls.size());
+		assertEquals(2, game.towers.size());
 		host.tap(240, 645);
 		assertEquals(1, SaveData.getCardsA()[0]);
 		assertEquals(0, SaveData.getCardsA()[1]);
 		assertEquals(-1, SaveData.getCardsA()[2]);
-		assertFalse(game.traps.size() > 0);
+		assertFalse(game.pickups.size() > 0);
 	}
 }

@@ -38,18 +38,18 @@ public class GameTest extends Stage {
 	@Test
 	public void stageLaysBricksBlockersAndTowersThatRise() {
 		play(4, 0, 1);
-		assertEquals(Levels.obstacleCounts[4] + 1, game.obstacles.size());
-		assertEquals(7, ((Brick) game.obstacles.get(0)).getShape());
-		assertEquals(Levels.trapCounts[4], game.traps.size());
+		assertEquals(Levels.brickCounts[4] + 1, game.bricks.size());
+		assertEquals(7, ((Brick) game.bricks.get(0)).getShape());
+		assertEquals(Levels.pickupCounts[4], game.pickups.size());
 		HashSet<String> cells = new HashSet<>();
-		for (Object piece : game.obstacles) {
+		for (Object piece : game.bricks) {
 			cells.add(((Brick) piece).getX() + "," + ((Brick) piece).getY());
 		}
-		for (Object piece : game.traps) {
+		for (Object piece : game.pickups) {
 			assertEquals(2, ((Pickup) piece).getKind());
 			cells.add(((Pickup) piece).getX() + "," + ((Pickup) piece).getY());
 		}
-		assertEquals(game.obstacles.size() + game.traps.size(), cells.size());
+		assertEquals(game.bricks.size() + game.pickups.size(), cells.size());
 		for (int i = 0; i < 2; i++) {
 			assertEquals(210 + 60 * i, tower(i).getX());
 			assertEquals(570, tower(i).getY());
@@ -170,33 +170,33 @@ public class GameTest extends Stage {
 		play(0, 0);
 		board();
 		Pickup coin = new Pickup(150, 390, 0, 10);
-		game.traps.add(coin);
+		game.pickups.add(coin);
 		int coins = game.getCoins();
 		host.tap(150, 390);
 		assertEquals(coins + 10, game.getCoins());
-		assertFalse(game.traps.contains(coin));
+		assertFalse(game.pickups.contains(coin));
 
 		tower(0).setHp(20);
-		game.traps.add(new Pickup(150, 390, 1, 10));
+		game.pickups.add(new Pickup(150, 390, 1, 10));
 		host.drag(150, 390, 210, 570);
 		assertEquals(tower(0).getMaxHp(), tower(0).getHp());
-		assertTrue(game.traps.isEmpty());
+		assertTrue(game.pickups.isEmpty());
 
 		Pickup blocker = new Pickup(210, 510, 2, 80);
-		game.traps.add(blocker);
+		game.pickups.add(blocker);
 		for (int hit = 1; hit <= 10; hit++) {
-			assertTrue(game.traps.contains(blocker));
+			assertTrue(game.pickups.contains(blocker));
 			host.tap(290, 770);
 			host.idle(1500);
 			assertEquals(10 - hit, blocker.countdown);
 		}
-		assertFalse(game.traps.contains(blocker));
+		assertFalse(game.pickups.contains(blocker));
 	}
 
 	@Test
 	public void clearedStageSavesTheNextLevelAndOpensDeckBuilding() {
 		play(2, 0, 1);
-		game.obstacles.clear();
+		game.bricks.clear();
 		host.idle(3000);
 		assertEquals(1, screen());
 		host.tap(240, 645);
@@ -210,7 +210,7 @@ public class GameTest extends Stage {
 	@Test
 	public void lastLevelClearedSavesAndOpensTheMainMenu() {
 		play(14, 0);
-		game.obstacles.clear();
+		game.bricks.clear();
 		host.idle(3000);
 		assertEquals(3, screen());
 		host.tap(240, 715);

@@ -259,7 +259,7 @@ public class MenuTest {
 		host.tap(240, 180);
 		host.tap(100, 720);
 		assertEquals(8, field("screenState"));
-		assertSame(cards(), host.activity.gameCanvas.balls);
+		assertSame(cards(), host.activity.gameCanvas.towers);
 		host.tap(430, 765);
 		assertEquals(7, field("screenState"));
 		host.tap(380, 720);

@@ -37,15 +37,15 @@ abstract class Stage {
 	}
 
 	Tower tower(int i) {
-		return (Tower) game.balls.get(i);
+		return (Tower) game.towers.get(i);
 	}
 
 	/** Only these bricks on the board, and a brick out of reach above it, so the stage goes on. */
 	void board(Brick... bricks) {
-		game.obstacles.clear();
-		game.traps.clear();
-		game.obstacles.add(new Brick(390, -270, 0));
-		Collections.addAll(game.obstacles, bricks);
+		game.bricks.clear();
+		game.pickups.clear();
+		game.bricks.add(new Brick(390, -270, 0));
+		Collections.addAll(game.bricks, bricks);
 	}
 
 	int screen() {
