@@ -28,7 +28,7 @@ public final class SceneAnimator {
 	private int accel;
 	private int phase;
 	private int slideOffset;
-	private int index;
+	private int slideImage;
 	private boolean done;
 	private int imageWidth;
 	private int imageHeight;
@@ -131,8 +131,8 @@ public final class SceneAnimator {
 		}
 	}
 
-	public void setup(int levelIndex) {
-		index = levelIndex;
+	public void setup(int imageId) {
+		slideImage = imageId;
 		posY = -400;
 		slideOffset = -100;
 		accel = 5;
@@ -142,8 +142,8 @@ public final class SceneAnimator {
 
 	public void drawSlide(Canvas canvas, Paint paint) {
 		Toolbox.painter.drawImage(canvas, paint, ImageManager.getImage(1), screenWidth / 2, screenHeight / 2, 0);
-		// The image drawn here is the one picked by the index passed to setup.
-		Toolbox.painter.drawImage(canvas, paint, ImageManager.getImage(index), screenWidth / 2, posY + 330, 0);
+		// The image drawn here is the one picked by the image id passed to setup.
+		Toolbox.painter.drawImage(canvas, paint, ImageManager.getImage(slideImage), screenWidth / 2, posY + 330, 0);
 		// The two images mirror each other: at slideOffset 0 they sit at x 55 and 425, and a
 		// negative offset pushes both outward.
 		Toolbox.painter.drawFrame(canvas, paint, ImageManager.getImage(8), slideOffset + 55, 675, 0, 2);
@@ -263,7 +263,7 @@ public final class SceneAnimator {
 		}
 	}
 
-	public void drawVersus(Canvas canvas, Paint paint) {
+	public void drawSlotChoice(Canvas canvas, Paint paint) {
 		Toolbox.painter.drawImage(canvas, paint, ImageManager.getImage(1), screenWidth / 2, screenHeight / 2, 0);
 		// Width is spinHeight*spinWidth/270, centred by taking half; e.g. height 135 and width 400
 		// give 200 px. Integer division truncates.

@@ -326,7 +326,7 @@ public final class GameMenuCanvas extends BaseCanvas {
             case 2:
             case 4:
                 // Save current screen as background
-                SceneAnimator.instance.drawVersus(bufferCanvas, bufferPaint);
+                SceneAnimator.instance.drawSlotChoice(bufferCanvas, bufferPaint);
                 SceneAnimator.instance.drawDimOverlay(bufferCanvas, bufferPaint);
                 break;
 
@@ -441,13 +441,13 @@ public final class GameMenuCanvas extends BaseCanvas {
      * Returns to the deck-building screen: resets the main menu sub-state,
      * the touch position, reloads the coins and the card list.
      */
-    private void startNewGame() {
+    private void returnToDeck() {
         // load calls this when resumePending is set. It goes straight to deck building, with coins
         // and deck taken from the save.
         tabIndex = 0;
         setSubState(-1);
         setScreen(7);
-        resetScrollOffsets();
+        resetTouch();
         if (gameType == 0) {
             // Index 2 of the slot stats is the coin count, the same index buyCoins writes.
             coins = SaveData.getStatsA()[2];
@@ -458,7 +458,7 @@ public final class GameMenuCanvas extends BaseCanvas {
     }
 
     // Resets the last touch position
-    private void resetScrollOffsets() {
+    private void resetTouch() {
         touchY = 0;
         touchX = 0;
     }
@@ -467,11 +467,11 @@ public final class GameMenuCanvas extends BaseCanvas {
      * Adds the coins of the bought pack (1-based index) to the wallet,
      * saves, then displays a confirmation message.
      */
-    public final void buyCoins(int level) {
+    public final void buyCoins(int pack) {
         // The pack number is 1-based, so pack 3 adds 500 coins; numbers outside 1-10 throw.
-        int[] prices = new int[]{ 1, 10, 500, 2000, 4000, 8000, 12500, 25000, 50000, 250000 };
-        int price = prices[level - 1];
-        coins += price;
+        int[] packCoins = new int[]{ 1, 10, 500, 2000, 4000, 8000, 12500, 25000, 50000, 250000 };
+        int amount = packCoins[pack - 1];
+        coins += amount;
 
         // Any gameType other than 0 updates slot B.
         if (gameType == 0) {
@@ -485,8 +485,8 @@ public final class GameMenuCanvas extends BaseCanvas {
         }
         SaveData.save();
 
-        // "成功购买" + price + "金币!"
-        BFFAActivity.instance.handler.obtainMessage(100, "\u6210\u529f\u8d2d\u4e70" + price + "\u91d1\u5e01!").sendToTarget();
+        // "成功购买" + amount + "金币!"
+        BFFAActivity.instance.handler.obtainMessage(100, "\u6210\u529f\u8d2d\u4e70" + amount + "\u91d1\u5e01!").sendToTarget();
     }
 
     /**
@@ -505,7 +505,7 @@ public final class GameMenuCanvas extends BaseCanvas {
             case 12:
                 break;
             case 1:
-                SceneAnimator.instance.drawVersus(canvas, paint);
+                SceneAnimator.instance.drawSlotChoice(canvas, paint);
                 break;
             case 2:
             case 3:
@@ -698,8 +698,8 @@ public final class GameMenuCanvas extends BaseCanvas {
                             break;
                         }
                         case 2: {
-                            boolean bonus2 = ((Tower) cards.get(selectedSlot)).isBoosted();
-                            if (bonus2) {
+                            boolean boosted = ((Tower) cards.get(selectedSlot)).isBoosted();
+                            if (boosted) {
                                 optionCheck[2] = 1;
                             } else {
                                 optionCheck[2] = 0;
@@ -707,8 +707,8 @@ public final class GameMenuCanvas extends BaseCanvas {
                             break;
                         }
                         case 3: {
-                            boolean bonus3 = ((Tower) cards.get(selectedSlot)).isUpgraded();
-                            if (bonus3) {
+                            boolean upgraded = ((Tower) cards.get(selectedSlot)).isUpgraded();
+                            if (upgraded) {
                                 optionCheck[3] = 1;
                             } else {
                                 optionCheck[3] = 0;
@@ -989,7 +989,7 @@ public final class GameMenuCanvas extends BaseCanvas {
         // Entry 0 is null while nothing touches the screen; touchX and touchY then keep the last
         // position.
         Point pos = (Point) touchPoints.get(0);
-        int touchCount = 1;
+        int openDeck = 1;
 
         if (pos != null) {
             touchX = pos.x;
@@ -1501,12 +1501,12 @@ public final class GameMenuCanvas extends BaseCanvas {
                         // the last entry.
                         cards.remove(selectedSlot);
                         setScreen(10);
-                        touchCount = 0;
+                        openDeck = 0;
                     }
-                    // touchCount is used as a flag here. It is 0 only after the coins fell short,
+                    // openDeck is used as a flag here. It is 0 only after the coins fell short,
                     // which keeps the deck screen from replacing the insufficient-coins screen in
                     // the same pass.
-                    if (touchCount != 0) {
+                    if (openDeck != 0) {
                         setScreen(7);
                     }
                 } else {
@@ -1825,12 +1825,12 @@ public final class GameMenuCanvas extends BaseCanvas {
             tabIndex = 0;
             setSubState(-1);
             setScreen(-1);
-            resetScrollOffsets();
+            resetTouch();
             gameType = -1;
             selectedMode = -1;
         } else {
             resumePending = false;
-            startNewGame();
+            returnToDeck();
         }
 
         ButtonGroup.reset();
