@@ -1,5 +1,6 @@
 package com.a.audio;
 
+import android.content.Context;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.SoundPool;
@@ -16,7 +17,7 @@ import java.util.HashMap;
 public final class SoundManager {
 
 	SoundPool soundPool;
-	HashMap soundIds;
+	HashMap<Integer, Integer> soundIds;
 	MediaPlayer musicPlayer;
 	// The last streams played; the pool plays at most 6 at once, so older ones have ended.
 	int[] streamIds = new int[6];
@@ -88,13 +89,13 @@ public final class SoundManager {
 	// Plays a sound effect at the current music stream volume.
 	public void playSound(int sound) {
 		if (state == EventType.STATE_READY && soundPool != null) {
-			AudioManager audioManager = (AudioManager) BFFAActivity.instance.getSystemService("audio");
+			AudioManager audioManager = (AudioManager) BFFAActivity.instance.getSystemService(Context.AUDIO_SERVICE);
 			// Cast before dividing, or integer division gives 0; e.g. volume 9 of max 15 plays at
 			// 0.6.
 			float volume = (float) audioManager.getStreamVolume(AudioManager.STREAM_MUSIC)
 					/ audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 			// A sound key never put in soundIds unboxes null and throws NullPointerException.
-			streamIds[nextStream] = soundPool.play((Integer) soundIds.get(sound), volume, volume, 1, 0, 1.0F);
+			streamIds[nextStream] = soundPool.play(soundIds.get(sound), volume, volume, 1, 0, 1.0F);
 			nextStream = (nextStream + 1) % streamIds.length;
 		}
 	}

@@ -405,7 +405,7 @@ public final class SceneAnimator {
 	public void drawDimOverlay(Canvas canvas, Paint paint) {
 		// setColor resets alpha to the colour's 255, so the alpha must be set after it. Only alpha
 		// is restored; the colour and fill style stay on the paint.
-		paint.setColor(Color.rgb(0, 0, 0));
+		paint.setColor(Color.BLACK);
 		paint.setStyle(Paint.Style.FILL);
 		paint.setAlpha(150);
 		canvas.drawRect(0.0F, 0.0F, this.screenWidth, this.screenHeight, paint);

@@ -2,6 +2,7 @@ package com.cybetix.game;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Point;
 
@@ -25,7 +26,6 @@ import com.cybetix.scene.ui.ButtonGroup;
 import com.a.state.GameFlags;
 import com.joniy.c.zhym.BFFAActivity;
 
-import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.TreeMap;
@@ -223,9 +223,9 @@ public final class GameCanvas extends BaseCanvas {
         }
         // Level 0 only: a band 10 px high across the full width, raised by half a cell.
         if (this.level == 0) {
-            p.setColor(-65536);
+            p.setColor(Color.RED);
             p.setStyle(Paint.Style.FILL);
-            c.drawRect(0.0f, (float) (505 - (this.cellSize / 2)), (float) this.screenWidth, (float) (515 - (this.cellSize / 2)), p);
+            c.drawRect(0, 505 - (this.cellSize / 2), this.screenWidth, 515 - (this.cellSize / 2), p);
         }
         for (int i2 = 0; i2 < this.pickups.size(); i2++) {
             ((Pickup) this.pickups.get(i2)).draw(c, p);
@@ -365,7 +365,7 @@ public final class GameCanvas extends BaseCanvas {
         // frames: 680 to a centre of 240 takes 9 frames, then snaps. If the hold time runs out
         // before the banner reaches the centre, it keeps going left without stopping.
         if (this.bannerActive) {
-            if (Toolbox.now() - this.panelStartTime > ((long) this.bannerDuration)) {
+            if (Toolbox.now() - this.panelStartTime > this.bannerDuration) {
                 if (this.bannerX > this.bannerEndX) {
                     this.bannerSpeed += this.bannerAccel;
                     this.bannerX -= this.bannerSpeed;
@@ -385,7 +385,7 @@ public final class GameCanvas extends BaseCanvas {
         // The fade image ramps alpha up with the same accelerating step and holds at 255 until
         // fadeDuration ms from fadeStartTime. It then ramps down and switches off at 0.
         if (this.fadeActive) {
-            if (Toolbox.now() - this.fadeStartTime > ((long) this.fadeDuration)) {
+            if (Toolbox.now() - this.fadeStartTime > this.fadeDuration) {
                 if (this.fadeAlpha > 0) {
                     this.fadeSpeed += this.fadeAccel;
                     this.fadeAlpha -= this.fadeSpeed;
@@ -409,7 +409,7 @@ public final class GameCanvas extends BaseCanvas {
         }
         // The wipe uses the same timing, animating height up to wipeMaxHeight and back to 0.
         if (this.wipeActive) {
-            if (Toolbox.now() - this.wipeStartTime > ((long) this.wipeDuration)) {
+            if (Toolbox.now() - this.wipeStartTime > this.wipeDuration) {
                 if (this.wipeHeight > 0) {
                     this.wipeSpeed += this.wipeAccel;
                     this.wipeHeight -= this.wipeSpeed;
@@ -943,8 +943,8 @@ public final class GameCanvas extends BaseCanvas {
     @Override
     public final void handleInput() {
         if (this.touchPoints.get(0) != null) {
-            this.touchX = ((Point) this.touchPoints.get(0)).x;
-            this.touchY = ((Point) this.touchPoints.get(0)).y;
+            this.touchX = this.touchPoints.get(0).x;
+            this.touchY = this.touchPoints.get(0).y;
         }
         switch (this.screen) {
             case 0:
@@ -1764,8 +1764,7 @@ public final class GameCanvas extends BaseCanvas {
         this.bricks = new ArrayList();
         this.effects = new ArrayList();
         this.pickups = new ArrayList();
-        // This builds the same array as new int[gridRows][gridColumns][2].
-        this.grid = (int[][][]) Array.newInstance(Integer.TYPE, new int[]{GameConfig.gridRows, GameConfig.gridColumns, 2});
+        this.grid = new int[GameConfig.gridRows][GameConfig.gridColumns][2];
         this.drawOrder = new TreeMap();
         this.draggedTower = null;
         // Banner, fade and wipe each hold for 2000 ms. The step values here feed the accelerating

@@ -164,31 +164,6 @@ public final class GameMenuCanvas extends BaseCanvas {
                     GameConfig.optionPositions[i][1] - 30,
                     60, 60)) {
                 currentOption = i;
-
-                switch (currentOption) {
-                case 0: { // damage upgrade
-                    int damage = ((Tower) cards.get(selectedSlot)).getDamage();
-                    int[] damageValues = GameConfig.damageValues;
-                    int type = selectedType;
-                    break;
-                }
-                case 1: { // hp upgrade
-                    int hp = ((Tower) cards.get(selectedSlot)).getHp();
-                    int[] hpValues = GameConfig.hpValues;
-                    int type = selectedType;
-                    break;
-                }
-                case 2: {
-                    boolean bonus = ((Tower) cards.get(selectedSlot)).isBoosted();
-                    break;
-                }
-                case 3: {
-                    boolean bonus = ((Tower) cards.get(selectedSlot)).isUpgraded();
-                    break;
-                }
-                default:
-                    break;
-                }
             }
         }
     }
@@ -520,10 +495,8 @@ public final class GameMenuCanvas extends BaseCanvas {
             case 11:
                 Toolbox.painter.drawImage(canvas, paint, buffer, screenWidth / 2, screenHeight / 2, 0);
                 break;
-            default: {
-                int sub = subState;
+            default:
                 break;
-            }
         }
 
         // Main content per screen
@@ -988,7 +961,7 @@ public final class GameMenuCanvas extends BaseCanvas {
     public final void handleInput() {
         // Entry 0 is null while nothing touches the screen; touchX and touchY then keep the last
         // position.
-        Point pos = (Point) touchPoints.get(0);
+        Point pos = touchPoints.get(0);
         int openDeck = 1;
 
         if (pos != null) {
@@ -1227,7 +1200,7 @@ public final class GameMenuCanvas extends BaseCanvas {
                             // Grid and deck taps are tested only when no arrow and no shop button
                             // was pressed.
                             if (touchPoints.get(0) != null) {
-                                Point tap = (Point) touchPoints.get(0);
+                                Point tap = touchPoints.get(0);
                                 // The tap must first fall inside the visible clip window, so cards
                                 // scrolled out of view cannot be bought. Each slot box is 100 by
                                 // 140 around its position at the current animated offset, not at
@@ -1261,11 +1234,10 @@ public final class GameMenuCanvas extends BaseCanvas {
                                 }
 
                                 // Cards already in the deck
-                                Point checkPoint = (Point) touchPoints.get(0);
                                 // Deck cards are hit-tested in 60 by 60 boxes around their board
                                 // positions; the first hit opens the upgrade dialog.
                                 for (int i = 0; i < cards.size(); i++) {
-                                    if (GeometryUtil.intersects(checkPoint.x, checkPoint.y,
+                                    if (GeometryUtil.intersects(tap.x, tap.y,
                                             1, 1,
                                             GameConfig.boardPositions[i][0] - 30,
                                             GameConfig.boardPositions[i][1] - 30,
@@ -1343,7 +1315,7 @@ public final class GameMenuCanvas extends BaseCanvas {
                     } else {
                         // Check level items
                         if (touchPoints.get(0) != null) {
-                            Point tap = (Point) touchPoints.get(0);
+                            Point tap = touchPoints.get(0);
                             for (int i = 0; i < GameConfig.gridPositions.length; i++) {
                                 int maxLevel;
                                 if (gameType == 0) {
@@ -1466,7 +1438,7 @@ public final class GameMenuCanvas extends BaseCanvas {
                             setScreen(7);
                         } else if (touchPoints.get(0) != null) {
                             // Touch on card option boxes
-                            handleCardTap((Point) touchPoints.get(Integer.valueOf(0)));
+                            handleCardTap(touchPoints.get(0));
                         }
                     }
                 }
@@ -1547,7 +1519,7 @@ public final class GameMenuCanvas extends BaseCanvas {
 
                     if (pos != null) {
                         if (dragStart == null) {
-                            dragStart = new Point(new Point(touchX, touchY));
+                            dragStart = new Point(touchX, touchY);
                         }
                     } else if (dragStart != null) {
                         // A press is recorded once, on its first frame, and acted on when no touch

@@ -45,28 +45,28 @@ public final class Brick extends GameObject {
         step = 0;
         this.state = state;
         switch (state) {
-            case 2: // '\002'
+            case 2:
                 if(canMoveLeft(x, y))
                 movingLeft = true;
                 else
                 movingLeft = false;
                 break;
             
-            case 3: // '\003'
+            case 3:
                 if(canMoveRight(x, y))
                 movingRight = true;
                 else
                 movingRight = false;
                 break;
             
-            case 1: // '\001'
+            case 1:
                 if(canMoveDown(x, y))
                 movingDown = true;
                 else
                 movingDown = false;
                 break;
             
-            case 6: // '\006'
+            case 6:
                 if(canMoveUp(x, y))
                 movingUp = true;
                 else
@@ -142,9 +142,9 @@ public final class Brick extends GameObject {
     private int findTowerAt(int pX, int pY) {
         int wh;
         switch(shape) {
-            case 7: // '\007'
-            case 8: // '\b'
-            case 9: // '\t'
+            case 7:
+            case 8:
+            case 9:
                 wh = cellSize * 2;
                 break;
             default:
@@ -160,9 +160,9 @@ public final class Brick extends GameObject {
     private int findBrickAt(int pX, int pY) {
         int wh;
         switch(shape) {
-            case 7: // '\007'
-            case 8: // '\b'
-            case 9: // '\t'
+            case 7:
+            case 8:
+            case 9:
                 wh = cellSize * 2;
                 break;
             default:
@@ -176,9 +176,9 @@ public final class Brick extends GameObject {
         for(int i = 0; i < BFFAActivity.instance.gameCanvas.bricks.size(); i++) {
             int _wh;
             switch(getBrick(i).shape) {
-                case 7: // '\007'
-                case 8: // '\b'
-                case 9: // '\t'
+                case 7:
+                case 8:
+                case 9:
                     _wh = cellSize * 3;
                     break;
                 default:
@@ -198,9 +198,9 @@ public final class Brick extends GameObject {
     private int findPickupAt(int pX, int pY) {
         int wh;
         switch(shape) {
-            case 7: // '\007'
-            case 8: // '\b'
-            case 9: // '\t'
+            case 7:
+            case 8:
+            case 9:
                 wh = cellSize * 2;
                 break;
             default:
@@ -210,7 +210,7 @@ public final class Brick extends GameObject {
         for(int i = 0; i < BFFAActivity.instance.gameCanvas.pickups.size(); i++)
             if(GeometryUtil.intersects(pX - wh / 2, pY - wh / 2, wh, wh, getPickup(i).getX() - cellSize / 2, getPickup(i).getY() - cellSize / 2, cellSize, cellSize))
                 switch(getPickup(i).getKind()) {
-                    case 2: // '\002'
+                    case 2:
                         return i;
                 }
         return -1;
@@ -273,7 +273,7 @@ public final class Brick extends GameObject {
      */
     public void fireFromCells() {
         switch(shape) {
-            case 6: // '\006'
+            case 6:
                 for(int i = 0; i < GameConfig.SHAPES[shape].length; i++)
                     collideWithTower(x + GameConfig.SHAPES[shape][i][0] * cellSize, y + GameConfig.SHAPES[shape][i][1] * cellSize);
 
@@ -350,9 +350,9 @@ public final class Brick extends GameObject {
                         if(!moved) {
                             int screenY;
                             switch(shape) {
-                                case 7: // '\007'
-                                case 8: // '\b'
-                                case 9: // '\t'
+                                case 7:
+                                case 8:
+                                case 9:
                                 	screenY = y + getScrollOffset() + cellSize;
                                     break;
                                 default:
@@ -381,11 +381,11 @@ public final class Brick extends GameObject {
     public void onTouch() {
         // Reads only pointer 0. A brick is grabbed only when no drag is active, it is not in state
         // 5, and the pointer is inside its on-screen cell.
-        if(touchPoints.get(Integer.valueOf(0)) != null) {
+        if(touchPoints.get(0) != null) {
             if(state != 5 || BFFAActivity.instance.gameCanvas.touchLatched)
-            if(lockedPoint == null && !BFFAActivity.instance.gameCanvas.touchLatched && GeometryUtil.intersects(((Point)touchPoints.get(Integer.valueOf(0))).x, ((Point)touchPoints.get(Integer.valueOf(0))).y, 1, 1, x - cellSize / 2, y + getScrollOffset() - cellSize / 2, cellSize, cellSize)) {
+            if(lockedPoint == null && !BFFAActivity.instance.gameCanvas.touchLatched && GeometryUtil.intersects(touchPoints.get(0).x, touchPoints.get(0).y, 1, 1, x - cellSize / 2, y + getScrollOffset() - cellSize / 2, cellSize, cellSize)) {
                 BFFAActivity.instance.gameCanvas.touchLatched = true;
-                lockedPoint = (Point)touchPoints.get(Integer.valueOf(0));
+                lockedPoint = touchPoints.get(0);
                 attached = true;
             }
         } else
@@ -400,7 +400,7 @@ public final class Brick extends GameObject {
     public void advance() {
         sprite.setPosition(x, y + getScrollOffset() - cellSize / 2);
         switch(state) {
-            case 2: // '\002'
+            case 2:
                 if(movingLeft) {
                     x -= speed;
                     // Keeps stepping until x is back on a cell center. With cellSize 40,
@@ -413,7 +413,7 @@ public final class Brick extends GameObject {
                 setDirection(0);
                 break;
 
-            case 3: // '\003'
+            case 3:
                 if(movingRight) {
                     x += speed;
                     if((x - offsets[0] - cellSize / 2) % cellSize != 0)
@@ -422,7 +422,7 @@ public final class Brick extends GameObject {
                 setDirection(0);
                 break;
 
-            case 1: // '\001'
+            case 1:
                 if(movingDown) {
                     y += speed;
                     // Vertical alignment uses y alone: the centers are cellSize/2 plus whole
@@ -433,7 +433,7 @@ public final class Brick extends GameObject {
                 setDirection(0);
                 break;
 
-            case 6: // '\006'
+            case 6:
                 if(movingUp) {
                     y -= speed;
                     if((y - cellSize / 2) % cellSize != 0)
@@ -442,13 +442,13 @@ public final class Brick extends GameObject {
                 setDirection(0);
                 break;
 
-            case 0: // '\0'
+            case 0:
                 // A resting brick scrolled past the bottom bound is removed.
                 if(y + getScrollOffset() > GameConfig.BOUNDS[3])
                     BFFAActivity.instance.gameCanvas.bricks.remove(this);
                 break;
 
-            case 5: // '\005'
+            case 5:
                 // A dead brick stays until its DEAD animation reaches frame 16. Any other sprite
                 // state removes it at once.
                 if(sprite.frame >= 16 || sprite.action != State.DIE)
@@ -463,11 +463,10 @@ public final class Brick extends GameObject {
     @Override
     public void draw(Canvas canvas, Paint paint) {
         if(health > 0) {
-            paint.setColor(-65536);
+            paint.setColor(Color.RED);
             paint.setStyle(Paint.Style.FILL);
             // The bar width scales with health. Multiplying before dividing avoids truncation:
-            // health 3 of 5 at cellSize 40 gives 24 pixels, drawn 5 pixels tall. -65536 is opaque
-            // red.
+            // health 3 of 5 at cellSize 40 gives 24 pixels, drawn 5 pixels tall.
             canvas.drawRect(x - cellSize / 2, (sprite.y - cellSize) - 5, (x - cellSize / 2) + (health * cellSize) / GameConfig.BRICK_HEALTH[shape], sprite.y - cellSize, paint);
         }
     }
@@ -478,13 +477,12 @@ public final class Brick extends GameObject {
             int j = GameConfig.SHAPES[shape][i][1];
             int k = GameConfig.SHAPES[shape][i][0];
             switch(shape) {
-                case 6: // '\006'
+                case 6:
                     paint.setColor(Color.rgb(12, 237, 245));
                     break;
 
                 default:
-                    // -16776961 is opaque blue.
-                    paint.setColor(-16776961);
+                    paint.setColor(Color.BLUE);
                     break;
             }
             // setColor resets alpha, so alpha is set after it and restored to 255 after each cell

@@ -1,6 +1,7 @@
 package com.game.board;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 
 import com.allinone.bftool.resource.ImageManager;
@@ -42,7 +43,7 @@ public final class HealthBar extends Sprite
 		{
 		    // The strip shows only while 0 < progress < max. Width is progress*barWidth/max: 45 of
 		    // 60 with width 64 gives 48.
-		    p.setColor(-65536);
+		    p.setColor(Color.RED);
 		    p.setStyle(Paint.Style.FILL);
 		    canvas.drawRect(
 		    		x - barWidth / 2, y - barWidth / 2 - 5, 

@@ -58,11 +58,11 @@ public final class Pickup extends GameObject
                     default:
                         break;
 
-                    case 0: // '\0'
+                    case 0:
                         addCoins();
                         break;
 
-                    case 1: // '\001'
+                    case 1:
                         getTower(i).setHp(getTower(i).getMaxHp());
                         stage++;
                         break;
@@ -84,27 +84,27 @@ public final class Pickup extends GameObject
     @Override
     public void onTouch() {
         // Reads only pointer 0. Kind 0 scores when tapped inside its cell; kind 1 is dragged.
-        if(touchPoints.get(Integer.valueOf(0)) != null) {
+        if(touchPoints.get(0) != null) {
             switch(stage) {
-                case 0: // '\0'
+                case 0:
                     switch(kind) {
-                        case 0: // '\0'
-                            if(GeometryUtil.intersects(((Point)touchPoints.get(Integer.valueOf(0))).x, ((Point)touchPoints.get(Integer.valueOf(0))).y, 1, 1, x - GameConfig.CELL_SIZE / 2, y + BFFAActivity.instance.gameCanvas.scrollY - GameConfig.CELL_SIZE / 2, GameConfig.CELL_SIZE, GameConfig.CELL_SIZE))
+                        case 0:
+                            if(GeometryUtil.intersects(touchPoints.get(0).x, touchPoints.get(0).y, 1, 1, x - GameConfig.CELL_SIZE / 2, y + BFFAActivity.instance.gameCanvas.scrollY - GameConfig.CELL_SIZE / 2, GameConfig.CELL_SIZE, GameConfig.CELL_SIZE))
                                 addCoins();
                             break;
 
-                        case 1: // '\001'
+                        case 1:
                             // The first touch inside the cell records the start position. Later
                             // touches move the pickup to the pointer, with scrollOffset removed to
                             // get board coordinates.
                             if(target == null) {
-                                if(GeometryUtil.intersects(((Point)touchPoints.get(Integer.valueOf(0))).x, ((Point)touchPoints.get(Integer.valueOf(0))).y, 1, 1, x - GameConfig.CELL_SIZE / 2, y + BFFAActivity.instance.gameCanvas.scrollY - GameConfig.CELL_SIZE / 2, GameConfig.CELL_SIZE, GameConfig.CELL_SIZE)) {
-                                    target = (Point)touchPoints.get(Integer.valueOf(0));
+                                if(GeometryUtil.intersects(touchPoints.get(0).x, touchPoints.get(0).y, 1, 1, x - GameConfig.CELL_SIZE / 2, y + BFFAActivity.instance.gameCanvas.scrollY - GameConfig.CELL_SIZE / 2, GameConfig.CELL_SIZE, GameConfig.CELL_SIZE)) {
+                                    target = touchPoints.get(0);
                                     startPos[0] = x;
                                     startPos[1] = y;
                                 }
                             } else {
-                                target = (Point)touchPoints.get(Integer.valueOf(0));
+                                target = touchPoints.get(0);
                                 x = target.x;
                                 y = target.y - BFFAActivity.instance.gameCanvas.scrollY;
                             }
@@ -125,7 +125,7 @@ public final class Pickup extends GameObject
     @Override
     public void advance() {
         switch(stage) {
-            case 0: // '\0'
+            case 0:
                 tryCollect();
                 break;
 

@@ -519,7 +519,7 @@ public final class Tower extends GameObject
 	{
         // 放置项目的情况
 		// ready：对象刚诞生的时候为true
-		if ((Point)touchPoints.get(0) != null && !ready)
+		if (touchPoints.get(0) != null && !ready)
 	    {
 			// 拖动对象到目标点	
 	        if (!BFFAActivity.instance.gameCanvas.firing
@@ -535,13 +535,13 @@ public final class Tower extends GameObject
 	    			// 开始放置
 	    			if (!BFFAActivity.instance.gameCanvas.touchLatched)
 	    			{
-	    				if (GeometryUtil.intersects((int)((Point)touchPoints.get(0)).x, (int)((Point)touchPoints.get(0)).y, 1, 1, 
+	    				if (GeometryUtil.intersects(touchPoints.get(0).x, touchPoints.get(0).y, 1, 1, 
 	    					  posX - cellSize / 2, posY + getOffsetY() - cellSize / 2, 
 	    					  cellSize, cellSize))
 		    			{	
 	    					BFFAActivity.instance.gameCanvas.touchLatched = true;
 	    					
-		    				anchorPoint = (Point)touchPoints.get(0);
+		    				anchorPoint = touchPoints.get(0);
 		    				
 	    					savedPos[0] = posX;
 	    					savedPos[1] = posY;
@@ -562,25 +562,25 @@ public final class Tower extends GameObject
 	        		{
 	        			case 6:
 	        			case 9:
-	        				posX = (int)((Point)touchPoints.get(0)).x;
-		        			posY = (int)((Point)touchPoints.get(0)).y 
+	        				posX = touchPoints.get(0).x;
+		        			posY = touchPoints.get(0).y 
 		        			- getOffsetY();
 	        				break;
 	        			default:
 	        				// 显示目标点
-	        				if ((int)((Point)touchPoints.get(0)).y < lineY)
+	        				if (touchPoints.get(0).y < lineY)
 	        				{
 	        					this.showLine = true;
 	        					
-	        					posX = (int)((Point)touchPoints.get(0)).x;
+	        					posX = touchPoints.get(0).x;
 			        			posY = lineY - getOffsetY();
 	        				}
 	        				else
 	        				{
 	        					this.showLine = false;
 	        					
-	        					posX = (int)((Point)touchPoints.get(0)).x;
-		        				posY = (int)((Point)touchPoints.get(0)).y 
+	        					posX = touchPoints.get(0).x;
+		        				posY = touchPoints.get(0).y 
 		        				- getOffsetY();
 	        				}
 	        				
@@ -658,7 +658,7 @@ public final class Tower extends GameObject
 	{
 	    if (showLine)
 	    {
-	        p.setColor(-65536);
+	        p.setColor(Color.RED);
 	        p.setStyle(Paint.Style.FILL);
 	        canvas.drawRect(0, lineY - 5 - cellSize / 2, 
 	        		screenWidth, lineY + 5 - cellSize / 2, 
@@ -685,7 +685,7 @@ public final class Tower extends GameObject
 		        	p.setColor(Color.rgb(18, 144, 8));
 		        	break;
 		        default:
-		        	p.setColor(-16776961);
+		        	p.setColor(Color.BLUE);
 		        	break;
 	        }
 	        
@@ -710,7 +710,7 @@ public final class Tower extends GameObject
 		if (hp <= 0) // 死亡
 	    	return;
 		
-	    p.setColor(-65536);
+	    p.setColor(Color.RED);
 	    p.setStyle(Paint.Style.FILL);
 	    // Multiplying before dividing keeps integer precision: hp 30, maxHp 60, cellSize 64 gives
 	    // 32 pixels. maxHp must not be zero.

@@ -54,8 +54,8 @@ public final class ButtonGroup {
 			height = h;
 		}
 
-		public void update(Map touchPoints) {
-			Point touch = (Point) touchPoints.get(0);
+		public void update(Map<Integer, Point> touchPoints) {
+			Point touch = touchPoints.get(0);
 			if (touch != null) {
 				if (!tracking) {
 					tracking = true;
