@@ -33,7 +33,7 @@ import java.util.TreeMap;
 /**
  * The game view. screen picks a full-screen overlay (0 to 6) or live play (-1), and mode 0 is the
  * board. Board items live in towers (Tower), bricks (Brick), pickups (Pickup) and effects
- * (Projectile). The tests here treat getY() + scrollY as the on-screen y.
+ * (Projectile). A board item's on-screen y is getY() + scrollY.
  */
 public final class GameCanvas extends BaseCanvas {
 
@@ -122,7 +122,7 @@ public final class GameCanvas extends BaseCanvas {
     private int bannerDuration;
     private int bannerEndX;
     private int bannerImage;
-    private long panelStartTime;
+    private long bannerStartTime;
     private int bannerStartX;
     private boolean bannerActive;
     private int bannerSpeed;
@@ -365,7 +365,7 @@ public final class GameCanvas extends BaseCanvas {
         // frames: 680 to a centre of 240 takes 9 frames, then snaps. If the hold time runs out
         // before the banner reaches the centre, it keeps going left without stopping.
         if (this.bannerActive) {
-            if (Toolbox.now() - this.panelStartTime > this.bannerDuration) {
+            if (Toolbox.now() - this.bannerStartTime > this.bannerDuration) {
                 if (this.bannerX > this.bannerEndX) {
                     this.bannerSpeed += this.bannerAccel;
                     this.bannerX -= this.bannerSpeed;
@@ -1633,7 +1633,7 @@ public final class GameCanvas extends BaseCanvas {
      */
     public final void showBanner(int imgId) {
         this.bannerSpeed = 0;
-        this.panelStartTime = Toolbox.now();
+        this.bannerStartTime = Toolbox.now();
         this.bannerX = this.bannerStartX;
         this.bannerActive = true;
         this.bannerImage = imgId;
